@@ -1,0 +1,6 @@
+package com.quarara.combiEasy;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+public class ProgrammatoreSMS extends AppCompatActivity {
+}

@@ -1,0 +1,125 @@
+package com.quarara.combiEasy;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.view.View;
+
+import org.robolectric.RuntimeEnvironment;
+
+import org.robolectric.Robolectric;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.function.BooleanSupplier;
+
+import com.quarara.combiEasy.network.ConnectionThread;
+
+import standin.panel.PanelRelay;
+import standin.web.VendorServer;
+
+/** Test helper: runs the app as the launcher and Android would, against the stand-ins in stubs/. */
+public final class App {
+
+    private App() {
+    }
+
+    public static Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    public static void servers() throws Exception {
+        VendorServer.start();
+        if (System.getProperty("standin.panel.image") == null) {
+            // the tests write to a copy of the panel's image, not to stubs/data/panel.bin
+            java.nio.file.Files.copy(new File("stubs/data/panel.bin").toPath(), new File("target/panel.bin").toPath(),
+                    java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+            System.setProperty("standin.panel.image", "target/panel.bin");
+        }
+        PanelRelay.start();
+    }
+
+    /** Starts the launcher activity as the launcher would. */
+    public static Activity launch() {
+        Intent main = context().getPackageManager().getLaunchIntentForPackage(context().getPackageName());
+        return open(main);
+    }
+
+    /** Creates, starts and resumes the activity an intent names. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T open(Intent intent) {
+        try {
+            Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            return Robolectric.buildActivity(cls, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Runs the main looper and waits (up to 20 s) until the condition holds. */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Waits for the activity to start another one and opens that one. */
+    public static <T extends Activity> T next(Activity from) {
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
+        return open(started[0]);
+    }
+
+    /**
+     * Reads the stand-in panel G300012345 as the plant list's programmer row does, then opens the
+     * programmer's menu with the read image in ConnectionThread.datiprog.
+     */
+    public static ProgrammatoreActivity readPanel() {
+        boolean[] done = new boolean[1];
+        Handler handler = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                if (msg.what == 2 && Integer.valueOf(-1).equals(msg.obj)) done[0] = true;
+                else if (msg.what != 1 && msg.what != 2) throw new AssertionError("panel message " + msg.what);
+            }
+        };
+        MonitorImpianti.connessioneProgrammatore = new ConnectionThread(context(), handler,
+                "G300012345", "tecnico", "Qwerty~1", "123456");
+        new Thread(MonitorImpianti.connessioneProgrammatore::startReading).start();
+        waitFor(() -> done[0]);
+        Intent intent = new Intent(context(), ProgrammatoreActivity.class);
+        intent.putExtra("sn", "G300012345");
+        intent.putExtra("dispositivo", "Combi 16");
+        return open(intent);
+    }
+
+    /** Saves a picture of the activity's window under target/screens/. */
+    public static File screen(Activity activity, String name) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        Bitmap bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
+        root.draw(new android.graphics.Canvas(bitmap));
+        File file = new File("target/screens/" + name + ".png");
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+}

@@ -1,0 +1,18 @@
+package com.google.firebase.messaging;
+
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+
+/** Stands for Firebase Cloud Messaging's topic subscription: every subscription succeeds. */
+public class FirebaseMessaging {
+
+    private static final FirebaseMessaging instance = new FirebaseMessaging();
+
+    public static FirebaseMessaging getInstance() {
+        return instance;
+    }
+
+    public Task<Void> subscribeToTopic(String topic) {
+        return Tasks.forResult(null);
+    }
+}
