@@ -647,9 +647,10 @@ public class VisualizzaPreventivi extends AppCompatActivity {
                     // Rows match on field 0, the same field sent to the server, ignoring case.
                     if(completeList.get(i)[0].equalsIgnoreCase(prevToRemove)){
                         completeList.remove(i);
-                        edit.remove(String.valueOf(i));
+                        edit.remove(prevToRemove);
                     }
                 }
+                edit.apply();
                 adapter.reset();
                 adapter.notifyDataSetChanged();
 

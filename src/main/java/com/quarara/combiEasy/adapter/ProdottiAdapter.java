@@ -271,7 +271,7 @@ public class ProdottiAdapter extends BaseAdapter {
         addSc.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                double scPercent=Float.parseFloat(sconto.getText().toString());
+                double scPercent=Float.parseFloat(sconto.getText().toString().replace(',', '.'));
                 // Steps go in units of 5 and are allowed only up to 95, so the buttons never push
                 // the discount past 100.
                 if(scPercent<=95) {
@@ -296,7 +296,7 @@ public class ProdottiAdapter extends BaseAdapter {
         lessSc.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                double scPercent=Float.parseFloat(sconto.getText().toString());
+                double scPercent=Float.parseFloat(sconto.getText().toString().replace(',', '.'));
                 // The lower bound of 5 keeps the buttons from making the discount negative.
                 if(scPercent>=5) {
                     scPercent -= 5;
@@ -358,11 +358,10 @@ public class ProdottiAdapter extends BaseAdapter {
                         esiste = true;
                     }
                 }
-                // savePrev is called only on this path, when a new entry is appended.
                 if (!esiste) {
                     MainActivity.prod_prev.add(new infoPreventivi(codice, bitmap,imageStrUrl, desc, qta, prezzo, sc, totSconto));
-                    MainActivity.savePrev(context);
                 }
+                MainActivity.savePrev(context);
                 addPrev.setVisibility(View.GONE);
                 addPrev.setText(context.getString(R.string.add_prev));
 

@@ -1,0 +1,316 @@
+package com.quarara.combiEasy;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Locale;
+
+/** Issue 6: catalog, products, price lists and quotes, from the main menu of "tecnico", in Italian. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "it")
+public class QuotesTest {
+
+    /** A quote saved by an earlier session: 12.345 x1 at 250 and 23.456 x2 at 89.90. */
+    static final String SAVED = "12.345\1\1\1Centrale 8 zone\0011\001250.0\0010.0\001250.0\2"
+            + "23.456\1\1\1Sirena da esterno\0012\00189.9\0010.0\001179.8";
+
+    @BeforeClass
+    public static void servers() throws Exception {
+        App.servers();
+    }
+
+    @Before
+    public void emptyQuote() {
+        MainActivity.prod_prev.clear();
+    }
+
+    static SharedPreferences prefs() {
+        return PreferenceManager.getDefaultSharedPreferences(App.context());
+    }
+
+    static MainActivity tecnico() {
+        return App.login("tecnico", "Qwerty~1");
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+    }
+
+    /** Presses and releases a view that acts on touches, then lets its animations end. */
+    static void touch(View v) {
+        idle();
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, v.getWidth() / 2f, v.getHeight() / 2f, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, v.getWidth() / 2f, v.getHeight() / 2f, 0));
+        idle();
+    }
+
+    /** Taps a tile of the screen's grid, opens the screen it starts and pauses the first, as Android does. */
+    static <T extends Activity> T tile(Activity screen, int position) {
+        ((GridView) screen.findViewById(R.id.gridview)).performItemClick(null, position, 0);
+        T next = App.next(screen);
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(screen);
+        return next;
+    }
+
+    static View row(ViewGroup list, int i) {
+        idle();
+        return list.getChildAt(i);
+    }
+
+    static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    static Dialog dialog() {
+        idle();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Products of catalog tile i, once their pictures arrived. */
+    static prodottiActivity products(Activity catalog, int i) {
+        prodottiActivity list = tile(catalog, i);
+        GridView grid = list.findViewById(R.id.gridview);
+        App.waitFor(() -> grid.getAdapter() != null);
+        return list;
+    }
+
+    static PreventivoActivity savedQuote() {
+        prefs().edit().putString("preventivo", SAVED).commit();
+        return tile(tile(tecnico(), 1), 1);
+    }
+
+    @Test
+    public void catalogTilesOpenCategoriesAndThePdf() {
+        CatalogActivity catalog = tile(tecnico(), 0);
+        assertEquals(14, ((GridView) catalog.findViewById(R.id.gridview)).getCount());
+        prodottiActivity accessories = products(catalog, 6);
+        assertEquals(148, accessories.getIntent().getIntExtra("prod", 0));
+        assertEquals("Accessori centrali", text(accessories.getWindow().getDecorView(), R.id.title));
+        assertEquals("Batteria 12V 7Ah", text(row(accessories.findViewById(R.id.gridview), 0), R.id.text_title));
+        ((GridView) catalog.findViewById(R.id.gridview)).performItemClick(null, 13, 0);
+        assertTrue(shadowOf(catalog).getNextStartedActivity().getDataString().endsWith("/PDF/catalogo.pdf"));
+        catalog.findViewById(R.id.help).performClick();
+        assertTrue(App.next(catalog) instanceof PreventivoActivity);
+
+        Locale.setDefault(Locale.ENGLISH);
+        CatalogActivity en = App.open(new Intent(App.context(), CatalogActivity.class));
+        assertEquals(11, ((GridView) en.findViewById(R.id.gridview)).getCount());
+        ((GridView) en.findViewById(R.id.gridview)).performItemClick(null, 3, 0);
+        assertEquals(148, shadowOf(en).getNextStartedActivity().getIntExtra("prod", 0));
+        ((GridView) en.findViewById(R.id.gridview)).performItemClick(null, 10, 0);
+        assertTrue(shadowOf(en).getNextStartedActivity().getDataString().endsWith("/PDF/catalogo_en.pdf"));
+    }
+
+    @Test
+    public void productInfoShowsDescriptionBrochuresAndVideo() {
+        prodottiActivity panels = products(tile(tecnico(), 0), 0);
+        View combi8 = row(panels.findViewById(R.id.gridview), 0);
+        assertEquals("Centrale Combi 8", text(combi8, R.id.text_title));
+        assertEquals("Centrale a 8 zone", text(combi8, R.id.text_desc));
+        assertNotNull(panels.listaImg.get(0));
+        touch(combi8.findViewById(R.id.infoBtn));
+        App.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        View info = dialog().getWindow().getDecorView();
+        assertEquals("Centrale radio e filo a 8 zone.", text(info, R.id.desc));
+        assertEquals(View.VISIBLE, info.findViewById(R.id.broInst).getVisibility());
+        assertEquals(View.VISIBLE, info.findViewById(R.id.broUtente).getVisibility());
+        touch(info.findViewById(R.id.video));
+        assertTrue(shadowOf((android.app.Application) App.context()).getNextStartedActivity().getDataString().endsWith("/video/12345.mp4"));
+    }
+
+    /** Also the slips: the discount step after a comma, and a changed line that was not saved. */
+    @Test
+    public void priceListAddsAndChangesALine() {
+        prodottiActivity panels = products(tile(tecnico(), 0), 0);
+        touch(row(panels.findViewById(R.id.gridview), 0).findViewById(R.id.listinoBtn));
+        View d = dialog().getWindow().getDecorView();
+        GridView prices = d.findViewById(R.id.tableView);
+        assertEquals(2, prices.getCount());
+        assertEquals("250.00€", text(row(prices, 0), R.id.prezzo));
+        prices.performItemClick(null, 0, 0);
+        assertEquals("Aggiungi al preventivo", text(d, R.id.addPrev));
+        d.findViewById(R.id.addPrev).performClick();
+        d.findViewById(R.id.addQt).performClick();
+        d.findViewById(R.id.addQt).performClick();
+        ((EditText) d.findViewById(R.id.textSc)).setText("0.3");
+        d.findViewById(R.id.addSc).performClick();
+        d.findViewById(R.id.addSc).performClick();
+        assertEquals("10,3", text(d, R.id.textSc));
+        d.findViewById(R.id.confirmBtn).performClick();
+        assertEquals(1, MainActivity.prod_prev.size());
+        infoPreventivi line = MainActivity.prod_prev.get(0);
+        assertEquals("12.345", line.getCodice());
+        assertEquals(672.75f, line.getTotale(), 0.01f);
+
+        prices.performItemClick(null, 0, 0);
+        assertEquals("Modifica nel preventivo", text(d, R.id.addPrev));
+        d.findViewById(R.id.addPrev).performClick();
+        d.findViewById(R.id.lessQt).performClick();
+        d.findViewById(R.id.confirmBtn).performClick();
+        assertEquals(1, MainActivity.prod_prev.size());
+        assertEquals(2, MainActivity.prod_prev.get(0).getQuantita());
+        App.waitFor(() -> prefs().getString("preventivo", "").split("\1")[4].equals("2"));
+    }
+
+    @Test
+    public void hubOpensSavedQuotesAndTheQuote() {
+        prefs().edit().putString("preventivo", SAVED).commit();
+        PrePreventivoActivity hub = tile(tecnico(), 1);
+        View edit = row(hub.findViewById(R.id.gridview), 1);
+        assertEquals("Modifica preventivo", text(edit, R.id.text_title));
+        assertEquals("2", text(edit, R.id.numberBadge));
+        assertTrue(tile(hub, 0) instanceof VisualizzaPreventivi);
+        assertEquals(R.anim.slide_in_right, shadowOf(hub).getPendingTransitionEnterAnimationResourceId());
+        assertTrue(tile(hub, 1) instanceof PreventivoActivity);
+
+        MainActivity.prod_prev.remove(1);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(hub);
+        assertEquals("1", text(row(hub.findViewById(R.id.gridview), 1), R.id.numberBadge));
+        hub.findViewById(R.id.back).performClick();
+        assertTrue(hub.isFinishing());
+        assertEquals(R.anim.slide_in_left, shadowOf(hub).getPendingTransitionEnterAnimationResourceId());
+    }
+
+    @Test
+    public void quoteLinesChangeGainACustomLineAndAreRemoved() {
+        PreventivoActivity quote = savedQuote();
+        assertEquals("Modifica preventivo", quote.title.getText().toString());
+        assertEquals(View.VISIBLE, quote.bottomView.getVisibility());
+        assertEquals("Totale 429,80€", text(quote.bottomView, R.id.totalText));
+        RecyclerView lines = quote.findViewById(R.id.recyclerView);
+        row(lines, 0).findViewById(R.id.addQt).performClick();
+        row(lines, 0).findViewById(R.id.addSc).performClick();
+        assertEquals(475f, MainActivity.prod_prev.get(0).getTotale(), 0.001f);
+        assertEquals("Totale 654,80€", text(quote.bottomView, R.id.totalText));
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(quote);
+        App.waitFor(() -> prefs().getString("preventivo", "").contains("\0012\001250.0\0015.0\001475.0"));
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(quote);
+
+        row(lines, 1).findViewById(R.id.stack_row).performClick();
+        View sub = dialog().getWindow().getDecorView();
+        ((EditText) sub.findViewById(R.id.subDesc)).setText("Manodopera");
+        ((EditText) sub.findViewById(R.id.textPrice)).setText("120");
+        sub.findViewById(R.id.confirmBtn).performClick();
+        assertEquals(3, MainActivity.prod_prev.size());
+        assertEquals("", MainActivity.prod_prev.get(2).getCodice());
+        assertEquals(3, lines.getAdapter().getItemCount());
+
+        row(lines, 1).findViewById(R.id.removeBtn).performClick();
+        Dialog confirm = dialog();
+        assertEquals("Rimuovere il prodotto dal preventivo?", text(confirm.getWindow().getDecorView(), R.id.title));
+        touch(confirm.findViewById(R.id.ok));
+        assertEquals(2, MainActivity.prod_prev.size());
+        assertEquals("Manodopera", MainActivity.prod_prev.get(1).getTitolo());
+        App.waitFor(() -> prefs().getString("preventivo", "").split("\2").length == 2);
+    }
+
+    @Test
+    public void advancedModeReordersByDrag() {
+        PreventivoActivity quote = savedQuote();
+        quote.findViewById(R.id.advanced).performClick();
+        RecyclerView lines = quote.findViewById(R.id.recyclerView);
+        View first = row(lines, 0), handle = first.findViewById(R.id.dragBtn);
+        assertEquals(View.VISIBLE, handle.getVisibility());
+        assertEquals(View.VISIBLE, quote.catalogView.getVisibility());
+        float x = handle.getLeft() + handle.getWidth() / 2f, y = first.getTop() + handle.getTop() + handle.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        lines.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int dy = 0; dy <= first.getHeight() * 3 / 2; dy += 10)
+            lines.dispatchTouchEvent(MotionEvent.obtain(t, t += 16, MotionEvent.ACTION_MOVE, x, y + dy, 0));
+        lines.dispatchTouchEvent(MotionEvent.obtain(t, t + 16, MotionEvent.ACTION_UP, x, y + first.getHeight() * 3 / 2f, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("23.456", MainActivity.prod_prev.get(0).getCodice());
+        App.waitFor(() -> prefs().getString("preventivo", "").startsWith("23.456"));
+    }
+
+    @Test
+    public void customLineNeedsADescriptionAndAPrice() {
+        PreventivoActivity quote = savedQuote();
+        row(quote.findViewById(R.id.recyclerView), 1).findViewById(R.id.stack_row).performClick();
+        Dialog sub = dialog();
+        ((EditText) sub.findViewById(R.id.textPrice)).setText("50");
+        sub.findViewById(R.id.confirmBtn).performClick();
+        Dialog err = dialog();
+        assertEquals("Inserisci una descrizione", text(err.getWindow().getDecorView(), R.id.message));
+        touch(err.findViewById(R.id.ok));
+        assertFalse(err.isShowing());
+        ((EditText) sub.findViewById(R.id.subDesc)).setText("Cavo");
+        ((EditText) sub.findViewById(R.id.textPrice)).setText("0");
+        sub.findViewById(R.id.confirmBtn).performClick();
+        assertEquals("Inserisci un prezzo maggiore di zero", text(dialog().getWindow().getDecorView(), R.id.message));
+        assertEquals(2, MainActivity.prod_prev.size());
+        assertTrue(sub.isShowing());
+    }
+
+    /** Also the slip: removing a quote left its "accepted" flag behind. */
+    @Test
+    public void savedQuotesSearchAcceptOpenAndRemove() throws Exception {
+        VisualizzaPreventivi quotes = tile(tile(tecnico(), 1), 0);
+        GridView list = quotes.findViewById(R.id.tableView);
+        App.waitFor(() -> list.getAdapter() != null);
+        int n = list.getCount();
+        assertEquals("Cliente: Neri", text(row(list, 0), R.id.text_nome));
+        assertEquals("Effettuati: " + n, quotes.headerEffettuati.getText().toString());
+        quotes.searchText.setText("bian");
+        assertEquals(1, list.getCount());
+        row(list, 0).findViewById(R.id.toggleButton).performClick();
+        assertTrue(prefs().getBoolean("P0001", false));
+        quotes.searchText.setText("");
+        assertEquals("Accettati: 1", quotes.headerAccettati.getText().toString());
+
+        list.performItemClick(row(list, n - 1), n - 1, 0);
+        touch(quotes.findViewById(R.id.apri));
+        Intent[] view = new Intent[1];
+        App.waitFor(() -> (view[0] = shadowOf(quotes).getNextStartedActivity()) != null);
+        assertEquals("application/pdf", view[0].getType());
+        assertEquals("com.quarara.combimanual.fileprovider", view[0].getData().getAuthority());
+        File pdf = new File(quotes.getExternalCacheDir(), "mydir/Bianchi (2026-01-15).pdf");
+        assertTrue(new String(Files.readAllBytes(pdf.toPath())).startsWith("%PDF"));
+
+        touch(quotes.findViewById(R.id.rimuovi));
+        touch(dialog().findViewById(R.id.ok));
+        App.waitFor(() -> quotes.completeList.size() == n - 1);
+        assertFalse(prefs().contains("P0001"));
+    }
+
+    @Test
+    public void privateUserGetsNoQuoteButtons() {
+        CatalogActivity catalog = tile(App.login("mario", "mario?99"), 1);
+        assertEquals(View.GONE, catalog.findViewById(R.id.help).getVisibility());
+        prodottiActivity panels = products(catalog, 0);
+        assertEquals(View.GONE, panels.findViewById(R.id.help).getVisibility());
+        touch(row(panels.findViewById(R.id.gridview), 0).findViewById(R.id.listinoBtn));
+        View d = dialog().getWindow().getDecorView();
+        ((GridView) d.findViewById(R.id.tableView)).performItemClick(null, 0, 0);
+        assertEquals(View.GONE, d.findViewById(R.id.addPrev).getVisibility());
+    }
+}
