@@ -26,6 +26,8 @@ for n in range(1, 33):
     COLOURS['c%d_on' % n], COLOURS['c%d_off' % n] = ON, OFF
 for n in range(1, 17):
     COLOURS['m%d_on' % n], COLOURS['m%d_off' % n] = ON, OFF
+for n in range(1, 7):
+    COLOURS['p%d_on' % n], COLOURS['p%d_off' % n] = ON, OFF
 
 
 def png(colour, disc):

@@ -76,8 +76,8 @@ public class programma_edit extends Fragment {
         settimana[4]=((int)ven.getTag())==1;
         settimana[5]=((int)sab.getTag())==1;
         settimana[6]=((int)dom.getTag())==1;
-        // Reads from whichever time-band adapter is current. Every one of them is built on
-        // completeList, so switching views does not change the source list.
+        // Reads from whichever time-band adapter is current. Each one after the first is built
+        // on the previous one's list, so switching views keeps the bands' edits.
         dati.setProgramma(adapter.getListaDati().toArray(new DatiProgramma[0]));
         dati.setGiorniSett(settimana);
         // Holiday flags are written back only if the holiday list was opened; otherwise dati keeps
@@ -238,7 +238,7 @@ public void onClick(View view) {
     /*CARICO L'ADAPTER DATE FASCE*/
 
 
-        adapter = new EditfasciaOrariaAdapter(instance, completeList);
+        adapter = new EditfasciaOrariaAdapter(instance, adapter.listaDati);
 
         lista.setAdapter(adapter);
         }
