@@ -17,6 +17,7 @@ import javax.imageio.ImageIO;
 public class CameraSource {
 
     private final Detector<?> detector;
+    private Thread frame;
 
     private CameraSource(Detector<?> detector) {
         this.detector = detector;
@@ -29,11 +30,18 @@ public class CameraSource {
         BufferedImage picture = ImageIO.read(new File(path));
         if (picture == null)
             throw new IOException("not a picture: " + path);
-        new Thread(() -> detector.receiveFrame(picture)).start();
+        frame = new Thread(() -> detector.receiveFrame(picture));
+        frame.start();
     }
 
-    /** The one frame is already handed over. */
+    /** Waits until the frame is handled, as the real one stops its processing thread. */
     public void stop() {
+        try {
+            if (frame != null)
+                frame.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     public static class Builder {
