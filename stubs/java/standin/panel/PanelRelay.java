@@ -154,9 +154,15 @@ public class PanelRelay {
         return new String(b, off, n, StandardCharsets.ISO_8859_1);
     }
 
-    /** The web stand-in's data: user|password|... in accounts.txt, user|SN|... in plants.txt. */
-    private static boolean known(String sn, String user, String pass) throws IOException {
-        return rows("accounts").anyMatch(a -> a[0].equals(user) && a[1].equals(pass))
+    /**
+     * The web stand-in's data: user|md5 of the password|... in accounts.txt, user|SN|... in plants.txt.
+     * The app's dialog sends the password as typed.
+     */
+    private static boolean known(String sn, String user, String pass) throws Exception {
+        StringBuilder md5 = new StringBuilder();
+        for (byte b : java.security.MessageDigest.getInstance("MD5").digest(pass.getBytes(StandardCharsets.UTF_8)))
+            md5.append(String.format("%02x", b));
+        return rows("accounts").anyMatch(a -> a[0].equals(user) && a[1].equals(md5.toString()))
                 && rows("plants").anyMatch(p -> p[0].equals(user) && p[1].equals(sn));
     }
 

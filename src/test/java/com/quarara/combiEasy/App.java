@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.view.View;
+import android.widget.EditText;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -75,6 +76,23 @@ public final class App {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /**
+     * Logs in through the login screen from the launcher, confirms the account data where the app
+     * asks for it, and returns the main menu.
+     */
+    public static MainActivity login(String user, String password) {
+        Activity login = next(launch());
+        ((EditText) login.findViewById(R.id.username)).setText(user);
+        ((EditText) login.findViewById(R.id.password)).setText(password);
+        login.findViewById(R.id.login).performClick();
+        Activity screen = next(next(login));
+        if (screen instanceof ConfirmDataActivity) {
+            screen.findViewById(R.id.procedi).performClick();
+            screen = next(next(screen));
+        }
+        return (MainActivity) screen;
     }
 
     /** Waits for the activity to start another one and opens that one. */
