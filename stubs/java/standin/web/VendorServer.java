@@ -209,6 +209,8 @@ public class VendorServer {
                         sb.setLength(0);
                         if (m[1].equals("1") && a[2].equals("privato"))
                             sb.append("accesserr");
+                        else if (m[2].isEmpty())
+                            sb.append("fileerr");
                         else
                             sb.append(String.join(S2, m[2], m[3], m[4], m[5].isEmpty() ? "" : String.join(S1, Arrays.copyOfRange(m, 5, 10))));
                     }

@@ -171,6 +171,7 @@ public class GaranziaActivity extends AppCompatActivity {
         if(ManualActivity.barcodeString != null){
             searchText.setText(ManualActivity.barcodeString);
             add.performClick();
+            ManualActivity.barcodeString = null;
         }
     }
     public String[] getList(String username, String password)

@@ -79,6 +79,7 @@ public class ManualActivity extends AppCompatActivity {
         if(barcodeString!=null){
             searchText.setText(barcodeString);
             search.performClick();
+            barcodeString=null;
         }
 
     }
@@ -334,10 +335,6 @@ public class ManualActivity extends AppCompatActivity {
         vsw=(TextView)findViewById(R.id.versionesw);
 
         imageView=(ImageView)findViewById(R.id.imageView);
-        hidden_layout.setAlpha(0F);
-        tutoView.setAlpha(0F);
-        manualView.setAlpha(0F);
-        infoView.setAlpha(0F);
         back= (Button)findViewById(R.id.back);
         help=(Button)findViewById(R.id.help);
         // type must already be stored in preferences. "privato" users get a notice, a different
@@ -417,8 +414,7 @@ public class ManualActivity extends AppCompatActivity {
                                     manualView.setBackgroundResource(R.drawable.border_button);
                                     // The millisecond timestamp makes the URL differ on each open,
                                     // for example "?time=1700000000000".
-                                    manualURL=manualURL+ "?time="+new Date().getTime();
-                                    Intent intent=new Intent(Intent.ACTION_VIEW, Uri.parse(manualURL));
+                                    Intent intent=new Intent(Intent.ACTION_VIEW, Uri.parse(manualURL+ "?time="+new Date().getTime()));
                                     startActivity(intent);
                                     // This runs right after the viewer is launched, so only this
                                     // app's own cache directory is emptied.

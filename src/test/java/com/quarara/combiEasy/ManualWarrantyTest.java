@@ -130,6 +130,8 @@ public class ManualWarrantyTest {
         search(m, "99.999");
         assertEquals(m.getString(R.string.check_code), dialog());
         assertEquals(View.GONE, m.manualView.getVisibility());
+        search(m, "12.346");
+        assertEquals(m.getString(R.string.check_code), dialog());
     }
 
     @Test
@@ -166,6 +168,9 @@ public class ManualWarrantyTest {
         int n = g.list.size();
         g.barcodeBtn.performClick();
         c.pause();
+        // unfiltered, a code must be longer than 6 characters
+        g.barcodeBtn.performClick();
+        assertFalse(scan(g, "12.345").isFinishing());
         App.waitFor(scan(g, "A100000003")::isFinishing);
         c.resume();
         App.waitFor(() -> g.list.size() == n + 1);
