@@ -768,7 +768,7 @@ public class ProgrammatoreIO_adapter extends BaseExpandableListAdapter {
             // Costruisco l'oggetto uscita
             usc = new DatiIO(descAtt.getText().toString(), descDis.getText().toString(),
                     smsAtt.getText().toString(), smsDis.getText().toString(), editDescrizione.getText().toString(),
-                    ingFeed, dati.get(groupPos).getTermLinea(), 1, t5, durata, spinner.getSelectedItemPosition(),
+                    ingFeed, datiTemp.get(groupPos).getTermLinea(), 1, t5, durata, spinner.getSelectedItemPosition(),
                     t2, t3);
             valDati = usc;
 
@@ -779,8 +779,8 @@ public class ProgrammatoreIO_adapter extends BaseExpandableListAdapter {
 
         // aggiorno i dati temporanei qualora si torna indietro
         datiTemp.set(groupPos, valDati);
-        // Aggiorno i dati dell'oggetto IO
-        dati.set(groupPos, valDati);
+        // Aggiorno i dati dell'oggetto IO (one place behind datiTemp when a placeholder input leads it)
+        dati.set(groupPos - datiTemp.size() + dati.size(), valDati);
         ConnectionThread.datiprog.IO.set(pos, valDati);
         Toast.makeText(context, context.getString(R.string.paramSaved), Toast.LENGTH_SHORT).show();
     }
