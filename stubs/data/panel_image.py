@@ -33,6 +33,13 @@ prog(1, 'Weekend', 0xE0, [[8, 0, 3, 0, 0x02, 0, 0, 0], [20, 0, 4, 0, 0x02, 0, 0,
 for i in range(2, 6): prog(i, '', 0, [], [0, 0])
 put(2142, 'Natale', 10); put(2152, [25, 12, 26, 12])
 put(2156, 'Ferragosto', 10); put(2166, [15, 8, 15, 8])
+# every holiday has its dates: the app writes a holiday with no dates as day 0 month 0
+for i, (label, dates) in enumerate([('Capodanno', [1, 1, 1, 1]), ('Epifania', [6, 1, 6, 1]),
+        ('Pasquetta', [6, 4, 6, 4]), ('25 Aprile', [25, 4, 25, 4]), ('1 Maggio', [1, 5, 1, 5]),
+        ('Repubblica', [2, 6, 2, 6]), ('Patrono', [24, 6, 24, 6]), ('Ognissanti', [1, 11, 1, 11]),
+        ('Immacolata', [8, 12, 8, 12]), ('S.Stefano', [26, 12, 26, 12]), ('Ferie', [3, 8, 23, 8]),
+        ('Inventario', [2, 1, 3, 1]), ('Chiusura', [27, 12, 31, 12]), ('Ponte', [2, 11, 2, 11])]):
+    put(2170 + i * 14, label, 10); put(2180 + i * 14, dates)
 put(2366, 'apn.example', 78); put(2444, [2901 % 256, 2901 // 256]); put(2446, 'panel-cloud.example', 78)
 put(2604, [1]); put(2605, 'cloudpwd', 16); put(2621, 'tecpwd', 16); put(2637, [10, 0, 10])
 put(2640, [5000 % 256, 5000 // 256]); put(2642, '192.0.2.10', 78)
