@@ -998,7 +998,7 @@ public class MonitorImpianti extends AppCompatActivity {
                     // appended to completeList, so callers reset it to a new list before starting
                     // the task.
                     if(!result[i].equals("")){
-                        String[] line = result[i].split(Character.toString((char) 1));
+                        String[] line = result[i].split(Character.toString((char) 1), -1);
                         if(line.length > 1)
                             completeList.add(line);
                     }

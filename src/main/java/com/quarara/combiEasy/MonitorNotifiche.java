@@ -104,14 +104,14 @@ public class MonitorNotifiche extends AppCompatActivity {
         int pending_gsm = sharedPref.getInt("gsm_impianti_N",0);
         int pending_anom = sharedPref.getInt("anom_impianti_N",0);
 
-        // Pending counts are appended to the current labels. Clearing a tab later resets its label
+        // Pending counts are appended to the plain labels. Clearing a tab later resets its label
         // to the plain text.
         if (pending_anom>0)
-            anomBtn.setText(anomBtn.getText()+" ("+pending_anom+")");
+            anomBtn.setText(getString(R.string.anomalie).toUpperCase()+" ("+pending_anom+")");
         if (pending_conn>0)
-            connBtn.setText(connBtn.getText()+" ("+pending_conn+")");
+            connBtn.setText(getString(R.string.connessione).toUpperCase()+" ("+pending_conn+")");
         if (pending_gsm>0)
-            gsmBtn.setText(gsmBtn.getText()+" ("+pending_gsm+")");
+            gsmBtn.setText("GSM ("+pending_gsm+")");
 
 
 
