@@ -1383,7 +1383,7 @@ public class DatiProg {
 		// iPEndPoint Cloud
 
 		// [1] Porta
-		ProgTrasmIP.CloudEndPoint[0].Porta = (int)(bufferDati[posizione+1] * 256) + bufferDati[posizione];
+		ProgTrasmIP.CloudEndPoint[0].Porta = ((int)bufferDati[posizione+1] & 0xFF) * 256 + ((int)bufferDati[posizione] & 0xFF);
 
 		// [1] Indirizzo ip
 		posizione += 2;
@@ -1443,9 +1443,9 @@ public class DatiProg {
 		String codice = "";
 		
 		for (int i=0; i<3; i++){
-			// Each nibble is appended as its decimal value.
-			codice += (bufferDati[posizione+i] >> 4) & 0x0F;
-			codice += bufferDati[posizione+i] & 0x0F;
+			// Each nibble is appended as an uppercase hex digit, as serialize packs them.
+			codice += Character.toUpperCase(Character.forDigit((bufferDati[posizione+i] >> 4) & 0x0F, 16));
+			codice += Character.toUpperCase(Character.forDigit(bufferDati[posizione+i] & 0x0F, 16));
 		}
 		TrasmDigit.CodicePeriferica = codice;
 		
@@ -1472,7 +1472,7 @@ public class DatiProg {
 		TrasmDigit.IntervalloTestPeriodico = TrasmDigit.IntervalloTestPeriodico * 5;
 		posizione = (posizione + 1);
 
-		posizione = (posizione + 63);
+		posizione = (posizione + Costanti.MAX_DIM_NUMERO * 4);
 
 		// Numeri telefonici per interrogazione remota
 		for (int i=0; i<3; i++){
@@ -1487,7 +1487,7 @@ public class DatiProg {
 		TrasmDigit.NumTelTeleg = replacedString(bufferDati, posizione, Costanti.NumTelSize);
 		TrasmDigit.NumTelTeleg = TrasmDigit.NumTelTeleg.trim();
 		
-		posizione = (posizione + (Costanti.NumTelSize + 1));
+		posizione = (posizione + Costanti.NumTelSize);
 		
 		// Codici allarme
 		
