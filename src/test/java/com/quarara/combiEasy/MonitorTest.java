@@ -19,6 +19,8 @@ import android.widget.ExpandableListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.google.firebase.messaging.RemoteMessage;
 import com.quarara.combiEasy.service.Firebase;
 
@@ -51,6 +53,8 @@ public class MonitorTest {
     static Intent monitorTile() {
         MainActivity main = App.login("tecnico", "Qwerty~1");
         click(main.findViewById(R.id.gridview), 3);
+        // covered by the monitor menu, the main menu pauses (and stops its news bounce)
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
         return shadowOf(main).getNextStartedActivity();
     }
 
@@ -61,7 +65,6 @@ public class MonitorTest {
         Robolectric.setupService(Firebase.class).onMessageReceived(new RemoteMessage("/topics/1001_combiapp_" + topic + "_A",
                 Map.of("type", "impianti", "title", title, "body", body), null, null));
         App.waitFor(() -> prefs.getInt(topic + "_impianti_N", 0) == n + 1);
-        SystemClock.sleep(5);
     }
 
     static String badge(Activity menu) {
@@ -155,7 +158,9 @@ public class MonitorTest {
         push("anom", "Casa Bianchi", "Allarme zona 1");
         push("anom", "Casa Bianchi", "Allarme zona 2");
         push("conn", "Ufficio Verdi", "Connessione persa");
-        MonitorNotifiche notif = App.open(new Intent(App.context(), MonitorNotifiche.class));
+        PreMonitorActivity menu = App.open(monitorTile());
+        click(menu.findViewById(R.id.gridview), 0);
+        MonitorNotifiche notif = App.next(menu);
         ListView rows = notif.findViewById(R.id.listView);
         assertEquals(2, rows.getAdapter().getCount());
         View first = rows.getAdapter().getView(0, null, rows);
