@@ -44,8 +44,13 @@ public class VendorServer {
 
     static List<String[]> accounts, news, products, quotes, manuals, serials, plants, videos, spam;
 
-    /** user -> the decoded par2 of the last setuser_token (id\1"0"\1token\1device\1type\1enable). */
-    public static final Map<String, String> tokens = new ConcurrentHashMap<>();
+    /**
+     * user -> the decoded par2 of the last setuser_token (id\1"0"\1token\1device\1type\1enable).
+     * Kept in the system properties, so that a test in any Robolectric sandbox sees the running server's map.
+     */
+    @SuppressWarnings("unchecked")
+    public static final Map<String, String> tokens = (Map<String, String>) System.getProperties()
+            .computeIfAbsent("standin.web.tokens", k -> new ConcurrentHashMap<String, String>());
 
     public static void main(String[] args) throws Exception {
         start();
@@ -153,6 +158,11 @@ public class VendorServer {
         return Arrays.asList(item[4].split(",")).contains(user);
     }
 
+    /** Whether a news item is for the account's type (an empty list of types: for all). */
+    static boolean shown(String[] item, String[] account) {
+        return item[5].isEmpty() || Arrays.asList(item[5].split(",")).contains(account[2]);
+    }
+
     /** ManualLogin.php: every value is Base64, and so is the reply. */
     static synchronized String manualLogin(Map<String, String> p) {
         String req = dec(p.get("req")), arg = dec(p.get("param2"));
@@ -165,7 +175,7 @@ public class VendorServer {
             case "usAuth":
                 int unread = 0;
                 for (String[] n : news)
-                    if (!read(n, user))
+                    if (shown(n, a) && !read(n, user))
                         unread++;
                 sb.append(String.join(S1, "authok", a[2], "" + unread, a[3]));
                 if (!a[2].equals("privato"))
@@ -173,7 +183,8 @@ public class VendorServer {
                 break;
             case "getNews":
                 for (String[] n : news)
-                    add(sb, n[0], n[1], n[2], n[3], read(n, user) ? "1" : "0");
+                    if (shown(n, a))
+                        add(sb, n[0], n[1], n[2], n[3], read(n, user) ? "1" : "0");
                 break;
             case "setReadNews":
                 for (String[] n : news)
@@ -247,6 +258,9 @@ public class VendorServer {
                 tokens.put(a[0], dec(p.get("par2")));
                 return "1";
             case "deluser_token":
+                // par2 is id_user\1token: with another id_user the token stays registered
+                if (!dec(p.get("par2")).split(S1)[0].equals(a[3]))
+                    return "0";
                 tokens.remove(a[0]);
                 return "1";
             case "getuser_impianti":
