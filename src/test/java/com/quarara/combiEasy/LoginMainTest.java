@@ -1,0 +1,190 @@
+package com.quarara.combiEasy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+import standin.web.VendorServer;
+
+/** Issue 4: login, start and auto-login, account data, main menu, MyQuarara, logout. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class LoginMainTest {
+
+    @BeforeClass
+    public static void servers() throws Exception {
+        App.servers();
+    }
+
+    static SharedPreferences prefs() {
+        return PreferenceManager.getDefaultSharedPreferences(App.context());
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    /** A finger down and up on the view, then the press animation runs out. */
+    static void tap(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    static Activity submit(Activity login, String user, String password) {
+        ((EditText) login.findViewById(R.id.username)).setText(user);
+        ((EditText) login.findViewById(R.id.password)).setText(password);
+        login.findViewById(R.id.login).performClick();
+        return login;
+    }
+
+    /** Job 1: an empty field, a wrong password and an unknown user end on the login screen with the refusal shown. */
+    @Test
+    public void loginRefusals() {
+        Activity login = submit(App.next(App.launch()), "tecnico", "");
+        assertEquals(login.getString(R.string.login_empty), text(login, R.id.error));
+        assertFalse(login.isFinishing());
+        login = App.next(App.next(submit(login, "tecnico", "Qwerty~2")));
+        assertEquals(login.getString(R.string.pw_wrong), text(login, R.id.error));
+        assertTrue(new DatabaseHelper(login).getAccount().isEmpty());
+        login = App.next(App.next(submit(login, "nessuno", "Qwerty~1")));
+        assertEquals(login.getString(R.string.not_user), text(login, R.id.error));
+        login.onBackPressed();
+        assertTrue(shadowOf(login).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
+    }
+
+    /** Jobs 2 and 4 for a privato: straight to the main menu, token registered with notifications off. */
+    @Test
+    public void privatoReachesMainMenu() {
+        MainActivity main = App.login("mario", "mario?99");
+        assertEquals("1002", prefs().getString("id_user", null));
+        assertTrue(VendorServer.tokens.get("mario").endsWith("\1privato\1" + "0"));
+        assertEquals("mario", text(main, R.id.benvenuto));
+        assertEquals("Privato", text(main, R.id.type));
+        assertEquals(View.GONE, main.findViewById(R.id.callCenter).getVisibility());
+        GridView grid = main.findViewById(R.id.gridview);
+        assertEquals(3, grid.getAdapter().getCount());
+        grid.performItemClick(null, 1, 0);
+        assertEquals(CatalogActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Jobs 2 and 3: a company account without "notif" confirms its data and logo, then registers its token. */
+    @Test
+    public void companyConfirmsData() throws Exception {
+        Activity login = submit(App.next(App.launch()), "tecnico", "Qwerty~1");
+        ConfirmDataActivity confirm = App.next(App.next(login));
+        EditText mail = confirm.findViewById(R.id.mail);
+        assertEquals("info@impiantirossi.example", mail.getText().toString());
+        mail.setText("ufficio@impiantirossi.example");
+        ((Switch) confirm.findViewById(R.id.toggleButton)).setChecked(false);
+        shadowOf(confirm.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        confirm.findViewById(R.id.logo).performClick();
+        Intent pick = shadowOf(confirm).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(confirm).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/1")));
+        Intent crop = shadowOf(confirm).getNextStartedActivity();
+        Uri cropped = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (FileOutputStream out = new FileOutputStream(cropped.getPath())) {
+            Bitmap.createBitmap(280, 280, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(confirm).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(MediaStore.EXTRA_OUTPUT, cropped));
+        confirm.findViewById(R.id.procedi).performClick();
+        assertTrue(App.next(App.next(confirm)) instanceof MainActivity);
+        assertEquals("ufficio@impiantirossi.example", prefs().getString("mail", null));
+        assertFalse(prefs().getBoolean("notif", true));
+        byte[] logo = ConfirmDataActivity.getSharedLogo(App.context());
+        assertEquals(200, BitmapFactory.decodeByteArray(logo, 0, logo.length).getWidth());
+        assertTrue(VendorServer.tokens.get("tecnico").endsWith("\1subscriber\1" + "0"));
+    }
+
+    /** Job 4 for a company: header, grid, call centre, settings dialog and the news count. */
+    @Test
+    public void companyMainMenu() {
+        MainActivity main = App.login("tecnico", "Qwerty~1");
+        assertEquals("Impianti Rossi S.r.l.", text(main, R.id.benvenuto));
+        assertEquals("Installatore", text(main, R.id.type));
+        assertEquals("1 " + main.getString(R.string.read_news), text(main, R.id.newsNumber));
+        GridView grid = main.findViewById(R.id.gridview);
+        Class<?>[] tiles = {CatalogActivity.class, PrePreventivoActivity.class, ManualActivity.class,
+                PreMonitorActivity.class, GaranziaActivity.class, MyQuararaActivity.class};
+        for (int i = 0; i < tiles.length; i++) {
+            grid.performItemClick(null, i, 0);
+            assertEquals(tiles[i].getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        }
+        main.findViewById(R.id.callCenter).performClick();
+        Dialog call = ShadowDialog.getLatestDialog();
+        assertEquals("ID: 1001", text(call.getWindow().getDecorView(), R.id.id_assistenza));
+        call.findViewById(R.id.chiamaBtn).performClick();
+        assertEquals("tel:5550100", shadowOf(main).getNextStartedActivity().getDataString());
+        main.findViewById(R.id.topSettings).performClick();
+        Dialog settings = ShadowDialog.getLatestDialog();
+        ((Switch) settings.findViewById(R.id.toggleButton)).setChecked(false);
+        settings.findViewById(R.id.procedi).performClick();
+        Intent restart = shadowOf(main).getNextStartedActivity();
+        assertTrue(restart.getBooleanExtra("waiting", false));
+        assertTrue(App.next(App.open(restart)) instanceof MainActivity);
+        assertTrue(VendorServer.tokens.get("tecnico").endsWith("\1subscriber\1" + "0"));
+    }
+
+    /** Job 5: tile 5 shows the stored account and company; back closes it. */
+    @Test
+    public void myQuararaShowsAccount() {
+        MainActivity main = App.login("tecnico", "Qwerty~1");
+        ((GridView) main.findViewById(R.id.gridview)).performItemClick(null, 5, 0);
+        Activity my = App.next(main);
+        String info = text(my, R.id.info);
+        assertTrue(info, info.contains("Utente: tecnico") && info.contains("Ragione sociale: Impianti Rossi S.r.l.")
+                && info.contains("Partita IVA: 01234567890") && info.contains("Cellulare: 3330000001"));
+        my.findViewById(R.id.back).performClick();
+        assertTrue(my.isFinishing());
+    }
+
+    /** Job 6 (and its slip): a confirmed logout removes the token on the server, the prefs and the account. */
+    @Test
+    public void logoutRemovesTokenAndAccount() {
+        MainActivity main = App.login("negozio", "Negozio1");
+        assertTrue(VendorServer.tokens.containsKey("negozio"));
+        main.findViewById(R.id.disconnect).performClick();
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.ok));
+        assertTrue(main.isFinishing());
+        assertTrue(prefs().getAll().isEmpty());
+        assertTrue(new DatabaseHelper(main).getAccount().isEmpty());
+        App.waitFor(() -> !VendorServer.tokens.containsKey("negozio"));
+        assertTrue(App.next(App.launch()) instanceof LoginActivity);
+    }
+}

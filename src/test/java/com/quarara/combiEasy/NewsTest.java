@@ -1,0 +1,157 @@
+package com.quarara.combiEasy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.view.View;
+
+import com.google.firebase.messaging.RemoteMessage;
+import com.quarara.combiEasy.service.Firebase;
+import com.quarara.combiEasy.service.NotificationBroadcastReceiver;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.time.Duration;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
+
+/** Issue 5: news list, promo banners, push messages, translation. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "it")
+public class NewsTest {
+
+    @BeforeClass
+    public static void servers() throws Exception {
+        App.servers();
+    }
+
+    static newsActivity openNews(MainActivity main) {
+        LoginMainTest.tap(main.findViewById(R.id.linearNews));
+        return App.next(main);
+    }
+
+    static String itemText(newsActivity news, int position, int id) {
+        return LoginMainTest.text(news.gridView.getAdapter().getView(position, null, news.gridView), id);
+    }
+
+    /** Job 1: the list with read items dimmed; a tap on an unread item marks it read and opens its page. */
+    @Test
+    public void newsListMarksReadAndOpensPage() {
+        assertEquals("it", Locale.getDefault().getLanguage());
+        MainActivity main = App.login("mario", "mario?99");
+        newsActivity news = openNews(main);
+        App.waitFor(() -> news.loading.getVisibility() == View.GONE);
+        assertEquals(3, news.gridView.getAdapter().getCount());
+        assertEquals("Nuova centrale Combi 16", itemText(news, 0, R.id.text_title));
+        assertEquals(1f, news.gridView.getAdapter().getView(0, null, news.gridView).getAlpha(), 0);
+        assertEquals(0.7f, news.gridView.getAdapter().getView(2, null, news.gridView).getAlpha(), 0);
+        int unread = MainActivity.newsNotRead;
+        news.gridView.performItemClick(null, 0, 0);
+        assertEquals(unread - 1, MainActivity.newsNotRead);
+        Intent page = shadowOf(news).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, page.getAction());
+        assertTrue(page.getDataString().startsWith("https://www.vendor.example/public/File/manuali/tec/newsletter/101.html?time="));
+        String md5 = DatabaseHelper.md5("mario?99");
+        App.waitFor(() -> news.getList("mario", md5)[0].endsWith("\1" + "1"));
+        news.back.performClick();
+        assertTrue(news.isFinishing());
+    }
+
+    /** Slip: a tapped item stays read when the adapter is rebuilt as pictures arrive. */
+    @Test
+    public void readStateSurvivesAdapterRebuild() {
+        MainActivity main = App.login("mario", "mario?99");
+        Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
+        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+        newsActivity news = openNews(main);
+        Runnable step = () -> {
+            tasks.poll().run();
+            shadowOf(Looper.getMainLooper()).idle();
+        };
+        step.run(); // getNews
+        step.run(); // the first picture: the grid appears
+        int unread = MainActivity.newsNotRead;
+        news.gridView.performItemClick(null, 1, 0);
+        step.run(); // the second picture: the adapter is rebuilt
+        news.gridView.performItemClick(null, 1, 0);
+        assertEquals(unread - 1, MainActivity.newsNotRead);
+    }
+
+    /** Job 2: the four banners fill the flipper; a tap opens that banner's link. */
+    @Test
+    public void promoBannersOpenTheirLinks() {
+        StartActivity.imageInFlipper.clear();
+        App.login("mario", "mario?99");
+        App.waitFor(() -> StartActivity.imageInFlipper.size() == 4 && !MainActivity.spamLinks[3].isEmpty());
+        MainActivity main = App.open(new Intent(App.context(), MainActivity.class));
+        assertEquals(4, main.flipper.getChildCount());
+        assertEquals(View.VISIBLE, main.spamView.getVisibility());
+        main.flipper.getChildAt(2).performClick();
+        assertEquals("https://www.vendor.example/promo/3.html", shadowOf(main).getNextStartedActivity().getDataString());
+    }
+
+    /** Job 3 and job 1's back: each kind of push message is notified, stored and opens its screen when tapped. */
+    @Test
+    public void pushMessagesOpenTheirScreens() throws Exception {
+        App.login("mario", "mario?99");
+        Firebase firebase = Robolectric.setupService(Firebase.class);
+        NotificationManager manager = App.context().getSystemService(NotificationManager.class);
+        firebase.onMessageReceived(new RemoteMessage("/topics/privato", Map.of("type", "news"), "Novità", "Nuovo listino"));
+        Notification notification = shadowOf(manager).getAllNotifications().get(0);
+        assertEquals("Nuovo listino", shadowOf(notification).getContentText());
+        notification.contentIntent.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, shadowOf(manager).size());
+        newsActivity news = App.open(shadowOf(App.context()).getNextStartedActivity());
+        news.back.performClick();
+        assertEquals(MainActivity.class.getName(), shadowOf(news).getNextStartedActivity().getComponent().getClassName());
+        SharedPreferences prefs = LoginMainTest.prefs();
+        for (String kind : new String[]{"anom", "conn", "gsm"}) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // a new time: a new notification id
+            firebase.onMessageReceived(new RemoteMessage("/topics/G300012345_combiapp_" + kind + "_A",
+                    Map.of("type", "impianti", "title", "G300012345", "body", kind), null, null));
+            assertEquals(1, prefs.getInt(kind + "_impianti_N", 0));
+            assertTrue(prefs.getString(kind + "_impianti", "").startsWith("G300012345\1" + kind + "\1"));
+        }
+        assertEquals(3, shadowOf(manager).size());
+        shadowOf(manager).getAllNotifications().get(0).contentIntent.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, shadowOf(manager).size());
+        Intent monitor = shadowOf(App.context()).getNextStartedActivity();
+        assertEquals(MonitorNotifiche.class.getName(), monitor.getComponent().getClassName());
+    }
+
+    /** Job 4 (and its slip): on an English device a single news item and a push body go through translation. */
+    @Test
+    @Config(qualifiers = "en")
+    public void englishDeviceTranslates() {
+        assertEquals("en", Locale.getDefault().getLanguage());
+        MainActivity main = App.login("negozio", "Negozio1");
+        newsActivity news = openNews(main);
+        App.waitFor(() -> news.loading.getVisibility() == View.GONE);
+        assertEquals(1, news.gridView.getAdapter().getCount());
+        assertEquals("Nuovo listino rivenditori", itemText(news, 0, R.id.text_title));
+        assertTrue(itemText(news, 0, R.id.text_desc).startsWith("Il listino 2026"));
+        NotificationManager manager = App.context().getSystemService(NotificationManager.class);
+        Robolectric.setupService(Firebase.class).onMessageReceived(new RemoteMessage("/topics/rivenditore",
+                Map.of("type", "news"), "Novità", "Nuovo listino"));
+        App.waitFor(() -> shadowOf(manager).size() == 1);
+        assertEquals("Nuovo listino", shadowOf(shadowOf(manager).getAllNotifications().get(0)).getContentText());
+    }
+}
