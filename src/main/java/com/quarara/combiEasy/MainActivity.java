@@ -389,14 +389,17 @@ public class MainActivity extends AppCompatActivity{
                                     // Token removal and the Firebase instance-id calls go to a
                                     // worker thread. deleteInstanceId blocks on network I/O and
                                     // must not run on the main thread.
+                                    // The account and id_user are read here, before they are
+                                    // cleared below.
+                                    final ArrayList account = helper.getAccount();
+                                    final removeTokenThread removeToken = new removeTokenThread(MainActivity.this);
                                     Thread thread = new Thread(new Runnable() {
                                         @Override
                                         public void run() {
                                             try {
                                                 if (helper != null) {
-                                                    ArrayList account = helper.getAccount();
                                                     if (account.size()>0)
-                                                        new removeTokenThread(MainActivity.this).execute(account.get(0).toString(),account.get(1).toString());
+                                                        removeToken.execute(account.get(0).toString(),account.get(1).toString());
                                                 }
                                                 // Deleting the instance id invalidates the old push
                                                 // token. The new token fetched next is stored in

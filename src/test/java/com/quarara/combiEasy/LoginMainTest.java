@@ -30,9 +30,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 import standin.web.VendorServer;
 
@@ -64,6 +67,14 @@ public class LoginMainTest {
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** Holds the AsyncTasks started from now on (once the banners are in) for the test to run. */
+    static Queue<Runnable> holdTasks() {
+        App.waitFor(() -> StartActivity.imageInFlipper.size() >= StartActivity.SPAMNUMBER);
+        Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
+        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+        return tasks;
     }
 
     static Activity submit(Activity login, String user, String password) {
@@ -174,17 +185,23 @@ public class LoginMainTest {
         assertTrue(my.isFinishing());
     }
 
-    /** Job 6 (and its slip): a confirmed logout removes the token on the server, the prefs and the account. */
+    /**
+     * Job 6 (and its slip): a confirmed logout removes the token on the server, the prefs and the
+     * account. The request to remove the token is held until the screen has logged out.
+     */
     @Test
     public void logoutRemovesTokenAndAccount() {
         MainActivity main = App.login("negozio", "Negozio1");
         assertTrue(VendorServer.tokens.containsKey("negozio"));
+        Queue<Runnable> tasks = holdTasks();
         main.findViewById(R.id.disconnect).performClick();
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.ok));
         assertTrue(main.isFinishing());
         assertTrue(prefs().getAll().isEmpty());
         assertTrue(new DatabaseHelper(main).getAccount().isEmpty());
-        App.waitFor(() -> !VendorServer.tokens.containsKey("negozio"));
+        App.waitFor(() -> !tasks.isEmpty());
+        tasks.poll().run();
+        assertFalse(VendorServer.tokens.containsKey("negozio"));
         assertTrue(App.next(App.launch()) instanceof LoginActivity);
     }
 }

@@ -4,16 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.quarara.combiEasy.service.Firebase;
-import com.quarara.combiEasy.service.NotificationBroadcastReceiver;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -22,13 +22,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowPackageManager;
 
-import java.time.Duration;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Queue;
-import java.util.concurrent.ConcurrentLinkedQueue;
 
 /** Issue 5: news list, promo banners, push messages, translation. */
 @RunWith(RobolectricTestRunner.class)
@@ -77,8 +75,7 @@ public class NewsTest {
     @Test
     public void readStateSurvivesAdapterRebuild() {
         MainActivity main = App.login("mario", "mario?99");
-        Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
-        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+        Queue<Runnable> tasks = LoginMainTest.holdTasks();
         newsActivity news = openNews(main);
         Runnable step = () -> {
             tasks.poll().run();
@@ -106,35 +103,50 @@ public class NewsTest {
         assertEquals("https://www.vendor.example/promo/3.html", shadowOf(main).getNextStartedActivity().getDataString());
     }
 
+    /** Taps the one notification shown and returns the screen the receiver starts. */
+    static Intent tapNotification(NotificationManager manager, MainActivity main) throws Exception {
+        shadowOf(manager).getAllNotifications().get(0).contentIntent.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, shadowOf(manager).size());
+        return shadowOf(main).getNextStartedActivity();
+    }
+
     /** Job 3 and job 1's back: each kind of push message is notified, stored and opens its screen when tapped. */
     @Test
     public void pushMessagesOpenTheirScreens() throws Exception {
-        App.login("mario", "mario?99");
+        MainActivity main = App.login("mario", "mario?99");
+        newsActivity.sIstance = null; // no screen of an earlier test is in front
+        MonitorNotifiche.sIstance = null;
         Firebase firebase = Robolectric.setupService(Firebase.class);
         NotificationManager manager = App.context().getSystemService(NotificationManager.class);
-        firebase.onMessageReceived(new RemoteMessage("/topics/privato", Map.of("type", "news"), "Novità", "Nuovo listino"));
-        Notification notification = shadowOf(manager).getAllNotifications().get(0);
-        assertEquals("Nuovo listino", shadowOf(notification).getContentText());
-        notification.contentIntent.send();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(0, shadowOf(manager).size());
-        newsActivity news = App.open(shadowOf(App.context()).getNextStartedActivity());
-        news.back.performClick();
-        assertEquals(MainActivity.class.getName(), shadowOf(news).getNextStartedActivity().getComponent().getClassName());
         SharedPreferences prefs = LoginMainTest.prefs();
+        // a launcher that takes ShortcutBadger's default badge broadcast
+        ResolveInfo launcher = new ResolveInfo();
+        launcher.activityInfo = new ActivityInfo();
+        launcher.activityInfo.packageName = "launcher";
+        launcher.activityInfo.name = "launcher.Home";
+        ShadowPackageManager packages = shadowOf(App.context().getPackageManager());
+        packages.addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME), launcher);
+        packages.addResolveInfoForIntent(new Intent("android.intent.action.BADGE_COUNT_UPDATE"), launcher);
         for (String kind : new String[]{"anom", "conn", "gsm"}) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // a new time: a new notification id
             firebase.onMessageReceived(new RemoteMessage("/topics/G300012345_combiapp_" + kind + "_A",
                     Map.of("type", "impianti", "title", "G300012345", "body", kind), null, null));
             assertEquals(1, prefs.getInt(kind + "_impianti_N", 0));
             assertTrue(prefs.getString(kind + "_impianti", "").startsWith("G300012345\1" + kind + "\1"));
+            Intent monitor = tapNotification(manager, main);
+            assertEquals(MonitorNotifiche.class.getName(), monitor.getComponent().getClassName());
+            assertEquals(kind, monitor.getStringExtra("topic"));
         }
-        assertEquals(3, shadowOf(manager).size());
-        shadowOf(manager).getAllNotifications().get(0).contentIntent.send();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(2, shadowOf(manager).size());
-        Intent monitor = shadowOf(App.context()).getNextStartedActivity();
-        assertEquals(MonitorNotifiche.class.getName(), monitor.getComponent().getClassName());
+        int badge = -1;
+        for (Intent sent : shadowOf(main.getApplication()).getBroadcastIntents())
+            if (sent.getAction() != null && sent.getAction().endsWith("BADGE_COUNT_UPDATE"))
+                badge = sent.getIntExtra("badge_count", 0);
+        assertEquals(3, badge);
+        firebase.onMessageReceived(new RemoteMessage("/topics/privato", Map.of("type", "news"), "Novità", "Nuovo listino"));
+        assertEquals("Nuovo listino", shadowOf(shadowOf(manager).getAllNotifications().get(0)).getContentText());
+        newsActivity news = App.open(tapNotification(manager, main));
+        news.back.performClick();
+        assertEquals(MainActivity.class.getName(), shadowOf(news).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** Job 4 (and its slip): on an English device a single news item and a push body go through translation. */

@@ -115,6 +115,7 @@ public class NewsAdapter extends BaseAdapter implements AdapterView.OnItemClickL
 
         if(!selected[newsIndex]){
             selected[newsIndex] = true;
+            list.get(newsIndex)[4] = "1";
             MainActivity.newsNotRead--;
             DatabaseHelper db = new DatabaseHelper(context);
             ArrayList account = db.getAccount();

@@ -22,9 +22,12 @@ import java.net.URLConnection;
 public class removeTokenThread extends AsyncTask<String,Void,String>{
     Context context;
     String user = null;
+    String id;
     public removeTokenThread(Context con){
         // Keeping the application context avoids holding on to an Activity while the request runs.
         context = con.getApplicationContext();
+        // id_user is read now: a logout clears the prefs before the request runs.
+        id = PreferenceManager.getDefaultSharedPreferences(context).getString("id_user",null);
     }
 
     @Override
@@ -34,7 +37,7 @@ public class removeTokenThread extends AsyncTask<String,Void,String>{
         String pass = String.valueOf(params[1]);
 
         user = usern;
-        String connectMsg = connectTokenThread(usern,pass,context);
+        String connectMsg = connectTokenThread(usern,pass,id,context);
         return connectMsg;
     }
 
@@ -51,13 +54,12 @@ public class removeTokenThread extends AsyncTask<String,Void,String>{
     /**
      * Returns the reply text, or null for either an empty reply or any exception.
      */
-    public static String connectTokenThread(String usern,String pass,Context context){
+    public static String connectTokenThread(String usern,String pass,String id,Context context){
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         String link, data = null;
         String serverAnswer = null;
         URL url;
-        String id = prefs.getString("id_user",null);
             try {
 
                 BufferedReader reader;

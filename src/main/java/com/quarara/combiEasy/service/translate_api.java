@@ -25,9 +25,8 @@ public class translate_api extends AsyncTask<String, String, String> {
         // Records are separated by char 2 and fields by char 1; they are sent to the
         // translator with "@@@@@" and "@@@" markers instead.
         String[] mString = strings[0].split(Character.toString((char) 2));
-        // A single record is sent unchanged, so any char 1 field separators in it are not
-        // replaced.
-        if (mString.length>1) {
+        // A text with no record separator (a push body) is sent unchanged.
+        if (strings[0].indexOf(2) >= 0) {
             mSourceTmp = "";
             for (j=0; j<mString.length; j++) {
                 String[] mssg = mString[j].split(Character.toString((char) 1));
