@@ -140,11 +140,11 @@ public class ProgrammerScreensTest {
         tap(s.salva);
         assertEquals(s.getString(R.string.errorePorta), ShadowToast.getTextOfLatestToast());
         s.porta2.setText("6000");
-        s.textCodice.setText("654321");
+        s.textCodice.setText("ABCDEF");
         s.spinner.setSelection(1);
         DatiProg p = program(s.salva);
         assertEquals(6000, (int) p.ProgTrasmIP.getIPEndPointDummy()[1].getPorta());
-        assertEquals("654321", p.TrasmDigit.getCodicePeriferica());
+        assertEquals("ABCDEF", p.TrasmDigit.getCodicePeriferica());
         assertEquals(3, p.TrasmDigit.getFormatoDati());
     }
 
