@@ -1,3 +1,11 @@
+/*
+ * Stands for the vendor's panel cloud relay (panel-cloud.example, TCP 2901) and the one panel
+ * behind it. It speaks the frame protocol with the app's own Critto, checks serial, user and
+ * password against the web stand-in's stubs/data/web/plants.txt and accounts.txt and the
+ * technician code against the installer code in the image, serves reads of the 3042-byte
+ * programming image and takes writes into it. The image is the file named by
+ * -Dstandin.panel.image (default stubs/data/panel.bin), rewritten on the end frame of a write.
+ */
 package standin.panel;
 
 import com.quarara.combiEasy.network.Critto;
@@ -17,14 +25,6 @@ import java.util.Arrays;
 import java.util.Random;
 import java.util.stream.Stream;
 
-/**
- * Stands for the vendor's panel cloud relay (panel-cloud.example, TCP 2901) and the one panel
- * behind it. It speaks the frame protocol with the app's own Critto, checks serial, user and
- * password against the web stand-in's stubs/data/web/plants.txt and accounts.txt and the
- * technician code against the installer code in the image, serves reads of the 3042-byte
- * programming image and takes writes into it. The image is the file named by
- * -Dstandin.panel.image (default stubs/data/panel.bin), rewritten on the end frame of a write.
- */
 public class PanelRelay {
 
     private static final Path WEB = Paths.get("stubs/data/web");
@@ -49,11 +49,6 @@ public class PanelRelay {
         });
         t.setDaemon(true);
         t.start();
-    }
-
-    public static void main(String[] args) throws Exception {
-        start();
-        Thread.currentThread().join();
     }
 
     private static Path image() {

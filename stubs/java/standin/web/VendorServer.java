@@ -52,10 +52,6 @@ public class VendorServer {
     public static final Map<String, String> tokens = (Map<String, String>) System.getProperties()
             .computeIfAbsent("standin.web.tokens", k -> new ConcurrentHashMap<String, String>());
 
-    public static void main(String[] args) throws Exception {
-        start();
-    }
-
     /** Starts the server once per JVM (a mark in the system properties also covers Robolectric's class loaders). */
     public static synchronized void start() throws Exception {
         if (System.getProperties().putIfAbsent("standin.web.started", "1") != null)

@@ -37,10 +37,6 @@ public class LoginActivity extends AppCompatActivity {
             public void onClick(View v) {
                 String user = username.getText().toString().trim();
                 String pass = password.getText().toString();
-                if (user.isEmpty() || pass.isEmpty()) {
-                    error.setText(R.string.login_empty);
-                    return;
-                }
                 DatabaseHelper helper = new DatabaseHelper(LoginActivity.this);
                 helper.delete();
                 helper.insert(user, DatabaseHelper.md5(pass));

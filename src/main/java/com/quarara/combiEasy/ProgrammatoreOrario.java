@@ -41,7 +41,7 @@ public class ProgrammatoreOrario extends AppCompatActivity implements horizontal
     EditText label;
     Button back, help, edit, remove, leftNav, rightNav;
     horizontalAdapter adapter;
-    // Only one edit page lives at a time: its time-band adapter is reached through a static.
+    // The edit page on show, or null: the save reads its time bands and holidays from it.
     programma_edit editPage;
     boolean[] stati;
 

@@ -3,21 +3,37 @@ package com.quarara.combiEasy;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
 
-import org.robolectric.RuntimeEnvironment;
+import androidx.test.platform.app.InstrumentationRegistry;
 
+import org.junit.Assert;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import com.quarara.combiEasy.network.ConnectionThread;
@@ -28,6 +44,9 @@ import standin.web.VendorServer;
 /** Test helper: runs the app as the launcher and Android would, against the stand-ins in stubs/. */
 public final class App {
 
+    /** The stand-in panel's image that the tests write to, a copy of stubs/data/panel.bin. */
+    public static final Path IMAGE = Paths.get("target/panel.bin");
+
     private App() {
     }
 
@@ -35,15 +54,53 @@ public final class App {
         return RuntimeEnvironment.getApplication();
     }
 
+    public static SharedPreferences prefs() {
+        return PreferenceManager.getDefaultSharedPreferences(context());
+    }
+
     public static void servers() throws Exception {
         VendorServer.start();
-        if (System.getProperty("standin.panel.image") == null) {
-            // the tests write to a copy of the panel's image, not to stubs/data/panel.bin
-            java.nio.file.Files.copy(new File("stubs/data/panel.bin").toPath(), new File("target/panel.bin").toPath(),
-                    java.nio.file.StandardCopyOption.REPLACE_EXISTING);
-            System.setProperty("standin.panel.image", "target/panel.bin");
-        }
+        if (System.setProperty("standin.panel.image", IMAGE.toString()) == null)
+            resetPanel();
         PanelRelay.start();
+    }
+
+    /** Puts the stand-in panel's image back as it is kept in stubs/. */
+    static void resetPanel() throws IOException {
+        Files.copy(Paths.get("stubs/data/panel.bin"), IMAGE, StandardCopyOption.REPLACE_EXISTING);
+    }
+
+    /** Runs the main looper for ms of its clock. */
+    public static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    public static void idle() {
+        idle(400);
+    }
+
+    /**
+     * A finger down and up in the middle of the view, with the main looper run for ms before and
+     * after, so that press animations (and the touch listeners that act when they end) run out.
+     */
+    public static void tap(View v, long ms) {
+        idle(ms);
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, v.getWidth() / 2f, v.getHeight() / 2f, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, v.getWidth() / 2f, v.getHeight() / 2f, 0));
+        idle(ms);
+    }
+
+    public static void tap(View v) {
+        tap(v, 400);
+    }
+
+    public static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    public static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
     }
 
     /** Starts the launcher activity as the launcher would. */
@@ -103,10 +160,23 @@ public final class App {
     }
 
     /**
-     * Reads the stand-in panel G300012345 as the plant list's programmer row does, then opens the
-     * programmer's menu with the read image in ConnectionThread.datiprog.
+     * Taps a tile of the screen's grid, opens the screen it starts and pauses the first, as
+     * Android does.
      */
-    public static ProgrammatoreActivity readPanel() {
+    public static <T extends Activity> T tile(Activity screen, int position) {
+        ((GridView) screen.findViewById(R.id.gridview)).performItemClick(null, position, 0);
+        T next = next(screen);
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(screen);
+        return next;
+    }
+
+    /**
+     * Reads the stand-in panel G300012345, its image as kept in stubs/, as the plant list's
+     * programmer row does, then opens the programmer's menu with the read image in
+     * ConnectionThread.datiprog.
+     */
+    public static ProgrammatoreActivity readPanel() throws IOException {
+        resetPanel();
         boolean[] done = new boolean[1];
         Handler handler = new Handler(Looper.getMainLooper()) {
             @Override
@@ -123,6 +193,20 @@ public final class App {
         intent.putExtra("sn", "G300012345");
         intent.putExtra("dispositivo", "Combi 16");
         return open(intent);
+    }
+
+    /** Taps a programmer's button and returns the message of the dialog that ends the job. */
+    public static String job(ProgrammatoreActivity prog, int button) {
+        Dialog before = ShadowDialog.getLatestDialog();
+        tap(prog.findViewById(button));
+        waitFor(() -> ShadowDialog.getLatestDialog() != before);
+        return text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.message);
+    }
+
+    /** "programma" on the programmer's menu, then the stand-in panel's image it wrote. */
+    public static byte[] programma(ProgrammatoreActivity menu) throws IOException {
+        Assert.assertEquals(menu.getString(R.string.progSuccess), job(menu, R.id.programma));
+        return Files.readAllBytes(IMAGE);
     }
 
     /** Saves a picture of the activity's window under target/screens/. */

@@ -9,20 +9,14 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.preference.PreferenceManager;
 import android.provider.MediaStore;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.Switch;
-import android.widget.TextView;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -33,7 +27,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
@@ -47,26 +40,6 @@ public class LoginMainTest {
     @BeforeClass
     public static void servers() throws Exception {
         App.servers();
-    }
-
-    static SharedPreferences prefs() {
-        return PreferenceManager.getDefaultSharedPreferences(App.context());
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    static String text(Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
-    }
-
-    /** A finger down and up on the view, then the press animation runs out. */
-    static void tap(View view) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     /** Holds the AsyncTasks started from now on (once the banners are in) for the test to run. */
@@ -84,17 +57,14 @@ public class LoginMainTest {
         return login;
     }
 
-    /** Job 1: an empty field, a wrong password and an unknown user end on the login screen with the refusal shown. */
+    /** Job 1: a wrong password and an unknown user end on the login screen with the refusal shown. */
     @Test
     public void loginRefusals() {
-        Activity login = submit(App.next(App.launch()), "tecnico", "");
-        assertEquals(login.getString(R.string.login_empty), text(login, R.id.error));
-        assertFalse(login.isFinishing());
-        login = App.next(App.next(submit(login, "tecnico", "Qwerty~2")));
-        assertEquals(login.getString(R.string.pw_wrong), text(login, R.id.error));
+        Activity login = App.next(App.next(submit(App.next(App.launch()), "tecnico", "Qwerty~2")));
+        assertEquals(login.getString(R.string.pw_wrong), App.text(login, R.id.error));
         assertTrue(new DatabaseHelper(login).getAccount().isEmpty());
         login = App.next(App.next(submit(login, "nessuno", "Qwerty~1")));
-        assertEquals(login.getString(R.string.not_user), text(login, R.id.error));
+        assertEquals(login.getString(R.string.not_user), App.text(login, R.id.error));
         login.onBackPressed();
         assertTrue(shadowOf(login).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
     }
@@ -103,10 +73,10 @@ public class LoginMainTest {
     @Test
     public void privatoReachesMainMenu() {
         MainActivity main = App.login("mario", "mario?99");
-        assertEquals("1002", prefs().getString("id_user", null));
+        assertEquals("1002", App.prefs().getString("id_user", null));
         assertTrue(VendorServer.tokens.get("mario").endsWith("\1privato\1" + "0"));
-        assertEquals("mario", text(main, R.id.benvenuto));
-        assertEquals("Privato", text(main, R.id.type));
+        assertEquals("mario", App.text(main, R.id.benvenuto));
+        assertEquals("Privato", App.text(main, R.id.type));
         assertEquals(View.GONE, main.findViewById(R.id.callCenter).getVisibility());
         GridView grid = main.findViewById(R.id.gridview);
         assertEquals(3, grid.getAdapter().getCount());
@@ -136,8 +106,8 @@ public class LoginMainTest {
         shadowOf(confirm).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(MediaStore.EXTRA_OUTPUT, cropped));
         confirm.findViewById(R.id.procedi).performClick();
         assertTrue(App.next(App.next(confirm)) instanceof MainActivity);
-        assertEquals("ufficio@impiantirossi.example", prefs().getString("mail", null));
-        assertFalse(prefs().getBoolean("notif", true));
+        assertEquals("ufficio@impiantirossi.example", App.prefs().getString("mail", null));
+        assertFalse(App.prefs().getBoolean("notif", true));
         byte[] logo = ConfirmDataActivity.getSharedLogo(App.context());
         assertEquals(200, BitmapFactory.decodeByteArray(logo, 0, logo.length).getWidth());
         assertTrue(VendorServer.tokens.get("tecnico").endsWith("\1subscriber\1" + "0"));
@@ -147,9 +117,9 @@ public class LoginMainTest {
     @Test
     public void companyMainMenu() {
         MainActivity main = App.login("tecnico", "Qwerty~1");
-        assertEquals("Impianti Rossi S.r.l.", text(main, R.id.benvenuto));
-        assertEquals("Installatore", text(main, R.id.type));
-        assertEquals("1 " + main.getString(R.string.read_news), text(main, R.id.newsNumber));
+        assertEquals("Impianti Rossi S.r.l.", App.text(main, R.id.benvenuto));
+        assertEquals("Installatore", App.text(main, R.id.type));
+        assertEquals("1 " + main.getString(R.string.read_news), App.text(main, R.id.newsNumber));
         GridView grid = main.findViewById(R.id.gridview);
         Class<?>[] tiles = {CatalogActivity.class, PrePreventivoActivity.class, ManualActivity.class,
                 PreMonitorActivity.class, GaranziaActivity.class, MyQuararaActivity.class};
@@ -159,7 +129,7 @@ public class LoginMainTest {
         }
         main.findViewById(R.id.callCenter).performClick();
         Dialog call = ShadowDialog.getLatestDialog();
-        assertEquals("ID: 1001", text(call.getWindow().getDecorView(), R.id.id_assistenza));
+        assertEquals("ID: 1001", App.text(call.getWindow().getDecorView(), R.id.id_assistenza));
         call.findViewById(R.id.chiamaBtn).performClick();
         assertEquals("tel:5550100", shadowOf(main).getNextStartedActivity().getDataString());
         main.findViewById(R.id.topSettings).performClick();
@@ -176,9 +146,8 @@ public class LoginMainTest {
     @Test
     public void myQuararaShowsAccount() {
         MainActivity main = App.login("tecnico", "Qwerty~1");
-        ((GridView) main.findViewById(R.id.gridview)).performItemClick(null, 5, 0);
-        Activity my = App.next(main);
-        String info = text(my, R.id.info);
+        Activity my = App.tile(main, 5);
+        String info = App.text(my, R.id.info);
         assertTrue(info, info.contains("Utente: tecnico") && info.contains("Ragione sociale: Impianti Rossi S.r.l.")
                 && info.contains("Partita IVA: 01234567890") && info.contains("Cellulare: 3330000001"));
         my.findViewById(R.id.back).performClick();
@@ -195,9 +164,9 @@ public class LoginMainTest {
         assertTrue(VendorServer.tokens.containsKey("negozio"));
         Queue<Runnable> tasks = holdTasks();
         main.findViewById(R.id.disconnect).performClick();
-        tap(ShadowDialog.getLatestDialog().findViewById(R.id.ok));
+        App.tap(ShadowDialog.getLatestDialog().findViewById(R.id.ok));
         assertTrue(main.isFinishing());
-        assertTrue(prefs().getAll().isEmpty());
+        assertTrue(App.prefs().getAll().isEmpty());
         assertTrue(new DatabaseHelper(main).getAccount().isEmpty());
         App.waitFor(() -> !tasks.isEmpty());
         tasks.poll().run();

@@ -11,13 +11,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -34,7 +33,6 @@ import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.time.Duration;
 
 import javax.imageio.ImageIO;
 
@@ -47,12 +45,13 @@ public class ManualWarrantyTest {
         App.servers();
     }
 
-    /** Logs in and taps the main menu's item, which must open cls. */
+    /** Logs in and taps the main menu's item, which must open cls; the menu pauses behind it. */
     static <T extends Activity> ActivityController<T> menu(Class<T> cls, String user, String pass, int item) {
         MainActivity main = App.login(user, pass);
         ((GridView) main.findViewById(R.id.gridview)).performItemClick(null, item, 0);
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(cls.getName(), intent.getComponent().getClassName());
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
         return Robolectric.buildActivity(cls, intent).setup();
     }
 
@@ -71,10 +70,8 @@ public class ManualWarrantyTest {
     }
 
     /** Taps a result card and returns the URL it opens. */
-    static String tap(Activity a, View v) {
-        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP})
-            v.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, v.getWidth() / 2f, v.getHeight() / 2f, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+    static String opened(Activity a, View v) {
+        App.tap(v);
         Intent view = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         return view.getDataString();
@@ -112,9 +109,9 @@ public class ManualWarrantyTest {
         assertEquals(1f, m.manualView.getAlpha(), 0);
         assertEquals(View.GONE, m.infoView.getVisibility());
         String pdf = "https://www.vendor.example/public/File/manuali/tec/PDF/12345.pdf?time=";
-        assertTrue(tap(m, m.manualView).startsWith(pdf));
-        assertFalse(tap(m, m.manualView).substring(pdf.length()).contains("?"));
-        assertEquals("https://www.vendor.example/public/File/manuali/tec/tutorial/12345.html", tap(m, m.tutoView));
+        assertTrue(opened(m, m.manualView).startsWith(pdf));
+        assertFalse(opened(m, m.manualView).substring(pdf.length()).contains("?"));
+        assertEquals("https://www.vendor.example/public/File/manuali/tec/tutorial/12345.html", opened(m, m.tutoView));
         search(m, "g300012345");
         assertEquals(View.VISIBLE, m.infoView.getVisibility());
         assertEquals("G300012345", m.matricola.getText().toString());

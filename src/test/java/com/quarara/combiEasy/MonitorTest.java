@@ -10,9 +10,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.preference.PreferenceManager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ExpandableListAdapter;
@@ -31,7 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -60,7 +56,7 @@ public class MonitorTest {
 
     /** A plant message as the cloud pushes it to the app's messaging service. */
     static void push(String topic, String title, String body) {
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(App.context());
+        SharedPreferences prefs = App.prefs();
         int n = prefs.getInt(topic + "_impianti_N", 0);
         Robolectric.setupService(Firebase.class).onMessageReceived(new RemoteMessage("/topics/1001_combiapp_" + topic + "_A",
                 Map.of("type", "impianti", "title", title, "body", body), null, null));
@@ -149,8 +145,11 @@ public class MonitorTest {
         assertEquals(List.of("Negozio Neri", "Ufficio Verdi", "Casa Bianchi", "Magazzino Gialli"), groups(list));
         list.findViewById(R.id.ord_premBtn).performClick();
         assertEquals(List.of("Magazzino Gialli", "Casa Bianchi", "Negozio Neri", "Ufficio Verdi"), groups(list));
+        // earliest maintenance first, then the plants with none
         list.findViewById(R.id.ord_manuBtn).performClick();
-        assertEquals(List.of("Magazzino Gialli", "Casa Bianchi", "Negozio Neri", "Ufficio Verdi"), groups(list));
+        assertEquals(List.of("Casa Bianchi", "Magazzino Gialli", "Negozio Neri", "Ufficio Verdi"), groups(list));
+        list.findViewById(R.id.ord_anoBtn).performClick();
+        assertEquals(List.of("Magazzino Gialli", "Ufficio Verdi", "Casa Bianchi", "Negozio Neri"), groups(list));
     }
 
     @Test
@@ -166,19 +165,19 @@ public class MonitorTest {
         View first = rows.getAdapter().getView(0, null, rows);
         assertEquals("Allarme zona 2", ((TextView) first.findViewById(R.id.text_desc)).getText().toString());
         assertEquals(notif.getColor(R.color.red_rgb), ((ColorDrawable) first.findViewById(R.id.background).getBackground()).getColor());
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(notif);
+        SharedPreferences prefs = App.prefs();
         assertEquals(0, prefs.getInt("anom_impianti_N", -1));
         assertEquals("CONNESSIONE (1)", ((TextView) notif.findViewById(R.id.connBtn)).getText().toString());
 
         notif.findViewById(R.id.connBtn).performClick();
         assertEquals(1, rows.getAdapter().getCount());
         assertEquals(0, prefs.getInt("conn_impianti_N", -1));
+        // the anomalies again, all read now: grey rows, as the adapter paints read ones
+        notif.findViewById(R.id.anomBtn).performClick();
+        View read = rows.getAdapter().getView(0, null, rows);
+        assertEquals(notif.getColor(R.color.gray_back), ((ColorDrawable) read.findViewById(R.id.background).getBackground()).getColor());
 
-        View delete = notif.findViewById(R.id.delete);
-        long t = SystemClock.uptimeMillis();
-        delete.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        delete.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        App.tap(notif.findViewById(R.id.delete));
         assertEquals(0, rows.getAdapter().getCount());
         assertNull(prefs.getString("anom_impianti", null));
 

@@ -40,12 +40,12 @@ public class NewsTest {
     }
 
     static newsActivity openNews(MainActivity main) {
-        LoginMainTest.tap(main.findViewById(R.id.linearNews));
+        App.tap(main.findViewById(R.id.linearNews));
         return App.next(main);
     }
 
     static String itemText(newsActivity news, int position, int id) {
-        return LoginMainTest.text(news.gridView.getAdapter().getView(position, null, news.gridView), id);
+        return App.text(news.gridView.getAdapter().getView(position, null, news.gridView), id);
     }
 
     /** Job 1: the list with read items dimmed; a tap on an unread item marks it read and opens its page. */
@@ -119,7 +119,7 @@ public class NewsTest {
         MonitorNotifiche.sIstance = null;
         Firebase firebase = Robolectric.setupService(Firebase.class);
         NotificationManager manager = App.context().getSystemService(NotificationManager.class);
-        SharedPreferences prefs = LoginMainTest.prefs();
+        SharedPreferences prefs = App.prefs();
         // a launcher that takes ShortcutBadger's default badge broadcast
         ResolveInfo launcher = new ResolveInfo();
         launcher.activityInfo = new ActivityInfo();

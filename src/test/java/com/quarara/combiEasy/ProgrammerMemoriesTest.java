@@ -4,18 +4,12 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
-import android.os.Looper;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -25,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.quarara.combiEasy.network.ConnectionThread;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,9 +28,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.time.Duration;
 import java.util.Arrays;
 
 /** Phone numbers, user codes, SMS texts and time programs: edited on their screens, written by "programma". */
@@ -57,54 +49,27 @@ public class ProgrammerMemoriesTest {
         System.clearProperty("robolectric.useRealSpinnerSelection");
     }
 
-    /** Reads the panel and opens the menu's grid entry. */
-    <T extends Activity> T open(int position) {
+    @Before
+    public void read() throws Exception {
         menu = App.readPanel();
-        GridView grid = menu.findViewById(R.id.gridview);
-        grid.performItemClick(null, position, 0);
-        return App.next(menu);
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
-    }
-
-    /** A press and release inside the view, for the buttons that act on touch. */
-    static void tap(View v) {
-        idle();
-        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
-        idle();
     }
 
     static void click(Activity a, int id) {
         a.findViewById(id).performClick();
-        idle();
+        App.idle();
     }
 
     /** Taps the strip's icon of a slot. */
     static void slot(Activity a, int i) {
         RecyclerView strip = a.findViewById(R.id.ListView);
         strip.scrollToPosition(i);
-        idle();
+        App.idle();
         strip.findViewHolderForAdapterPosition(i).itemView.performClick();
-        idle();
+        App.idle();
     }
 
     static void text(Activity a, int id, String s) {
         ((EditText) a.findViewById(id)).setText(s);
-    }
-
-    /** "programma" on the menu, then the stand-in panel's image. */
-    byte[] programma() throws Exception {
-        tap(menu.findViewById(R.id.programma));
-        String ok = menu.getString(R.string.progSuccess);
-        App.waitFor(() -> {
-            Dialog d = ShadowDialog.getLatestDialog();
-            TextView message = d == null ? null : d.findViewById(R.id.message);
-            return message != null && ok.equals(message.getText().toString());
-        });
-        return Files.readAllBytes(Paths.get("target/panel.bin"));
     }
 
     static byte[] field(String s, int size) {
@@ -120,7 +85,7 @@ public class ProgrammerMemoriesTest {
 
     @Test
     public void phoneNumbersAddedAndRemoved() throws Exception {
-        ProgrammatoreNumeriTelefonici s = open(2);
+        ProgrammatoreNumeriTelefonici s = App.tile(menu, 2);
         assertEquals("3331234567", ((EditText) s.findViewById(R.id.memoriaTitle)).getText().toString());
         for (int i = 2; i < 4; i++) {
             slot(s, i);
@@ -129,11 +94,11 @@ public class ProgrammerMemoriesTest {
             click(s, R.id.checkBoxSmsIng2);
             click(s, R.id.checkBoxIng3);
             click(s, R.id.checkBoxMemIng1);
-            tap(s.findViewById(R.id.edit));
+            App.tap(s.findViewById(R.id.edit));
         }
         slot(s, 1);
-        tap(s.findViewById(R.id.annulla));
-        byte[] image = programma();
+        App.tap(s.findViewById(R.id.annulla));
+        byte[] image = App.programma(menu);
         assertBytes(field("", 16), image, 30);
         for (int i = 2; i < 4; i++) {
             assertBytes(field("34700000" + i, 16), image, 10 + i * 20);
@@ -143,7 +108,7 @@ public class ProgrammerMemoriesTest {
 
     @Test
     public void userCodesAddedAndRepeatRefused() throws Exception {
-        ProgrammatoreCodici s = open(7);
+        ProgrammatoreCodici s = App.tile(menu, 7);
         assertEquals("Mario", ((EditText) s.findViewById(R.id.memoriaTitle)).getText().toString());
         String[] codes = {"333333", "444444"};
         for (int i = 2; i < 4; i++) {
@@ -154,11 +119,11 @@ public class ProgrammerMemoriesTest {
             text(s, R.id.codice, "111111");
             assertEquals("", ((EditText) s.findViewById(R.id.codice)).getText().toString());
             text(s, R.id.codice, codes[i - 2]);
-            tap(s.findViewById(R.id.edit));
+            App.tap(s.findViewById(R.id.edit));
         }
-        tap(s.findViewById(R.id.saveGeneral));
+        App.tap(s.findViewById(R.id.saveGeneral));
         assertEquals(s.getString(R.string.paramSaved), ShadowToast.getTextOfLatestToast());
-        byte[] image = programma();
+        byte[] image = App.programma(menu);
         for (int i = 2; i < 4; i++) {
             assertBytes(field("Utente" + i, 10), image, 684 + i * 17);
             assertBytes(field(codes[i - 2], 6), image, 695 + i * 17);
@@ -167,7 +132,7 @@ public class ProgrammerMemoriesTest {
 
     @Test
     public void smsTextsSaved() throws Exception {
-        ProgrammatoreSMS s = open(3);
+        ProgrammatoreSMS s = App.tile(menu, 3);
         ListView list = s.findViewById(R.id.ListView);
         EditText first = list.getChildAt(0).findViewById(R.id.text_title);
         assertEquals("Allarme ingresso 1", first.getText().toString());
@@ -179,14 +144,14 @@ public class ProgrammerMemoriesTest {
         click(s, R.id.salva);
         assertEquals(s.getString(R.string.paramSaved), ShadowToast.getTextOfLatestToast());
         assertEquals(100, ConnectionThread.datiprog.SMS[2].length());
-        byte[] image = programma();
+        byte[] image = App.programma(menu);
         assertBytes(field("Furto garage", 100), image, 1272);
         assertBytes(field("", 100), image, 1372);
     }
 
     @Test
     public void timeProgramsWithHolidaySaved() throws Exception {
-        ProgrammatoreOrario s = open(8);
+        ProgrammatoreOrario s = App.tile(menu, 8);
         assertEquals("Notte", ((EditText) s.findViewById(R.id.memoriaTitle)).getText().toString());
         for (int i = 2; i < 4; i++) {
             slot(s, i);
@@ -199,14 +164,14 @@ public class ProgrammerMemoriesTest {
             picker.updateTime(7, 45 + i);
             picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             ((Spinner) bands.getChildAt(0).findViewById(R.id.spinner1)).setSelection(2);
-            idle();
+            App.idle();
             click(s, R.id.setFestiviLayout);
             ((CheckBox) bands.getChildAt(i - 2).findViewById(R.id.checkBox)).setChecked(true);
             if (i == 2) ((EditText) bands.getChildAt(2).findViewById(R.id.text_title)).setText("Patrono");
             click(s, R.id.setFestiviLayout);
             click(s, R.id.edit);
         }
-        byte[] image = programma();
+        byte[] image = App.programma(menu);
         assertBytes(field("Prog2", 10), image, 1872 + 90);
         assertBytes(new byte[]{(byte) 0x81, 7, 47, 2}, image, 1872 + 100);
         assertBytes(new byte[]{1, 0}, image, 1872 + 133);
@@ -218,18 +183,18 @@ public class ProgrammerMemoriesTest {
 
     @Test
     public void phoneNumberTooLongRefused() throws Exception {
-        ProgrammatoreNumeriTelefonici s = open(2);
+        ProgrammatoreNumeriTelefonici s = App.tile(menu, 2);
         slot(s, 4);
         click(s, R.id.addBtn);
         text(s, R.id.memoriaTitle, "3470000000000000");
-        tap(s.findViewById(R.id.edit));
+        App.tap(s.findViewById(R.id.edit));
         assertEquals(s.getString(R.string.numberNotvalid), ShadowToast.getTextOfLatestToast());
         assertEquals("", ConnectionThread.datiprog.NumTelU[4].getNumTel());
     }
 
     @Test
     public void timeProgramEditCancelledThenRemoved() throws Exception {
-        ProgrammatoreOrario s = open(8);
+        ProgrammatoreOrario s = App.tile(menu, 8);
         EditText label = s.findViewById(R.id.memoriaTitle);
         click(s, R.id.edit);
         label.setText("Giorno");

@@ -5,18 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.quarara.combiEasy.programmazione.DatiProg;
 
@@ -29,10 +25,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
-import java.time.Duration;
 import java.util.GregorianCalendar;
 
 /** Issue 10: the programmer's option screens, opened from the menu after a read of the stand-in panel. */
@@ -49,42 +41,21 @@ public class ProgrammerScreensTest {
 
     @Before
     public void read() throws Exception {
-        Files.copy(new File("stubs/data/panel.bin").toPath(), new File("target/panel.bin").toPath(),
-                StandardCopyOption.REPLACE_EXISTING);
         menu = App.readPanel();
-    }
-
-    /** Taps the menu's grid entry and opens the screen it starts. */
-    <T extends Activity> T open(int position) {
-        menu.gridView.performItemClick(null, position, position);
-        return App.next(menu);
-    }
-
-    /** A press and release on a button whose touch listener acts when its animation ends. */
-    static void tap(View v) {
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, 1, 1, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
     }
 
     /** Saves on the screen, then "programma" on the menu, and reads the panel's image back. */
     DatiProg program(View salva) throws Exception {
-        tap(salva);
-        tap(menu.programma);
-        App.waitFor(() -> menu.programma.getVisibility() == View.VISIBLE);
-        TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.message);
-        assertEquals(menu.getString(R.string.progSuccess), message.getText().toString());
+        App.tap(salva);
         DatiProg panel = new DatiProg(menu);
-        panel.bufferDati = Files.readAllBytes(new File("target/panel.bin").toPath());
+        panel.bufferDati = App.programma(menu);
         panel.deserialize();
         return panel;
     }
 
     @Test
     public void generalOptions() throws Exception {
-        ProgrammatoreOpzioni s = open(0);
+        ProgrammatoreOpzioni s = App.tile(menu, 0);
         assertEquals(0, s.spinner.getSelectedItemPosition());
         assertTrue(s.checkLegale.isChecked());
         // no watcher here: the spinners offer only none and inputs 1..6
@@ -98,22 +69,23 @@ public class ProgrammerScreensTest {
 
     @Test
     public void cloud() throws Exception {
-        ProgrammatoreCloudQuarara s = open(1);
+        ProgrammatoreCloudQuarara s = App.tile(menu, 1);
         assertEquals("cloudpwd", s.editUtente.getText().toString());
         assertEquals("2901", s.editPorta.getText().toString());
         s.editPorta.setText("70000");
-        tap(s.salva);
+        App.tap(s.salva);
         assertEquals(s.getString(R.string.errorePorta), ShadowToast.getTextOfLatestToast());
-        s.editPorta.setText("2902");
+        // 8080: above 127 in its low byte
+        s.editPorta.setText("8080");
         s.editUtente.setText("newpwd");
         DatiProg p = program(s.salva);
         assertEquals("newpwd", p.ProgTrasmIP.getPwdCloud());
-        assertEquals(2902, (int) p.ProgTrasmIP.getCloudEndPoint()[0].getPorta());
+        assertEquals(8080, (int) p.ProgTrasmIP.getCloudEndPoint()[0].getPorta());
     }
 
     @Test
     public void gsmOptions() throws Exception {
-        ProgrammatoreOpzioniGSM s = open(4);
+        ProgrammatoreOpzioniGSM s = App.tile(menu, 4);
         assertEquals("3", s.editNumChiamate.getText().toString());
         assertEquals("31/12/2027", s.dataScad.getText().toString());
         assertEquals("apn.example", s.editAPN.getText().toString());
@@ -132,25 +104,27 @@ public class ProgrammerScreensTest {
 
     @Test
     public void digitalTransmission() throws Exception {
-        ProgrammatoreTrasmissioneDigit s = open(6);
+        ProgrammatoreTrasmissioneDigit s = App.tile(menu, 6);
         assertEquals("192.0.2.11", s.indirizzo2.getText().toString());
         assertEquals("123456", s.textCodice.getText().toString());
         assertEquals(2, s.spinner.getSelectedItemPosition());
         s.porta2.setText("70000");
-        tap(s.salva);
+        App.tap(s.salva);
         assertEquals(s.getString(R.string.errorePorta), ShadowToast.getTextOfLatestToast());
         s.porta2.setText("6000");
         s.textCodice.setText("ABCDEF");
+        ((EditText) s.findViewById(R.id.textNumRem1)).setText("0039055123456789");
         s.spinner.setSelection(1);
         DatiProg p = program(s.salva);
         assertEquals(6000, (int) p.ProgTrasmIP.getIPEndPointDummy()[1].getPorta());
         assertEquals("ABCDEF", p.TrasmDigit.getCodicePeriferica());
+        assertEquals("0039055123456789", p.TrasmDigit.getNumTelIntRm()[0]);
         assertEquals(3, p.TrasmDigit.getFormatoDati());
     }
 
     @Test
     public void eventReport() throws Exception {
-        ProgrammatoreTrasmissioneDigit t = open(6);
+        ProgrammatoreTrasmissioneDigit t = App.tile(menu, 6);
         t.reportEventiLayout.performClick();
         ProgrammatoreReportEventiActivity s = App.next(t);
         assertTrue(box(s, 0, R.id.checkBox).isChecked());
@@ -177,8 +151,8 @@ public class ProgrammerScreensTest {
 
     @Test
     public void inputsAndOutputs() throws Exception {
-        ProgrammatoreIO s = open(5);
-        assertEquals("Ingresso 1", text(row(s, 0), R.id.text_title));
+        ProgrammatoreIO s = App.tile(menu, 5);
+        assertEquals("Ingresso 1", App.text(row(s, 0), R.id.text_title));
         row(s, 5).findViewById(R.id.editBtn).performClick();
         View out = row(s, 6);
         assertEquals(1, ((Spinner) out.findViewById(R.id.spinner3)).getSelectedItemPosition());
@@ -188,7 +162,7 @@ public class ProgrammerScreensTest {
         assertEquals("255", durata.getText().toString());
         durata.setText("20");
         ((EditText) out.findViewById(R.id.edittextOn)).setText("ON2X");
-        tap(out.findViewById(R.id.salva));
+        App.tap(out.findViewById(R.id.salva));
         row(s, 0).findViewById(R.id.editBtn).performClick();
         ((EditText) row(s, 0).findViewById(R.id.text_title)).setText("Porta");
         ((RadioButton) row(s, 1).findViewById(R.id.radio_na)).setChecked(true);
@@ -201,16 +175,16 @@ public class ProgrammerScreensTest {
 
     @Test
     public void allLinesOutputsThenOneInputAgain() throws Exception {
-        ProgrammatoreIO s = open(5);
+        ProgrammatoreIO s = App.tile(menu, 5);
         row(s, 5).findViewById(R.id.stack_row).performClick();
         for (int g = 0; g < 4; g++)
             row(s, g).findViewById(R.id.checkBox).performClick();
-        tap(s.conferma);
+        App.tap(s.conferma);
         // six outputs, shown after a placeholder input row
-        assertEquals("Uscita 2", text(row(s, 6), R.id.text_title));
+        assertEquals("Uscita 2", App.text(row(s, 6), R.id.text_title));
         row(s, 6).findViewById(R.id.editBtn).performClick();
         ((EditText) row(s, 7).findViewById(R.id.textDurata)).setText("30");
-        tap(row(s, 7).findViewById(R.id.salva));
+        App.tap(row(s, 7).findViewById(R.id.salva));
         row(s, 0).findViewById(R.id.stack_row).performClick();
         row(s, 1).findViewById(R.id.checkBox).performClick();
         DatiProg p = program(s.conferma);
@@ -223,9 +197,5 @@ public class ProgrammerScreensTest {
     static View row(ProgrammatoreIO s, int flat) {
         shadowOf(Looper.getMainLooper()).idle();
         return s.expandableListView.getChildAt(flat);
-    }
-
-    static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 }

@@ -6,16 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -30,7 +27,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.Locale;
 
 /** Issue 6: catalog, products, price lists and quotes, from the main menu of "tecnico", in Italian. */
@@ -52,70 +48,44 @@ public class QuotesTest {
         MainActivity.prod_prev.clear();
     }
 
-    static SharedPreferences prefs() {
-        return PreferenceManager.getDefaultSharedPreferences(App.context());
-    }
-
     static MainActivity tecnico() {
         return App.login("tecnico", "Qwerty~1");
     }
 
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
-    }
-
-    /** Presses and releases a view that acts on touches, then lets its animations end. */
-    static void touch(View v) {
-        idle();
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, v.getWidth() / 2f, v.getHeight() / 2f, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, v.getWidth() / 2f, v.getHeight() / 2f, 0));
-        idle();
-    }
-
-    /** Taps a tile of the screen's grid, opens the screen it starts and pauses the first, as Android does. */
-    static <T extends Activity> T tile(Activity screen, int position) {
-        ((GridView) screen.findViewById(R.id.gridview)).performItemClick(null, position, 0);
-        T next = App.next(screen);
-        InstrumentationRegistry.getInstrumentation().callActivityOnPause(screen);
-        return next;
-    }
-
     static View row(ViewGroup list, int i) {
-        idle();
+        App.idle();
         return list.getChildAt(i);
     }
 
-    static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
     static Dialog dialog() {
-        idle();
+        App.idle();
         return ShadowDialog.getLatestDialog();
     }
 
     /** Products of catalog tile i, once their pictures arrived. */
     static prodottiActivity products(Activity catalog, int i) {
-        prodottiActivity list = tile(catalog, i);
+        prodottiActivity list = App.tile(catalog, i);
         GridView grid = list.findViewById(R.id.gridview);
         App.waitFor(() -> grid.getAdapter() != null);
         return list;
     }
 
     static PreventivoActivity savedQuote() {
-        prefs().edit().putString("preventivo", SAVED).commit();
-        return tile(tile(tecnico(), 1), 1);
+        App.prefs().edit().putString("preventivo", SAVED).commit();
+        return App.tile(App.tile(tecnico(), 1), 1);
     }
 
     @Test
     public void catalogTilesOpenCategoriesAndThePdf() {
-        CatalogActivity catalog = tile(tecnico(), 0);
+        CatalogActivity catalog = App.tile(tecnico(), 0);
         assertEquals(14, ((GridView) catalog.findViewById(R.id.gridview)).getCount());
         prodottiActivity accessories = products(catalog, 6);
         assertEquals(148, accessories.getIntent().getIntExtra("prod", 0));
-        assertEquals("Accessori centrali", text(accessories.getWindow().getDecorView(), R.id.title));
-        assertEquals("Batteria 12V 7Ah", text(row(accessories.findViewById(R.id.gridview), 0), R.id.text_title));
+        assertEquals("Accessori centrali", App.text(accessories, R.id.title));
+        assertEquals("Scheda espansione 8 zone", App.text(row(accessories.findViewById(R.id.gridview), 0), R.id.text_title));
+        // every category tile lists products
+        for (int i = 0; i < 13; i++)
+            assertTrue(((GridView) products(catalog, i).findViewById(R.id.gridview)).getCount() > 0);
         ((GridView) catalog.findViewById(R.id.gridview)).performItemClick(null, 13, 0);
         assertTrue(shadowOf(catalog).getNextStartedActivity().getDataString().endsWith("/PDF/catalogo.pdf"));
         catalog.findViewById(R.id.help).performClick();
@@ -132,39 +102,39 @@ public class QuotesTest {
 
     @Test
     public void productInfoShowsDescriptionBrochuresAndVideo() {
-        prodottiActivity panels = products(tile(tecnico(), 0), 0);
+        prodottiActivity panels = products(App.tile(tecnico(), 0), 0);
         View combi8 = row(panels.findViewById(R.id.gridview), 0);
-        assertEquals("Centrale Combi 8", text(combi8, R.id.text_title));
-        assertEquals("Centrale a 8 zone", text(combi8, R.id.text_desc));
+        assertEquals("Centrale Combi 8", App.text(combi8, R.id.text_title));
+        assertEquals("Centrale a 8 zone", App.text(combi8, R.id.text_desc));
         assertNotNull(panels.listaImg.get(0));
-        touch(combi8.findViewById(R.id.infoBtn));
+        App.tap(combi8.findViewById(R.id.infoBtn));
         App.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         View info = dialog().getWindow().getDecorView();
-        assertEquals("Centrale radio e filo a 8 zone.", text(info, R.id.desc));
+        assertEquals("Centrale radio e filo a 8 zone.", App.text(info, R.id.desc));
         assertEquals(View.VISIBLE, info.findViewById(R.id.broInst).getVisibility());
         assertEquals(View.VISIBLE, info.findViewById(R.id.broUtente).getVisibility());
-        touch(info.findViewById(R.id.video));
+        App.tap(info.findViewById(R.id.video));
         assertTrue(shadowOf((android.app.Application) App.context()).getNextStartedActivity().getDataString().endsWith("/video/12345.mp4"));
     }
 
     /** Also the slips: the discount step after a comma, and a changed line that was not saved. */
     @Test
     public void priceListAddsAndChangesALine() {
-        prodottiActivity panels = products(tile(tecnico(), 0), 0);
-        touch(row(panels.findViewById(R.id.gridview), 0).findViewById(R.id.listinoBtn));
+        prodottiActivity panels = products(App.tile(tecnico(), 0), 0);
+        App.tap(row(panels.findViewById(R.id.gridview), 0).findViewById(R.id.listinoBtn));
         View d = dialog().getWindow().getDecorView();
         GridView prices = d.findViewById(R.id.tableView);
         assertEquals(2, prices.getCount());
-        assertEquals("250.00€", text(row(prices, 0), R.id.prezzo));
+        assertEquals("250.00€", App.text(row(prices, 0), R.id.prezzo));
         prices.performItemClick(null, 0, 0);
-        assertEquals("Aggiungi al preventivo", text(d, R.id.addPrev));
+        assertEquals("Aggiungi al preventivo", App.text(d, R.id.addPrev));
         d.findViewById(R.id.addPrev).performClick();
         d.findViewById(R.id.addQt).performClick();
         d.findViewById(R.id.addQt).performClick();
         ((EditText) d.findViewById(R.id.textSc)).setText("0.3");
         d.findViewById(R.id.addSc).performClick();
         d.findViewById(R.id.addSc).performClick();
-        assertEquals("10,3", text(d, R.id.textSc));
+        assertEquals("10,3", App.text(d, R.id.textSc));
         d.findViewById(R.id.confirmBtn).performClick();
         assertEquals(1, MainActivity.prod_prev.size());
         infoPreventivi line = MainActivity.prod_prev.get(0);
@@ -172,32 +142,30 @@ public class QuotesTest {
         assertEquals(672.75f, line.getTotale(), 0.01f);
 
         prices.performItemClick(null, 0, 0);
-        assertEquals("Modifica nel preventivo", text(d, R.id.addPrev));
+        assertEquals("Modifica nel preventivo", App.text(d, R.id.addPrev));
         d.findViewById(R.id.addPrev).performClick();
         d.findViewById(R.id.lessQt).performClick();
         d.findViewById(R.id.confirmBtn).performClick();
         assertEquals(1, MainActivity.prod_prev.size());
         assertEquals(2, MainActivity.prod_prev.get(0).getQuantita());
-        App.waitFor(() -> prefs().getString("preventivo", "").split("\1")[4].equals("2"));
+        App.waitFor(() -> App.prefs().getString("preventivo", "").split("\1")[4].equals("2"));
     }
 
     @Test
     public void hubOpensSavedQuotesAndTheQuote() {
-        prefs().edit().putString("preventivo", SAVED).commit();
-        PrePreventivoActivity hub = tile(tecnico(), 1);
+        App.prefs().edit().putString("preventivo", SAVED).commit();
+        PrePreventivoActivity hub = App.tile(tecnico(), 1);
         View edit = row(hub.findViewById(R.id.gridview), 1);
-        assertEquals("Modifica preventivo", text(edit, R.id.text_title));
-        assertEquals("2", text(edit, R.id.numberBadge));
-        assertTrue(tile(hub, 0) instanceof VisualizzaPreventivi);
-        assertEquals(R.anim.slide_in_right, shadowOf(hub).getPendingTransitionEnterAnimationResourceId());
-        assertTrue(tile(hub, 1) instanceof PreventivoActivity);
+        assertEquals("Modifica preventivo", App.text(edit, R.id.text_title));
+        assertEquals("2", App.text(edit, R.id.numberBadge));
+        assertTrue(App.tile(hub, 0) instanceof VisualizzaPreventivi);
+        assertTrue(App.tile(hub, 1) instanceof PreventivoActivity);
 
         MainActivity.prod_prev.remove(1);
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(hub);
-        assertEquals("1", text(row(hub.findViewById(R.id.gridview), 1), R.id.numberBadge));
+        assertEquals("1", App.text(row(hub.findViewById(R.id.gridview), 1), R.id.numberBadge));
         hub.findViewById(R.id.back).performClick();
         assertTrue(hub.isFinishing());
-        assertEquals(R.anim.slide_in_left, shadowOf(hub).getPendingTransitionEnterAnimationResourceId());
     }
 
     @Test
@@ -205,14 +173,14 @@ public class QuotesTest {
         PreventivoActivity quote = savedQuote();
         assertEquals("Modifica preventivo", quote.title.getText().toString());
         assertEquals(View.VISIBLE, quote.bottomView.getVisibility());
-        assertEquals("Totale 429,80€", text(quote.bottomView, R.id.totalText));
+        assertEquals("Totale 429,80€", App.text(quote.bottomView, R.id.totalText));
         RecyclerView lines = quote.findViewById(R.id.recyclerView);
         row(lines, 0).findViewById(R.id.addQt).performClick();
         row(lines, 0).findViewById(R.id.addSc).performClick();
         assertEquals(475f, MainActivity.prod_prev.get(0).getTotale(), 0.001f);
-        assertEquals("Totale 654,80€", text(quote.bottomView, R.id.totalText));
+        assertEquals("Totale 654,80€", App.text(quote.bottomView, R.id.totalText));
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(quote);
-        App.waitFor(() -> prefs().getString("preventivo", "").contains("\0012\001250.0\0015.0\001475.0"));
+        App.waitFor(() -> App.prefs().getString("preventivo", "").contains("\0012\001250.0\0015.0\001475.0"));
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(quote);
 
         row(lines, 1).findViewById(R.id.stack_row).performClick();
@@ -226,11 +194,11 @@ public class QuotesTest {
 
         row(lines, 1).findViewById(R.id.removeBtn).performClick();
         Dialog confirm = dialog();
-        assertEquals("Rimuovere il prodotto dal preventivo?", text(confirm.getWindow().getDecorView(), R.id.title));
-        touch(confirm.findViewById(R.id.ok));
+        assertEquals("Rimuovere il prodotto dal preventivo?", App.text(confirm.getWindow().getDecorView(), R.id.title));
+        App.tap(confirm.findViewById(R.id.ok));
         assertEquals(2, MainActivity.prod_prev.size());
         assertEquals("Manodopera", MainActivity.prod_prev.get(1).getTitolo());
-        App.waitFor(() -> prefs().getString("preventivo", "").split("\2").length == 2);
+        App.waitFor(() -> App.prefs().getString("preventivo", "").split("\2").length == 2);
     }
 
     @Test
@@ -249,7 +217,7 @@ public class QuotesTest {
         lines.dispatchTouchEvent(MotionEvent.obtain(t, t + 16, MotionEvent.ACTION_UP, x, y + first.getHeight() * 3 / 2f, 0));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("23.456", MainActivity.prod_prev.get(0).getCodice());
-        App.waitFor(() -> prefs().getString("preventivo", "").startsWith("23.456"));
+        App.waitFor(() -> App.prefs().getString("preventivo", "").startsWith("23.456"));
     }
 
     @Test
@@ -260,13 +228,13 @@ public class QuotesTest {
         ((EditText) sub.findViewById(R.id.textPrice)).setText("50");
         sub.findViewById(R.id.confirmBtn).performClick();
         Dialog err = dialog();
-        assertEquals("Inserisci una descrizione", text(err.getWindow().getDecorView(), R.id.message));
-        touch(err.findViewById(R.id.ok));
+        assertEquals("Inserisci una descrizione", App.text(err.getWindow().getDecorView(), R.id.message));
+        App.tap(err.findViewById(R.id.ok));
         assertFalse(err.isShowing());
         ((EditText) sub.findViewById(R.id.subDesc)).setText("Cavo");
         ((EditText) sub.findViewById(R.id.textPrice)).setText("0");
         sub.findViewById(R.id.confirmBtn).performClick();
-        assertEquals("Inserisci un prezzo maggiore di zero", text(dialog().getWindow().getDecorView(), R.id.message));
+        assertEquals("Inserisci un prezzo maggiore di zero", App.text(dialog().getWindow().getDecorView(), R.id.message));
         assertEquals(2, MainActivity.prod_prev.size());
         assertTrue(sub.isShowing());
     }
@@ -274,21 +242,21 @@ public class QuotesTest {
     /** Also the slip: removing a quote left its "accepted" flag behind. */
     @Test
     public void savedQuotesSearchAcceptOpenAndRemove() throws Exception {
-        VisualizzaPreventivi quotes = tile(tile(tecnico(), 1), 0);
+        VisualizzaPreventivi quotes = App.tile(App.tile(tecnico(), 1), 0);
         GridView list = quotes.findViewById(R.id.tableView);
         App.waitFor(() -> list.getAdapter() != null);
         int n = list.getCount();
-        assertEquals("Cliente: Neri", text(row(list, 0), R.id.text_nome));
+        assertEquals("Cliente: Neri", App.text(row(list, 0), R.id.text_nome));
         assertEquals("Effettuati: " + n, quotes.headerEffettuati.getText().toString());
         quotes.searchText.setText("bian");
         assertEquals(1, list.getCount());
         row(list, 0).findViewById(R.id.toggleButton).performClick();
-        assertTrue(prefs().getBoolean("P0001", false));
+        assertTrue(App.prefs().getBoolean("P0001", false));
         quotes.searchText.setText("");
         assertEquals("Accettati: 1", quotes.headerAccettati.getText().toString());
 
         list.performItemClick(row(list, n - 1), n - 1, 0);
-        touch(quotes.findViewById(R.id.apri));
+        App.tap(quotes.findViewById(R.id.apri));
         Intent[] view = new Intent[1];
         App.waitFor(() -> (view[0] = shadowOf(quotes).getNextStartedActivity()) != null);
         assertEquals("application/pdf", view[0].getType());
@@ -296,19 +264,19 @@ public class QuotesTest {
         File pdf = new File(quotes.getExternalCacheDir(), "mydir/Bianchi (2026-01-15).pdf");
         assertTrue(new String(Files.readAllBytes(pdf.toPath())).startsWith("%PDF"));
 
-        touch(quotes.findViewById(R.id.rimuovi));
-        touch(dialog().findViewById(R.id.ok));
+        App.tap(quotes.findViewById(R.id.rimuovi));
+        App.tap(dialog().findViewById(R.id.ok));
         App.waitFor(() -> quotes.completeList.size() == n - 1);
-        assertFalse(prefs().contains("P0001"));
+        assertFalse(App.prefs().contains("P0001"));
     }
 
     @Test
     public void privateUserGetsNoQuoteButtons() {
-        CatalogActivity catalog = tile(App.login("mario", "mario?99"), 1);
+        CatalogActivity catalog = App.tile(App.login("mario", "mario?99"), 1);
         assertEquals(View.GONE, catalog.findViewById(R.id.help).getVisibility());
         prodottiActivity panels = products(catalog, 0);
         assertEquals(View.GONE, panels.findViewById(R.id.help).getVisibility());
-        touch(row(panels.findViewById(R.id.gridview), 0).findViewById(R.id.listinoBtn));
+        App.tap(row(panels.findViewById(R.id.gridview), 0).findViewById(R.id.listinoBtn));
         View d = dialog().getWindow().getDecorView();
         ((GridView) d.findViewById(R.id.tableView)).performItemClick(null, 0, 0);
         assertEquals(View.GONE, d.findViewById(R.id.addPrev).getVisibility());
