@@ -70,29 +70,21 @@ public final class App {
         Files.copy(Paths.get("stubs/data/panel.bin"), IMAGE, StandardCopyOption.REPLACE_EXISTING);
     }
 
-    /** Runs the main looper for ms of its clock. */
-    public static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
+    /** Runs the main looper for 400 ms of its clock, so that animations and delayed posts run out. */
     public static void idle() {
-        idle(400);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
     }
 
     /**
-     * A finger down and up in the middle of the view, with the main looper run for ms before and
-     * after, so that press animations (and the touch listeners that act when they end) run out.
+     * A finger down and up in the middle of the view, with the main looper idled before and after,
+     * so that press animations (and the touch listeners that act when they end) run out.
      */
-    public static void tap(View v, long ms) {
-        idle(ms);
+    public static void tap(View v) {
+        idle();
         long t = SystemClock.uptimeMillis();
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, v.getWidth() / 2f, v.getHeight() / 2f, 0));
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, v.getWidth() / 2f, v.getHeight() / 2f, 0));
-        idle(ms);
-    }
-
-    public static void tap(View v) {
-        tap(v, 400);
+        idle();
     }
 
     public static String text(View parent, int id) {
