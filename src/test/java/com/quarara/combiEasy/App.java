@@ -144,22 +144,32 @@ public final class App {
         return (MainActivity) screen;
     }
 
-    /** Waits for the activity to start another one and opens that one. */
-    public static <T extends Activity> T next(Activity from) {
+    /** Waits for the activity to start another one and returns its intent. */
+    static Intent started(Activity from) {
         Intent[] started = new Intent[1];
         waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
-        return open(started[0]);
+        return started[0];
+    }
+
+    /** Waits for the activity to start another one and opens that one. */
+    public static <T extends Activity> T next(Activity from) {
+        return open(started(from));
     }
 
     /**
-     * Taps a tile of the screen's grid, opens the screen it starts and pauses the first, as
-     * Android does.
+     * Taps a tile of the screen's grid and returns the intent it starts; the screen pauses behind
+     * it, as Android does.
      */
-    public static <T extends Activity> T tile(Activity screen, int position) {
+    public static Intent tileIntent(Activity screen, int position) {
         ((GridView) screen.findViewById(R.id.gridview)).performItemClick(null, position, 0);
-        T next = next(screen);
+        Intent intent = started(screen);
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(screen);
-        return next;
+        return intent;
+    }
+
+    /** Taps a tile of the screen's grid and opens the screen it starts. */
+    public static <T extends Activity> T tile(Activity screen, int position) {
+        return open(tileIntent(screen, position));
     }
 
     /**

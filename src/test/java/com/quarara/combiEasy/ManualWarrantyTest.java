@@ -13,10 +13,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.SurfaceHolder;
 import android.view.View;
-import android.widget.GridView;
 import android.widget.TextView;
-
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -47,11 +44,8 @@ public class ManualWarrantyTest {
 
     /** Logs in and taps the main menu's item, which must open cls; the menu pauses behind it. */
     static <T extends Activity> ActivityController<T> menu(Class<T> cls, String user, String pass, int item) {
-        MainActivity main = App.login(user, pass);
-        ((GridView) main.findViewById(R.id.gridview)).performItemClick(null, item, 0);
-        Intent intent = shadowOf(main).getNextStartedActivity();
+        Intent intent = App.tileIntent(App.login(user, pass), item);
         assertEquals(cls.getName(), intent.getComponent().getClassName());
-        InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
         return Robolectric.buildActivity(cls, intent).setup();
     }
 

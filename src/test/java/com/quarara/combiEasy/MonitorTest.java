@@ -16,8 +16,6 @@ import android.widget.ExpandableListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.test.platform.app.InstrumentationRegistry;
-
 import com.google.firebase.messaging.RemoteMessage;
 import com.quarara.combiEasy.service.Firebase;
 
@@ -47,11 +45,8 @@ public class MonitorTest {
 
     /** The main menu's monitor tile, as the company account sees it. */
     static Intent monitorTile() {
-        MainActivity main = App.login("tecnico", "Qwerty~1");
-        click(main.findViewById(R.id.gridview), 3);
         // covered by the monitor menu, the main menu pauses (and stops its news bounce)
-        InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
-        return shadowOf(main).getNextStartedActivity();
+        return App.tileIntent(App.login("tecnico", "Qwerty~1"), 3);
     }
 
     /** A plant message as the cloud pushes it to the app's messaging service. */
