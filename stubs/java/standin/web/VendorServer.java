@@ -116,13 +116,14 @@ public class VendorServer {
         ex.close();
     }
 
-    /** The raw form body: pairs split on '&' and the first '=', whitespace dropped, '+' kept. */
+    /** The form body: pairs split on '&' and the first '=', URL-decoded as a PHP server does ('+' turns into a
+     *  space), then whitespace dropped, as PHP's base64_decode skips it. */
     static Map<String, String> form(byte[] body) {
         Map<String, String> map = new HashMap<>();
         for (String pair : new String(body, ISO_8859_1).split("&")) {
             int i = pair.indexOf('=');
             if (i > 0)
-                map.put(pair.substring(0, i).trim(), pair.substring(i + 1).replaceAll("\\s", ""));
+                map.put(pair.substring(0, i).trim(), URLDecoder.decode(pair.substring(i + 1), ISO_8859_1).replaceAll("\\s", ""));
         }
         return map;
     }

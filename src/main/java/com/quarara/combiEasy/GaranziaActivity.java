@@ -33,6 +33,7 @@ import java.io.BufferedReader;
 import java.io.DataOutputStream;
 import java.io.InputStreamReader;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.List;
@@ -186,8 +187,8 @@ public class GaranziaActivity extends AppCompatActivity {
             String par ="",request="";
             par += username+'\001'+password;
 
-            request += "req"+"="+ Base64.encodeToString("getSN".getBytes(),Base64.DEFAULT);
-            request +="&"+"param"+"="+Base64.encodeToString(par.getBytes(),Base64.DEFAULT);
+            request += "req"+"="+ URLEncoder.encode(Base64.encodeToString("getSN".getBytes(),Base64.DEFAULT), "UTF-8");
+            request +="&"+"param"+"="+URLEncoder.encode(Base64.encodeToString(par.getBytes(),Base64.DEFAULT), "UTF-8");
 
             conn.setDoOutput(true);
             DataOutputStream wr = new DataOutputStream(conn.getOutputStream ());
@@ -230,9 +231,9 @@ public class GaranziaActivity extends AppCompatActivity {
             String par ="",request="";
             par += username+'\001'+password;
 
-            request += "req"+"="+Base64.encodeToString("snSet".getBytes(),Base64.DEFAULT);
-            request +="&"+"param"+"="+Base64.encodeToString(par.getBytes(),Base64.DEFAULT);
-            request +="&"+"param2"+"="+Base64.encodeToString(sn.getBytes(),Base64.DEFAULT);
+            request += "req"+"="+URLEncoder.encode(Base64.encodeToString("snSet".getBytes(),Base64.DEFAULT), "UTF-8");
+            request +="&"+"param"+"="+URLEncoder.encode(Base64.encodeToString(par.getBytes(),Base64.DEFAULT), "UTF-8");
+            request +="&"+"param2"+"="+URLEncoder.encode(Base64.encodeToString(sn.getBytes(),Base64.DEFAULT), "UTF-8");
 
             conn.setDoOutput(true);
             DataOutputStream wr = new DataOutputStream(conn.getOutputStream ());

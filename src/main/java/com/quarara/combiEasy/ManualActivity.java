@@ -35,6 +35,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.Date;
@@ -222,8 +223,8 @@ public class ManualActivity extends AppCompatActivity {
             con.setConnectTimeout(20000);
             String req="getManualsNew";
             byte[] arrayReg = req.getBytes();
-            // Base64.DEFAULT wraps output every 76 characters and ends it with a newline. Those
-            // line breaks go into the form body as they are.
+            // Base64.DEFAULT wraps output every 76 characters and ends it with a newline. Each value
+            // is URL-encoded into the form body, line breaks and '+' included.
             arrayReg = Base64.encodeToString(arrayReg,Base64.DEFAULT).getBytes(); //base64
             // user and password are separated by the control character 0x01
             String user_pass=username+(char)1+password;
@@ -233,9 +234,9 @@ public class ManualActivity extends AppCompatActivity {
             // code must be non-null here.
             byte[] arrayCode= code.getBytes();
             arrayCode = Base64.encodeToString(arrayCode,Base64.DEFAULT).getBytes(); //base64
-            String urlParam="req="+new String(arrayReg)+"&";
-            urlParam=urlParam+"param="+new String(arrayUserPass);
-            urlParam=urlParam+"&param2="+new String(arrayCode);
+            String urlParam="req="+URLEncoder.encode(new String(arrayReg), "UTF-8")+"&";
+            urlParam=urlParam+"param="+URLEncoder.encode(new String(arrayUserPass), "UTF-8");
+            urlParam=urlParam+"&param2="+URLEncoder.encode(new String(arrayCode), "UTF-8");
             con.setDoOutput(true);
             DataOutputStream wr = new DataOutputStream(con.getOutputStream());
             wr.writeBytes(urlParam);

@@ -45,6 +45,7 @@ import java.io.BufferedReader;
 import java.io.DataOutputStream;
 import java.io.InputStreamReader;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.net.URLConnection;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -831,8 +832,8 @@ public class MonitorImpianti extends AppCompatActivity {
 
             // Credentials travel as Base64 of user, character 1, password. The stored id_user goes
             // in par2. Base64.DEFAULT can add line breaks to the encoded text.
-            String parameter = "req=" + "getuser_impianti" + "&par=" + Base64.encodeToString((user + (char) 1 + password).getBytes(), Base64.DEFAULT) + "&par2=" +
-                    Base64.encodeToString(id_user.getBytes(), Base64.DEFAULT);
+            String parameter = "req=" + "getuser_impianti" + "&par=" + URLEncoder.encode(Base64.encodeToString((user + (char) 1 + password).getBytes(), Base64.DEFAULT), "UTF-8") + "&par2=" +
+                    URLEncoder.encode(Base64.encodeToString(id_user.getBytes(), Base64.DEFAULT), "UTF-8");
            // This must be set before getOutputStream; on an HttpURLConnection it also turns the
            // request into a POST carrying the parameter string as its body.
            conn.setDoOutput(true);

@@ -38,6 +38,7 @@ import java.io.DataOutputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.net.URLConnection;
 import java.util.ArrayList;
 
@@ -292,7 +293,7 @@ public class StartActivity extends AppCompatActivity  {
             // request and credentials are sent Base64-encoded, fields separated by a 0x01 character
             final char sep = '\u0001';
             String params = user + Character.toString(sep) + pass;
-            String post = new StringBuilder().append("req=").append(Base64.encodeToString("usAuth".getBytes(), Base64.DEFAULT)).append("&param=").append(Base64.encodeToString(params.getBytes(), Base64.DEFAULT)).toString();
+            String post = new StringBuilder().append("req=").append(URLEncoder.encode(Base64.encodeToString("usAuth".getBytes(), Base64.DEFAULT), "UTF-8")).append("&param=").append(URLEncoder.encode(Base64.encodeToString(params.getBytes(), Base64.DEFAULT), "UTF-8")).toString();
             conn.setDoOutput(true);
             DataOutputStream wr = new DataOutputStream(conn.getOutputStream());
             wr.writeBytes(post);

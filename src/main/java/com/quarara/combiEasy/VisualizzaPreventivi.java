@@ -37,6 +37,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -390,7 +391,7 @@ public class VisualizzaPreventivi extends AppCompatActivity {
             String getallPrevCommand = "getAllPrev";
             String utenteCombi = nomeUtente + (char) 1 + password;
             // A null p_iva preference throws here and so ends in the connection error dialog.
-            String data = "req=" + android.util.Base64.encodeToString(getallPrevCommand.getBytes(), 0) + "&param=" + android.util.Base64.encodeToString(utenteCombi.getBytes(), 0) + "&p_iva=" + android.util.Base64.encodeToString(p_iva.getBytes(), 0);
+            String data = "req=" + URLEncoder.encode(android.util.Base64.encodeToString(getallPrevCommand.getBytes(), 0), "UTF-8") + "&param=" + URLEncoder.encode(android.util.Base64.encodeToString(utenteCombi.getBytes(), 0), "UTF-8") + "&p_iva=" + URLEncoder.encode(android.util.Base64.encodeToString(p_iva.getBytes(), 0), "UTF-8");
             connection.setDoOutput(true);
             DataOutputStream wr = new DataOutputStream(connection.getOutputStream());
             wr.writeBytes(data);
@@ -445,7 +446,7 @@ public class VisualizzaPreventivi extends AppCompatActivity {
             connection.setReadTimeout(120000);
             connection.setConnectTimeout(120000);
             String getPrevCommand = "getPrev";
-            String data = "req=" + android.util.Base64.encodeToString(getPrevCommand.getBytes(), 0) + "&param=" + android.util.Base64.encodeToString(NomeUtente.getBytes(), 0)+ "&param2=" +android.util.Base64.encodeToString(parameters.getBytes(), 0);
+            String data = "req=" + URLEncoder.encode(android.util.Base64.encodeToString(getPrevCommand.getBytes(), 0), "UTF-8") + "&param=" + URLEncoder.encode(android.util.Base64.encodeToString(NomeUtente.getBytes(), 0), "UTF-8")+ "&param2=" +URLEncoder.encode(android.util.Base64.encodeToString(parameters.getBytes(), 0), "UTF-8");
             connection.setDoOutput(true);
             DataOutputStream wr = new DataOutputStream(connection.getOutputStream());
             wr.writeBytes(data);
@@ -523,8 +524,8 @@ public class VisualizzaPreventivi extends AppCompatActivity {
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
             String p_iva = prefs.getString("p_iva", null);
             String removePrevCommand = "removePrev";
-            String data = "req=" + android.util.Base64.encodeToString(removePrevCommand.getBytes(), 0) + "&param=" + android.util.Base64.encodeToString(NomeUtente.getBytes(), 0)+ "&param2=" +android.util.Base64.encodeToString(prevName.getBytes(), 0)
-                    + "&piva=" + android.util.Base64.encodeToString(p_iva.getBytes(), 0);
+            String data = "req=" + URLEncoder.encode(android.util.Base64.encodeToString(removePrevCommand.getBytes(), 0), "UTF-8") + "&param=" + URLEncoder.encode(android.util.Base64.encodeToString(NomeUtente.getBytes(), 0), "UTF-8")+ "&param2=" +URLEncoder.encode(android.util.Base64.encodeToString(prevName.getBytes(), 0), "UTF-8")
+                    + "&piva=" + URLEncoder.encode(android.util.Base64.encodeToString(p_iva.getBytes(), 0), "UTF-8");
             connection.setDoOutput(true);
             DataOutputStream wr = new DataOutputStream(connection.getOutputStream());
             wr.writeBytes(data);

@@ -34,6 +34,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.List;
@@ -164,8 +165,8 @@ public class newsActivity extends AppCompatActivity {
             param += username + (char) 0x01 + password;
 
             String data
-                    = "req=" + android.util.Base64.encodeToString("getNews".getBytes(), Base64.DEFAULT)
-                    + "&param=" + android.util.Base64.encodeToString((param).getBytes(), Base64.DEFAULT);
+                    = "req=" + URLEncoder.encode(android.util.Base64.encodeToString("getNews".getBytes(), Base64.DEFAULT), "UTF-8")
+                    + "&param=" + URLEncoder.encode(android.util.Base64.encodeToString((param).getBytes(), Base64.DEFAULT), "UTF-8");
 
             conn.setDoOutput(true);
             DataOutputStream wr = new DataOutputStream(conn.getOutputStream());

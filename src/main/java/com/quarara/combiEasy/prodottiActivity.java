@@ -35,6 +35,7 @@ import java.io.DataOutputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.List;
@@ -509,9 +510,9 @@ public class prodottiActivity extends AppCompatActivity {
             // used for record fields.
             String param = username + (char) 1 + password;
 
-            s = "req=" + Base64.encodeToString((req).getBytes(), Base64.DEFAULT) +
-                    "&param=" + Base64.encodeToString((param).getBytes(), Base64.DEFAULT) +
-                    "&param2=" + Base64.encodeToString((catalog).getBytes(), Base64.DEFAULT);
+            s = "req=" + URLEncoder.encode(Base64.encodeToString((req).getBytes(), Base64.DEFAULT), "UTF-8") +
+                    "&param=" + URLEncoder.encode(Base64.encodeToString((param).getBytes(), Base64.DEFAULT), "UTF-8") +
+                    "&param2=" + URLEncoder.encode(Base64.encodeToString((catalog).getBytes(), Base64.DEFAULT), "UTF-8");
 
             connection.setDoOutput(true);
             DataOutputStream writer = new DataOutputStream(connection.getOutputStream());

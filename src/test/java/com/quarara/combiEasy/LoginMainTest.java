@@ -72,10 +72,10 @@ public class LoginMainTest {
     /** Jobs 2 and 4 for a privato: straight to the main menu, token registered with notifications off. */
     @Test
     public void privatoReachesMainMenu() {
-        MainActivity main = App.login("mario", "mario?99");
+        MainActivity main = App.login("mario~rossi", "mario?99");
         assertEquals("1002", App.prefs().getString("id_user", null));
-        assertTrue(VendorServer.tokens.get("mario").endsWith("\1privato\1" + "0"));
-        assertEquals("mario", App.text(main, R.id.benvenuto));
+        assertTrue(VendorServer.tokens.get("mario~rossi").endsWith("\1privato\1" + "0"));
+        assertEquals("mario~rossi", App.text(main, R.id.benvenuto));
         assertEquals("Privato", App.text(main, R.id.type));
         assertEquals(View.GONE, main.findViewById(R.id.callCenter).getVisibility());
         GridView grid = main.findViewById(R.id.gridview);

@@ -127,7 +127,7 @@ public class ManualWarrantyTest {
 
     @Test
     public void privatoScansIntoManual() throws Exception {
-        ActivityController<ManualActivity> c = menu(ManualActivity.class, "mario", "mario?99", 0);
+        ActivityController<ManualActivity> c = menu(ManualActivity.class, "mario~rossi", "mario?99", 0);
         ManualActivity m = c.get();
         assertEquals(m.getString(R.string.private_manual), dialog());
         assertEquals(m.getString(R.string.label_manual_privato), m.label_main.getText().toString());

@@ -52,7 +52,7 @@ public class NewsTest {
     @Test
     public void newsListMarksReadAndOpensPage() {
         assertEquals("it", Locale.getDefault().getLanguage());
-        MainActivity main = App.login("mario", "mario?99");
+        MainActivity main = App.login("mario~rossi", "mario?99");
         newsActivity news = openNews(main);
         App.waitFor(() -> news.loading.getVisibility() == View.GONE);
         assertEquals(3, news.gridView.getAdapter().getCount());
@@ -66,7 +66,7 @@ public class NewsTest {
         assertEquals(Intent.ACTION_VIEW, page.getAction());
         assertTrue(page.getDataString().startsWith("https://www.vendor.example/public/File/manuali/tec/newsletter/101.html?time="));
         String md5 = DatabaseHelper.md5("mario?99");
-        App.waitFor(() -> news.getList("mario", md5)[0].endsWith("\1" + "1"));
+        App.waitFor(() -> news.getList("mario~rossi", md5)[0].endsWith("\1" + "1"));
         news.back.performClick();
         assertTrue(news.isFinishing());
     }
@@ -74,7 +74,7 @@ public class NewsTest {
     /** Slip: a tapped item stays read when the adapter is rebuilt as pictures arrive. */
     @Test
     public void readStateSurvivesAdapterRebuild() {
-        MainActivity main = App.login("mario", "mario?99");
+        MainActivity main = App.login("mario~rossi", "mario?99");
         Queue<Runnable> tasks = LoginMainTest.holdTasks();
         newsActivity news = openNews(main);
         Runnable step = () -> {
@@ -94,7 +94,7 @@ public class NewsTest {
     @Test
     public void promoBannersOpenTheirLinks() {
         StartActivity.imageInFlipper.clear();
-        App.login("mario", "mario?99");
+        App.login("mario~rossi", "mario?99");
         App.waitFor(() -> StartActivity.imageInFlipper.size() == 4 && !MainActivity.spamLinks[3].isEmpty());
         MainActivity main = App.open(new Intent(App.context(), MainActivity.class));
         assertEquals(4, main.flipper.getChildCount());
@@ -114,7 +114,7 @@ public class NewsTest {
     /** Job 3 and job 1's back: each kind of push message is notified, stored and opens its screen when tapped. */
     @Test
     public void pushMessagesOpenTheirScreens() throws Exception {
-        MainActivity main = App.login("mario", "mario?99");
+        MainActivity main = App.login("mario~rossi", "mario?99");
         newsActivity.sIstance = null; // no screen of an earlier test is in front
         MonitorNotifiche.sIstance = null;
         Firebase firebase = Robolectric.setupService(Firebase.class);

@@ -272,7 +272,7 @@ public class QuotesTest {
 
     @Test
     public void privateUserGetsNoQuoteButtons() {
-        CatalogActivity catalog = App.tile(App.login("mario", "mario?99"), 1);
+        CatalogActivity catalog = App.tile(App.login("mario~rossi", "mario?99"), 1);
         assertEquals(View.GONE, catalog.findViewById(R.id.help).getVisibility());
         prodottiActivity panels = products(catalog, 0);
         assertEquals(View.GONE, panels.findViewById(R.id.help).getVisibility());

@@ -26,6 +26,7 @@ import java.io.BufferedReader;
 import java.io.DataOutputStream;
 import java.io.InputStreamReader;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.Date;
@@ -157,9 +158,9 @@ public class NewsAdapter extends BaseAdapter implements AdapterView.OnItemClickL
             conn.setConnectTimeout(20000 /* milliseconds */);
 
             String user = username + '\u0001' + password;
-            String user_encoded = Base64.encodeToString(user.getBytes(), Base64.DEFAULT);
-            String pass_encoded = Base64.encodeToString(newsId.getBytes(), Base64.DEFAULT);
-            String req_encoded = Base64.encodeToString("setReadNews".getBytes(), Base64.DEFAULT);
+            String user_encoded = URLEncoder.encode(Base64.encodeToString(user.getBytes(), Base64.DEFAULT), "UTF-8");
+            String pass_encoded = URLEncoder.encode(Base64.encodeToString(newsId.getBytes(), Base64.DEFAULT), "UTF-8");
+            String req_encoded = URLEncoder.encode(Base64.encodeToString("setReadNews".getBytes(), Base64.DEFAULT), "UTF-8");
             String data ="req="+req_encoded+"&param="+user_encoded+"&param2="+pass_encoded;
 
             conn.setDoOutput(true);

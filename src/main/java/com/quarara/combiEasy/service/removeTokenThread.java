@@ -13,6 +13,7 @@ import java.io.BufferedReader;
 import java.io.DataOutputStream;
 import java.io.InputStreamReader;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.net.URLConnection;
 
 /**
@@ -79,8 +80,8 @@ public class removeTokenThread extends AsyncTask<String,Void,String>{
                 id += StartActivity.fbtoken;
 
                 data = "req=deluser_token";
-                data += "&par=" + Base64.encodeToString(usern.getBytes(),Base64.DEFAULT);
-                data += "&par2=" + Base64.encodeToString(id.getBytes(),Base64.DEFAULT);
+                data += "&par=" + URLEncoder.encode(Base64.encodeToString(usern.getBytes(),Base64.DEFAULT), "UTF-8");
+                data += "&par2=" + URLEncoder.encode(Base64.encodeToString(id.getBytes(),Base64.DEFAULT), "UTF-8");
 
                 // Enabling output makes the request a POST with data as its body.
                 urlc.setDoOutput(true);

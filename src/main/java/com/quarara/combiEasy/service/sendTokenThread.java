@@ -20,6 +20,7 @@ import java.io.BufferedReader;
 import java.io.DataOutputStream;
 import java.io.InputStreamReader;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.net.URLConnection;
 
 /**
@@ -151,8 +152,8 @@ public class sendTokenThread extends AsyncTask<String,Void,String>{
                 id += enable;
 
                 data = "req=setuser_token";
-                data += "&par=" + Base64.encodeToString(usern.getBytes(),Base64.DEFAULT);
-                data += "&par2=" + Base64.encodeToString(id.getBytes(),Base64.DEFAULT);
+                data += "&par=" + URLEncoder.encode(Base64.encodeToString(usern.getBytes(),Base64.DEFAULT), "UTF-8");
+                data += "&par2=" + URLEncoder.encode(Base64.encodeToString(id.getBytes(),Base64.DEFAULT), "UTF-8");
 
                 urlc.setDoOutput(true);
 
