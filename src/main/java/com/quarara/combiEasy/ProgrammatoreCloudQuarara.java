@@ -103,6 +103,9 @@ public class ProgrammatoreCloudQuarara extends AppCompatActivity{
                 Log.e("c","onTouch");
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_UP:
+                        // The event is recycled once dispatched, so the release point is read now,
+                        // not in the callback.
+                        final int x = (int) event.getX(), y = (int) event.getY();
                         v.animate()
                                 .scaleX(1)
                                 .scaleY(1)
@@ -113,17 +116,17 @@ public class ProgrammatoreCloudQuarara extends AppCompatActivity{
                                     public void onAnimationEnd(Animator animation) {
                                         super.onAnimationEnd(animation);
                                         // Save only if the touch was released inside the button
-                                        if (!rect.contains(v.getLeft() + (int)event.getX(), v.getTop() + (int)event.getY())) {
+                                        if (!rect.contains(v.getLeft() + x, v.getTop() + y)) {
                                             salva.setAlpha(1.0f);
                                         } else {
                                             salva.setAlpha(1.0f);
                                             // The port field must hold an integer in 0..65535.
-                                            // Outside that range nothing is saved and only the
-                                            // error toast shows.
-                                            if(Integer.parseInt(editPorta.getText().toString())>65535 || Integer.parseInt(editPorta.getText().toString())<0) Toast.makeText(ProgrammatoreCloudQuarara.this, getString(R.string.errorePorta), Toast.LENGTH_SHORT).show(); else{
+                                            // Empty or outside that range, nothing is saved and
+                                            // only the error toast shows.
+                                            if(editPorta.getText().toString().isEmpty() || Integer.parseInt(editPorta.getText().toString())>65535 || Integer.parseInt(editPorta.getText().toString())<0) Toast.makeText(ProgrammatoreCloudQuarara.this, getString(R.string.errorePorta), Toast.LENGTH_SHORT).show(); else{
                                                 dati.setPwdCloud(editUtente.getText().toString());
                                                 dati.setPwdTecCloud(editTecnico.getText().toString());
-                                                dati.setRitardoFonia(Integer.parseInt(editRitardo.getText().toString()));
+                                                dati.setRitardoFonia(valore(1, editRitardo));
                                                 // A new one-element array replaces the whole
                                                 // endpoint list, so endpoints after the first that
                                                 // getCloudEndPoint returned are not kept.
@@ -135,7 +138,7 @@ public class ProgrammatoreCloudQuarara extends AppCompatActivity{
                                                 // Stores the spinner position, 0 or 1, as the
                                                 // connection value.
                                                 dati.setCloudConn(spinner1.getSelectedItemPosition());
-                                                dati.setCloudRitardoTimeout(Integer.parseInt(editTimeout.getText().toString()));
+                                                dati.setCloudRitardoTimeout(valore(0, editTimeout));
                                                 Toast.makeText(getApplicationContext(), getString(R.string.paramSaved), Toast.LENGTH_SHORT).show();
                                             }
                                         }
@@ -217,8 +220,16 @@ public class ProgrammatoreCloudQuarara extends AppCompatActivity{
     }
 
     /**
-     * Steps a numeric field by one and clamps it: type 0 to 1..30, type 1 to 0..255. The field
-     * must already hold an integer. Example: timeout "30" plus one gives 31, which is written back
+     * The number in a delay (type 1) or timeout (type 0) field. An empty field, which the watcher
+     * lets the user leave, counts as the lowest value of its range, as the watcher would clamp it.
+     */
+    static int valore(int type, EditText text) {
+        return text.getText().toString().isEmpty() ? (type == 0 ? 1 : 0) : Integer.parseInt(text.getText().toString());
+    }
+
+    /**
+     * Steps a numeric field by one and clamps it: type 0 to 1..30, type 1 to 0..255. An empty field
+     * counts as the lowest value. Example: timeout "30" plus one gives 31, which is written back
      * as "30".
      */
     class MyClickListener implements View.OnClickListener{
@@ -234,7 +245,7 @@ public class ProgrammatoreCloudQuarara extends AppCompatActivity{
 
         @Override
         public void onClick(View v) {
-            int value=Integer.parseInt(text.getText().toString());
+            int value=valore(type, text);
             String newValue="";
             if(add){
                 value=value+1;

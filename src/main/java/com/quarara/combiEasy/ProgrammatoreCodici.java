@@ -463,6 +463,8 @@ public class ProgrammatoreCodici extends AppCompatActivity implements horizontal
                         // matching ACTION_UP.
                         return true;
                     case MotionEvent.ACTION_UP:
+                        // The event is recycled once dispatched, so the release point is read now.
+                        final int x = (int) motionEvent.getX(), y = (int) motionEvent.getY();
                         view.animate().scaleX(1f).scaleY(1f).alpha(1f).setDuration(150).setListener(new AnimatorListenerAdapter() {
                             @Override
                             public void onAnimationEnd(Animator animation) {
@@ -471,7 +473,7 @@ public class ProgrammatoreCodici extends AppCompatActivity implements horizontal
                                 // recorded on ACTION_DOWN. Event coordinates are relative to the
                                 // view, so the view's left and top are added to compare them with
                                 // the rect, which is in parent coordinates.
-                                boolean isInside = rect.contains(view.getLeft() + (int) motionEvent.getX(), view.getTop() + (int) motionEvent.getY());
+                                boolean isInside = rect.contains(view.getLeft() + x, view.getTop() + y);
                                 if (!isInside) edit.setAlpha(1f);
                                 else {
                                     edit.setAlpha(1f);
@@ -540,11 +542,13 @@ public class ProgrammatoreCodici extends AppCompatActivity implements horizontal
                         });
                         return true;
                     case MotionEvent.ACTION_UP:
+                        // The event is recycled once dispatched, so the release point is read now.
+                        final int x = (int) motionEvent.getX(), y = (int) motionEvent.getY();
                         view.animate().scaleX(1f).scaleY(1f).alpha(1f).setDuration(150).setListener(new AnimatorListenerAdapter() {
                             @Override
                             public void onAnimationEnd(Animator animation) {
                                 super.onAnimationEnd(animation);
-                                boolean isInside = rect.contains(view.getLeft() + (int) motionEvent.getX(), view.getTop() + (int) motionEvent.getY());
+                                boolean isInside = rect.contains(view.getLeft() + x, view.getTop() + y);
                                 if (!isInside) remove.setAlpha(1f);
                                 else {
                                     remove.setAlpha(1f);
@@ -577,6 +581,8 @@ public class ProgrammatoreCodici extends AppCompatActivity implements horizontal
                                         tempDati.set(currentPage, curr);
                                         ConnectionThread.datiprog.codici = tempDati.toArray(new DatiCodUtente[0]);
                                     }
+                                    // stati follows, or a later edit would turn the cleared slot's icon on again.
+                                    stati = status;
                                     adapter = new horizontalAdapter(drawableOff, drawableOn, status);
                                     adapter.setClickListener(ProgrammatoreCodici.this);
                                     LinearLayoutManager layoutManager = new LinearLayoutManager(ProgrammatoreCodici.this, LinearLayoutManager.HORIZONTAL, false);
@@ -609,11 +615,13 @@ public class ProgrammatoreCodici extends AppCompatActivity implements horizontal
                         });
                         return true;
                     case MotionEvent.ACTION_UP:
+                        // The event is recycled once dispatched, so the release point is read now.
+                        final int x = (int) motionEvent.getX(), y = (int) motionEvent.getY();
                         view.animate().scaleX(1f).scaleY(1f).alpha(1f).setDuration(150).setListener(new AnimatorListenerAdapter() {
                             @Override
                             public void onAnimationEnd(Animator animation) {
                                 super.onAnimationEnd(animation);
-                                boolean isInside = rect.contains(view.getLeft() + (int) motionEvent.getX(), view.getTop() + (int) motionEvent.getY());
+                                boolean isInside = rect.contains(view.getLeft() + x, view.getTop() + y);
                                 if (!isInside) edit.setAlpha(1f);
                                 else {
                                     edit.setAlpha(1f);

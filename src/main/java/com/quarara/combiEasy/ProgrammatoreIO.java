@@ -114,6 +114,8 @@ public class ProgrammatoreIO extends AppCompatActivity{
             public boolean onTouch(View v, MotionEvent event) {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_UP:
+                        // The event is recycled once dispatched, so the release point is read now.
+                        final int x = (int) event.getX(), y = (int) event.getY();
                         v.animate()
                                 .scaleX(1)
                                 .scaleY(1)
@@ -123,7 +125,7 @@ public class ProgrammatoreIO extends AppCompatActivity{
                                     @Override
                                     public void onAnimationEnd(Animator animation) {
                                         super.onAnimationEnd(animation);
-                                        if (!rect.contains(v.getLeft() + (int)event.getX(), v.getTop() + (int)event.getY())) {
+                                        if (!rect.contains(v.getLeft() + x, v.getTop() + y)) {
                                             conferma.setAlpha(1.0f);
                                         } else {
                                             conferma.setAlpha(1.0f);

@@ -231,7 +231,9 @@ public class ProgrammatoreNumeriTelefonici extends AppCompatActivity  implements
 
                     case MotionEvent.ACTION_UP:
                         // The action runs only when the 150 ms release animation ends, not at the
-                        // moment the finger lifts.
+                        // moment the finger lifts. The event is recycled once dispatched, so the
+                        // release point is read now.
+                        final int x = (int) motionEvent.getX(), y = (int) motionEvent.getY();
                         view.animate().scaleX(1F).scaleY(1F).alpha(1F).setDuration(150).setListener(new AnimatorListenerAdapter() {
                             @Override
                             public void onAnimationEnd(Animator animation) {
@@ -239,7 +241,7 @@ public class ProgrammatoreNumeriTelefonici extends AppCompatActivity  implements
                                 // The release point is moved into parent coordinates by adding the
                                 // view's left and top. Releasing outside the pressed bounds only
                                 // restores the alpha and runs no action.
-                                if (!rect.contains(view.getLeft() + (int) motionEvent.getX(), view.getTop() + (int) motionEvent.getY())) {
+                                if (!rect.contains(view.getLeft() + x, view.getTop() + y)) {
                                     edit.setAlpha(1F);
                                 }
                                 else{
@@ -387,11 +389,13 @@ public class ProgrammatoreNumeriTelefonici extends AppCompatActivity  implements
                         return true;
 
                     case MotionEvent.ACTION_UP:
+                        // The event is recycled once dispatched, so the release point is read now.
+                        final int x = (int) motionEvent.getX(), y = (int) motionEvent.getY();
                         view.animate().scaleX(1F).scaleY(1F).alpha(1F).setDuration(150).setListener(new AnimatorListenerAdapter() {
                             @Override
                             public void onAnimationEnd(Animator animation) {
                                 super.onAnimationEnd(animation);
-                                if (!rect.contains(view.getLeft() + (int) motionEvent.getX(), view.getTop() + (int) motionEvent.getY())) {
+                                if (!rect.contains(view.getLeft() + x, view.getTop() + y)) {
                                     edit.setAlpha(1F);
                                 }
                                 else{

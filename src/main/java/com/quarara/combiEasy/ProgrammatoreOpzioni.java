@@ -221,6 +221,8 @@ public class ProgrammatoreOpzioni extends AppCompatActivity {
                     }
                     case MotionEvent.ACTION_UP:
                     {
+                        // The event is recycled once dispatched, so the release point is read now.
+                        final int x = (int) motionEvent.getX(), y = (int) motionEvent.getY();
                         view.animate().scaleX(1).scaleY(1).alpha(1f).setDuration(150).setListener(new AnimatorListenerAdapter() {
                             @Override
                             public void onAnimationEnd(Animator animation) {
@@ -229,7 +231,7 @@ public class ProgrammatoreOpzioni extends AppCompatActivity {
                                 // view, so adding getLeft/getTop puts the release point in the
                                 // same space; options are written only when the release falls
                                 // inside the bounds captured at press.
-                                if(!rect.contains(view.getLeft() + (int) motionEvent.getX(), view.getTop() + (int) motionEvent.getY())) {
+                                if(!rect.contains(view.getLeft() + x, view.getTop() + y)) {
                                     salva.setAlpha(1f);
                                 }
                                 else {
@@ -251,8 +253,12 @@ public class ProgrammatoreOpzioni extends AppCompatActivity {
                         });
                         return true;
                     }
-                    // Moves and any other action fall through and return false, so they neither
-                    // save nor reset the press animation.
+                    // A cancelled press (e.g. a scrolling parent takes the gesture) saves nothing
+                    // and only undoes the press animation.
+                    case MotionEvent.ACTION_CANCEL:
+                        view.animate().scaleX(1).scaleY(1).alpha(1f).setDuration(150).setListener(null);
+                        return true;
+                    // Moves and any other action fall through and return false.
                     default:
                         break;
                 }

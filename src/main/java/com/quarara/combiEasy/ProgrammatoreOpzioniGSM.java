@@ -320,6 +320,10 @@ public class ProgrammatoreOpzioniGSM extends AppCompatActivity {
         editSogliaCred.setText(String.valueOf(opzioniGsm.getValCredRes()));
         editAPN.setText(this.datiTrasm.getAPN());
         checkAbilitaCred.setChecked(opzioniGsm.getAbCredRes());
+        // A stored expiry date or test time turns its box on; none stored turns it off. Set after
+        // the listeners above, so the pickers' enabled state follows.
+        checkScadSim.setChecked(ConnectionThread.datiprog.ScadSim != null);
+        checkTestSms.setChecked(ConnectionThread.datiprog.OraSmsTest != null);
 
         // A touch listener is used instead of a click listener so the button can shrink and dim
         // while pressed. Returning true consumes the events, so no click listener on this button
@@ -356,7 +360,9 @@ public class ProgrammatoreOpzioniGSM extends AppCompatActivity {
                     case MotionEvent.ACTION_UP:
 
                         // Saving runs in onAnimationEnd, about 150 ms after release. Field values
-                        // are read at that moment, not at the instant of the touch.
+                        // are read at that moment, not at the instant of the touch; the release
+                        // point is read now, as the event is recycled once dispatched.
+                        final int x = (int) event.getX(), y = (int) event.getY();
                         v.animate().scaleX(1.0f).scaleY(1.0f).alpha(1.0f).setDuration(150).setListener(new AnimatorListenerAdapter() {
                             @Override
                             public void onAnimationEnd(Animator animation) {
@@ -364,24 +370,23 @@ public class ProgrammatoreOpzioniGSM extends AppCompatActivity {
                                 // The save happens only if the finger is lifted inside the
                                 // button's pressed bounds. Sliding off before release just
                                 // restores the alpha.
-                                if (rect.contains(v.getLeft() + (int) event.getX(), v.getTop() + (int) event.getY()))
+                                if (rect.contains(v.getLeft() + x, v.getTop() + y))
                                 {
                                     salva.setAlpha(1.0f);
                                     opzioniGsm.setAbCredRes(checkAbilitaCred.isChecked());
                                     opzioniGsm.setBuzzerON(checkAnom.isChecked());
                                     opzioniGsm.setnMultiCtrl(editNumMulti.getText().toString());
                                     opzioniGsm.setPrefInt(editPrefisso.getText().toString());
-                                    // Integer.valueOf needs each numeric field to hold digits. The
-                                    // watchers clamp values into range but leave an empty field
-                                    // empty.
-                                    opzioniGsm.setRitGsm(Integer.valueOf(editRitAnom.getText().toString()));
-                                    opzioniGsm.setValCredRes(Integer.valueOf(editSogliaCred.getText().toString()));
+                                    // The watchers clamp values into range but leave an empty
+                                    // field empty; valore reads that as the lowest value.
+                                    opzioniGsm.setRitGsm(valore(1, editRitAnom));
+                                    opzioniGsm.setValCredRes(valore(3, editSogliaCred));
 
-                                    opzioni.setNumChiam(Integer.valueOf(editNumChiamate.getText().toString()));
-                                    opzioni.setRipMess(Integer.valueOf(editRipMessaggio.getText().toString()));
-                                    opzioni.setNumSms(Integer.valueOf(editNumSMS.getText().toString()));
-                                    opzioni.setRitChiam(Integer.valueOf(editRitChiamata.getText().toString()));
-                                    ProgrammatoreOpzioniGSM.this.datiProg.ScadSimAuto = Integer.valueOf(editIncrementoScad.getText().toString());
+                                    opzioni.setNumChiam(valore(0, editNumChiamate));
+                                    opzioni.setRipMess(valore(0, editRipMessaggio));
+                                    opzioni.setNumSms(valore(0, editNumSMS));
+                                    opzioni.setRitChiam(valore(1, editRitChiamata));
+                                    ProgrammatoreOpzioniGSM.this.datiProg.ScadSimAuto = valore(2, editIncrementoScad);
 
 
                                   // DATA SIM
@@ -389,7 +394,7 @@ public class ProgrammatoreOpzioniGSM extends AppCompatActivity {
 
                                     // Date and time text are joined with a space, e.g. "5/3/2025
                                     // 9:5", to match the "dd/MM/yyyy HH:mm" pattern. If parsing
-                                    // fails, dataSIM stays null and null is stored in ScadSim.
+                                    // fails, or the expiry box is off, null is stored in ScadSim.
                                     String s = dataScad.getText().toString()+" "+dataScadTime.getText().toString() ;
                                     SimpleDateFormat format = new SimpleDateFormat("dd/MM/yyyy HH:mm");
                                     try {
@@ -397,21 +402,21 @@ public class ProgrammatoreOpzioniGSM extends AppCompatActivity {
                                     } catch (ParseException e) {
                                         e.printStackTrace();
                                     }
-                                    ProgrammatoreOpzioniGSM.this.datiProg.ScadSim = dataSIM;
+                                    ProgrammatoreOpzioniGSM.this.datiProg.ScadSim = checkScadSim.isChecked() ? dataSIM : null;
 
 
                                     Date oraTestDate= null;
                                     String t = oraTest.getText().toString();
                                     // Only hour and minute are parsed, so the stored Date carries
-                                    // the formatter's default date part. If parsing fails,
-                                    // OraSmsTest becomes null.
+                                    // the formatter's default date part. If parsing fails, or the
+                                    // test box is off, OraSmsTest becomes null.
                                     SimpleDateFormat formatter = new SimpleDateFormat("HH:mm");
                                     try {
                                         oraTestDate = formatter.parse(t);
                                     } catch (ParseException e) {
                                         e.printStackTrace();
                                     }
-                                    ProgrammatoreOpzioniGSM.this.datiProg.OraSmsTest = oraTestDate;
+                                    ProgrammatoreOpzioniGSM.this.datiProg.OraSmsTest = checkTestSms.isChecked() ? oraTestDate : null;
                                     ProgrammatoreOpzioniGSM.this.datiTrasm.setAPN(editAPN.getText().toString());
 
 
@@ -537,6 +542,14 @@ public class ProgrammatoreOpzioniGSM extends AppCompatActivity {
     }
 
     /**
+     * The number in a field of the given MyTextWatcher type. An empty field, which the watchers let
+     * the user leave, counts as the lowest value of its range, as the watcher would clamp it.
+     */
+    static int valore(int type, EditText text) {
+        return text.getText().toString().isEmpty() ? (type == 0 ? 1 : 0) : Integer.parseInt(text.getText().toString());
+    }
+
+    /**
      * Steps a field by ±1 and clamps the result to the same ranges as MyTextWatcher for that type.
      */
     class MyClickListener implements  View.OnClickListener
@@ -556,9 +569,8 @@ public class ProgrammatoreOpzioniGSM extends AppCompatActivity {
         public void onClick(View v)
         {
 
-            // The field text must be a number here, so the current value is parsed before
-            // stepping.
-            int val=Integer.parseInt(text.getText().toString());
+            // The current value is read before stepping; an empty field counts as the lowest value.
+            int val=valore(type, text);
             String str;
 
             if(add) {

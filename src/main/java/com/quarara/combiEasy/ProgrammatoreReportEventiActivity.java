@@ -107,13 +107,15 @@ public class ProgrammatoreReportEventiActivity extends AppCompatActivity {
                         return true;
                     }
                     case MotionEvent.ACTION_UP: {
+                        // The event is recycled once dispatched, so the release point is read now.
+                        final int x = (int) motionEvent.getX(), y = (int) motionEvent.getY();
                         view.animate().scaleX(1F).scaleY(1F).alpha(1F).setDuration(150).setListener(new AnimatorListenerAdapter() {
                             public void onAnimationEnd(Animator anim) {
                                 super.onAnimationEnd(anim);
                                 // getX()/getY() are relative to the view, so they are shifted by
                                 // its left/top to compare with the bounds taken on ACTION_DOWN.
                                 // Saving runs only after the 150 ms release animation ends.
-                                if (!rect.contains(view.getLeft() + (int) motionEvent.getX(), view.getTop() + (int) motionEvent.getY())) {
+                                if (!rect.contains(view.getLeft() + x, view.getTop() + y)) {
                                     //move was outside, no action
                                     salva.setAlpha(1.0f);
 

@@ -233,7 +233,9 @@ public class ProgrammatoreTrasmissioneDigit extends AppCompatActivity {
 
                     case MotionEvent.ACTION_UP:
                         // Saving runs in the end callback of this 150 ms release animation, not at
-                        // the moment of the touch-up.
+                        // the moment of the touch-up. The event is recycled once dispatched, so the
+                        // release point is read now.
+                        final int x = (int) event.getX(), y = (int) event.getY();
                         view.animate().scaleX(1f).scaleY(1f).alpha(1f).setDuration(150).setListener(new AnimatorListenerAdapter() {
                             @Override
                             public void onAnimationEnd(Animator animation) {
@@ -242,13 +244,13 @@ public class ProgrammatoreTrasmissioneDigit extends AppCompatActivity {
                                 // x and y are relative to the button, so adding left and top puts
                                 // them in the same space. Releasing outside the button's
                                 // press-time bounds only restores the alpha and saves nothing.
-                                if (!rect.contains(view.getLeft() + (int) event.getX(), view.getTop() + (int) event.getY())) {
+                                if (!rect.contains(view.getLeft() + x, view.getTop() + y)) {
                                     salva.setAlpha(1f);
                                 } else {
                                     salva.setAlpha(1f);
-                                    // Both ports must lie in 0..65535 before anything is written
-                                    // back. Integer.parseInt throws on empty or non-numeric text.
-                                    if (Integer.parseInt(porta1.getText().toString()) > 65535 || Integer.parseInt(porta1.getText().toString()) < 0 || Integer.parseInt(porta2.getText().toString()) > 65535 || Integer.parseInt(porta2.getText().toString()) < 0) {
+                                    // Both ports must be filled and lie in 0..65535 before
+                                    // anything is written back.
+                                    if (porta1.getText().toString().isEmpty() || porta2.getText().toString().isEmpty() || Integer.parseInt(porta1.getText().toString()) > 65535 || Integer.parseInt(porta1.getText().toString()) < 0 || Integer.parseInt(porta2.getText().toString()) > 65535 || Integer.parseInt(porta2.getText().toString()) < 0) {
                                         Toast.makeText(ProgrammatoreTrasmissioneDigit.this, getString(R.string.errorePorta), Toast.LENGTH_LONG).show();
                                     } else {
                                         trasmIp.getIPEndPointDummy()[0].setIndirizzoIP(indirizzo1.getText().toString());
@@ -256,8 +258,8 @@ public class ProgrammatoreTrasmissioneDigit extends AppCompatActivity {
                                         trasmIp.getIPEndPointDummy()[0].setPorta(Integer.parseInt(porta1.getText().toString()));
                                         trasmIp.getIPEndPointDummy()[1].setPorta(Integer.parseInt(porta2.getText().toString()));
                                         trasmDigit.setCodicePeriferica(textCodice.getText().toString());
-                                        trasmDigit.setTentativiChiamateDati(Integer.parseInt(textTentativi.getText().toString()));
-                                        trasmDigit.setIntervalloTestPeriodico(Integer.parseInt(textNumPeriodico.getText().toString()));
+                                        trasmDigit.setTentativiChiamateDati(valore(textTentativi));
+                                        trasmDigit.setIntervalloTestPeriodico(valore(textNumPeriodico));
                                         // The array takes its length from the current numbers, but
                                         // only indexes 0 to 2 are filled, so it must hold at least
                                         // three entries.
@@ -354,6 +356,14 @@ public class ProgrammatoreTrasmissioneDigit extends AppCompatActivity {
     }
 
     /**
+     * The number in the attempts or interval field. An empty field, which the watcher lets the user
+     * leave, counts as 0, the lowest value of both ranges.
+     */
+    static int valore(EditText text) {
+        return text.getText().toString().isEmpty() ? 0 : Integer.parseInt(text.getText().toString());
+    }
+
+    /**
      * The minus and plus buttons step the interval by 5 and the attempts by 1, then clamp to the
      * same ranges as the watcher. For example, 1273 + 5 = 1278 is shown as 1275, and 3 - 5 = -2 is
      * shown as 0.
@@ -378,8 +388,8 @@ public class ProgrammatoreTrasmissioneDigit extends AppCompatActivity {
 
         @Override
         public void onClick(View view) {
-            // Integer.parseInt throws if the field is empty or holds non-numeric text.
-            int val = Integer.parseInt(text.getText().toString());
+            // An empty field counts as 0.
+            int val = valore(text);
             String res="";
             if(add){
                 if(type==0){

@@ -8,6 +8,9 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -16,6 +19,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.quarara.combiEasy.Fragment.memorie_view;
 import com.quarara.combiEasy.network.ConnectionThread;
 
 import org.junit.AfterClass;
@@ -23,7 +27,9 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -131,6 +137,40 @@ public class ProgrammerMemoriesTest {
     }
 
     @Test
+    public void userCodeLikeMasterRefusedWithNoOtherCode() throws Exception {
+        ProgrammatoreCodici s = App.tile(menu, 7);
+        slot(s, 1);
+        App.tap(s.findViewById(R.id.remove));
+        slot(s, 0);
+        // the master code, while no other slot holds a code
+        text(s, R.id.codice, "654321");
+        assertEquals("", ((EditText) s.findViewById(R.id.codice)).getText().toString());
+    }
+
+    /** Rotation: the system re-creates the shown page's fragment, then the screen opens its page afresh. */
+    @Test
+    public void memoryScreensRecreated() throws Exception {
+        ActivityController<ProgrammatoreNumeriTelefonici> numeri = Robolectric.buildActivity(ProgrammatoreNumeriTelefonici.class, App.tileIntent(menu, 2)).setup();
+        numeri.recreate();
+        App.tap(numeri.get().findViewById(R.id.edit));
+        numeri.recreate();
+        slot(numeri.get(), 2);
+        numeri.recreate();
+        App.idle();
+        assertTrue(numeri.get().getSupportFragmentManager().findFragmentById(R.id.frame_container) instanceof memorie_view);
+        ActivityController<ProgrammatoreCodici> codici = Robolectric.buildActivity(ProgrammatoreCodici.class, App.tileIntent(menu, 7)).setup();
+        codici.recreate();
+        App.idle();
+        assertEquals("111111", ((EditText) codici.get().findViewById(R.id.codice)).getText().toString());
+        ActivityController<ProgrammatoreOrario> orario = Robolectric.buildActivity(ProgrammatoreOrario.class, App.tileIntent(menu, 8)).setup();
+        orario.recreate();
+        click(orario.get(), R.id.edit);
+        orario.recreate();
+        App.idle();
+        assertEquals("Notte", ((EditText) orario.get().findViewById(R.id.memoriaTitle)).getText().toString());
+    }
+
+    @Test
     public void smsTextsSaved() throws Exception {
         ProgrammatoreSMS s = App.tile(menu, 3);
         ListView list = s.findViewById(R.id.ListView);
@@ -179,6 +219,22 @@ public class ProgrammerMemoriesTest {
         assertBytes(new byte[]{(byte) 0xA0, 7, 48, 2}, image, 1872 + 145);
         assertBytes(new byte[]{2, 0}, image, 1872 + 178);
         assertBytes(field("Patrono", 10), image, 2142 + 28);
+    }
+
+    @Test
+    public void holidayRowLeftAsItWasWhenPressCancelled() throws Exception {
+        ProgrammatoreOrario s = App.tile(menu, 8);
+        click(s, R.id.edit);
+        click(s, R.id.setFestiviLayout);
+        ListView bands = s.findViewById(R.id.listView);
+        View add = bands.getChildAt(0).findViewById(R.id.add_row);
+        long t = SystemClock.uptimeMillis();
+        add.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        // a scroll of the list takes the gesture
+        add.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_CANCEL, 5, 5, 0));
+        App.idle();
+        assertEquals(View.GONE, bands.getChildAt(0).findViewById(R.id.stack_row).getVisibility());
+        assertEquals(1f, add.getScaleX(), 0f);
     }
 
     @Test

@@ -7,13 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.Spinner;
 
+import com.quarara.combiEasy.network.ConnectionThread;
 import com.quarara.combiEasy.programmazione.DatiProg;
 
 import org.junit.Before;
@@ -67,6 +71,29 @@ public class ProgrammerScreensTest {
         assertEquals(3, p.Opzioni.getTastAntirap());
     }
 
+    /**
+     * A tap as Android delivers it: once dispatched, the up event is recycled, and the next touch
+     * (here one far off the button) may come in the same object.
+     */
+    static void tapThenTouchElsewhere(View v) {
+        App.idle();
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, v.getWidth() / 2f, v.getHeight() / 2f, 0));
+        MotionEvent up = MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, v.getWidth() / 2f, v.getHeight() / 2f, 0);
+        v.dispatchTouchEvent(up);
+        up.recycle();
+        MotionEvent.obtain(t + 100, t + 100, MotionEvent.ACTION_DOWN, -1000, -1000, 0);
+        App.idle();
+    }
+
+    @Test
+    public void generalOptionsSavedByTapAsDelivered() throws Exception {
+        ProgrammatoreOpzioni s = App.tile(menu, 0);
+        s.spinner.setSelection(2);
+        tapThenTouchElsewhere(s.salva);
+        assertEquals(2, ConnectionThread.datiprog.Opzioni.getLingua());
+    }
+
     @Test
     public void cloud() throws Exception {
         ProgrammatoreCloudQuarara s = App.tile(menu, 1);
@@ -81,6 +108,24 @@ public class ProgrammerScreensTest {
         DatiProg p = program(s.salva);
         assertEquals("newpwd", p.ProgTrasmIP.getPwdCloud());
         assertEquals(8080, (int) p.ProgTrasmIP.getCloudEndPoint()[0].getPorta());
+    }
+
+    /** Fields the user has cleared: the port gives its error; delay and timeout count as their lowest values. */
+    @Test
+    public void cloudEmptyFields() throws Exception {
+        ProgrammatoreCloudQuarara s = App.tile(menu, 1);
+        s.editPorta.setText("");
+        App.tap(s.salva);
+        assertEquals(s.getString(R.string.errorePorta), ShadowToast.getTextOfLatestToast());
+        s.editPorta.setText("2901");
+        s.editRitardo.setText("");
+        s.add1.performClick();
+        assertEquals("1", s.editRitardo.getText().toString());
+        s.editRitardo.setText("");
+        s.editTimeout.setText("");
+        DatiProg p = program(s.salva);
+        assertEquals(0, (int) p.ProgTrasmIP.getRitardoFonia());
+        assertEquals(1, (int) p.ProgTrasmIP.getCloudRitardoTimeout());
     }
 
     @Test
@@ -102,6 +147,26 @@ public class ProgrammerScreensTest {
         assertEquals(9, p.Opzioni.getNumChiam());
     }
 
+    /** Cleared fields count as their lowest values; unticked boxes save no SIM expiry and no test SMS time. */
+    @Test
+    public void gsmEmptyFieldsAndBoxes() throws Exception {
+        ProgrammatoreOpzioniGSM s = App.tile(menu, 4);
+        assertTrue(s.checkScadSim.isChecked());
+        s.editRitChiamata.setText("");
+        s.less4.performClick();
+        assertEquals("0", s.editRitChiamata.getText().toString());
+        s.editNumSMS.setText("");
+        s.checkScadSim.setChecked(false);
+        s.checkTestSms.setChecked(false);
+        DatiProg p = program(s.salva);
+        assertEquals(1, p.Opzioni.getNumSms());
+        assertEquals(null, p.ScadSim);
+        assertEquals(null, p.OraSmsTest);
+        ProgrammatoreOpzioniGSM again = App.open(new Intent(App.context(), ProgrammatoreOpzioniGSM.class));
+        assertFalse(again.checkScadSim.isChecked());
+        assertFalse(again.checkTestSms.isChecked());
+    }
+
     @Test
     public void digitalTransmission() throws Exception {
         ProgrammatoreTrasmissioneDigit s = App.tile(menu, 6);
@@ -120,6 +185,23 @@ public class ProgrammerScreensTest {
         assertEquals("ABCDEF", p.TrasmDigit.getCodicePeriferica());
         assertEquals("0039055123456789", p.TrasmDigit.getNumTelIntRm()[0]);
         assertEquals(3, p.TrasmDigit.getFormatoDati());
+    }
+
+    /** A cleared port gives the port error; cleared attempts and interval count as 0. */
+    @Test
+    public void digitalTransmissionEmptyFields() throws Exception {
+        ProgrammatoreTrasmissioneDigit s = App.tile(menu, 6);
+        s.porta1.setText("");
+        App.tap(s.salva);
+        assertEquals(s.getString(R.string.errorePorta), ShadowToast.getTextOfLatestToast());
+        s.porta1.setText("5000");
+        s.textNumPeriodico.setText("");
+        s.add2.performClick();
+        assertEquals("5", s.textNumPeriodico.getText().toString());
+        s.textTentativi.setText("");
+        tapThenTouchElsewhere(s.salva);
+        assertEquals(0, ConnectionThread.datiprog.TrasmDigit.getTentativiChiamateDati());
+        assertEquals(5, ConnectionThread.datiprog.TrasmDigit.getIntervalloTestPeriodico());
     }
 
     @Test
@@ -171,6 +253,19 @@ public class ProgrammerScreensTest {
         assertEquals(2, p.IO.get(0).getTermLinea());
         assertEquals(20, p.IO.get(5).getDurImp());
         assertEquals("ON2X", p.IO.get(5).getSmsCodAtt());
+    }
+
+    @Test
+    public void outputEmptyDuration() throws Exception {
+        ProgrammatoreIO s = App.tile(menu, 5);
+        row(s, 5).findViewById(R.id.editBtn).performClick();
+        EditText durata = row(s, 6).findViewById(R.id.textDurata);
+        durata.setText("");
+        row(s, 6).findViewById(R.id.add).performClick();
+        assertEquals("2", durata.getText().toString());
+        durata.setText("");
+        App.tap(row(s, 6).findViewById(R.id.salva));
+        assertEquals(1, ConnectionThread.datiprog.IO.get(5).getDurImp());
     }
 
     @Test

@@ -68,6 +68,13 @@ public class codici_view extends Fragment {
         return  dati;
     }
 
+    /**
+     * For the system, which re-creates a shown fragment with no arguments (rotation, restore); its
+     * activity then opens the page it shows afresh, so a blank code stands in.
+     */
+    public codici_view() {
+        this(null, new DatiCodUtente());
+    }
     public codici_view(Context context , DatiCodUtente dati) {
         super();
             this.context = context;
@@ -150,17 +157,13 @@ public class codici_view extends Fragment {
                     return  ;
                 DatiCodUtente[] cod = ConnectionThread.datiprog.codici;
                 for (int k = 0; k < cod.length; k++) {
-                    // Empty slots are unused and never count as a clash.
-                    if (cod[k].getCode().isEmpty())
-                        continue;
-                    // Skip the page being edited, so a code does not clash with its own saved
-                    // value.
-                    if (ProgrammatoreCodici.sIstance.currentPage == k)
-                        continue;
-                    // Matching ignores case. The master and installer codes are compared only
-                    // inside this loop, so they are checked only when some other page holds a
-                    // non-empty code.
-                    if (code.equalsIgnoreCase(cod[k].getCode()) || code.equalsIgnoreCase(ConnectionThread.datiprog.codMaster) || code.equalsIgnoreCase(ConnectionThread.datiprog.codInst)) {
+                    // Empty slots are unused and never count as a clash, nor does the page being
+                    // edited, so a code does not clash with its own saved value.
+                    boolean altro = !cod[k].getCode().isEmpty() && ProgrammatoreCodici.sIstance.currentPage != k;
+                    // Matching ignores case. The master and installer codes are compared on every
+                    // pass, so they are checked even when no other page holds a code; an empty
+                    // field, which clearing it here makes, matches neither.
+                    if ((altro && code.equalsIgnoreCase(cod[k].getCode())) || (!code.isEmpty() && (code.equalsIgnoreCase(ConnectionThread.datiprog.codMaster) || code.equalsIgnoreCase(ConnectionThread.datiprog.codInst)))) {
                         codice.setText("");
                         Toast.makeText(context , getString(R.string.codeUsed) , Toast.LENGTH_SHORT).show();
                         break ;

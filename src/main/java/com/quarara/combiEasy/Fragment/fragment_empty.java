@@ -22,6 +22,13 @@ import com.quarara.combiEasy.R;
 public class fragment_empty extends Fragment {
     Context context ;
     String title ;
+    /**
+     * For the system, which re-creates a shown fragment with no arguments (rotation, restore); its
+     * activity then opens the page it shows afresh, so a blank title stands in.
+     */
+    public fragment_empty() {
+        this(null, "");
+    }
     public fragment_empty(Context context , String title) {
         this.context = context;
         this.title = title;

@@ -28,6 +28,13 @@ public class memorie_edit extends Fragment {
     TextView labelsms1 , labelsms2 , labelsms3 , labelsms4 , labelsms5 , labelsms6;
     TextView labelclip1 , labelclip2 , labelclip3 , labelclip4 , labelclip5 , labelclip6;
 
+    /**
+     * For the system, which re-creates a shown fragment with no arguments (rotation, restore); its
+     * activity then opens the page it shows afresh, so a blank entry stands in.
+     */
+    public memorie_edit() {
+        this(new DatiNumeri());
+    }
     public  memorie_edit (DatiNumeri dati) {
         this.dati = dati ;
     }

@@ -17,6 +17,13 @@ import com.quarara.combiEasy.programmazione.DatiNumeri;
  */
 public class memorie_view extends Fragment {
     DatiNumeri dati;
+    /**
+     * For the system, which re-creates a shown fragment with no arguments (rotation, restore); its
+     * activity then opens the page it shows afresh, so a blank entry stands in.
+     */
+    public memorie_view() {
+        this(new DatiNumeri());
+    }
     public memorie_view (DatiNumeri dati) {
         this.dati = dati;
     }

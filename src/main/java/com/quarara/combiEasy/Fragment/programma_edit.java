@@ -43,6 +43,13 @@ public class programma_edit extends Fragment {
     private DatiProgOrario dati;
     Context context;
 
+    /**
+     * For the system, which re-creates a shown fragment with no arguments (rotation, restore); its
+     * activity then opens the page it shows afresh, so a blank program stands in.
+     */
+    public programma_edit() {
+        this(null, new DatiProgOrario());
+    }
     public programma_edit(Context c, DatiProgOrario d){
         this.dati=d;
         this.context=c;

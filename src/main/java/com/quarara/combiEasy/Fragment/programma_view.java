@@ -36,6 +36,13 @@ public class programma_view extends Fragment {
     DatiProgOrario dati;
     Context context;
 
+    /**
+     * For the system, which re-creates a shown fragment with no arguments (rotation, restore); its
+     * activity then opens the page it shows afresh, so a blank program stands in.
+     */
+    public programma_view() {
+        this(null, new DatiProgOrario());
+    }
     public programma_view(Context c,DatiProgOrario data){
         this.dati=data;
         this.context=c;
@@ -290,9 +297,9 @@ public class programma_view extends Fragment {
 
         }
 
-        // Unlike the editing fragment, this adapter gets the Context passed to the constructor
-        // rather than the fragment itself.
-        adapter = new ViewfasciaOrariaAdapter(context, completeList);
+        // The adapter gets the fragment's own context, its activity, which a fragment the system
+        // re-created has too.
+        adapter = new ViewfasciaOrariaAdapter(getContext(), completeList);
         lista.setAdapter(adapter);
 
         return view;

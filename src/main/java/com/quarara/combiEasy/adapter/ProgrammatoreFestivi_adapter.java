@@ -267,6 +267,8 @@ public class ProgrammatoreFestivi_adapter extends BaseAdapter {
                                 });
                         return true;
                     case MotionEvent.ACTION_UP: {
+                        // The event is recycled once dispatched, so the release point is read now.
+                        final int x = (int) event.getX(), y = (int) event.getY();
                         v.animate().scaleX(1f).scaleY(1f).alpha(1f)
                                 .setDuration(150)
                                 .setListener(new AnimatorListenerAdapter() {
@@ -276,8 +278,8 @@ public class ProgrammatoreFestivi_adapter extends BaseAdapter {
                                         // Only a release inside the pressed bounds toggles
                                         // expansion; any other release just restores full opacity.
                                         if (rect.contains(
-                                                v.getLeft() + (int) event.getX(),
-                                                v.getTop() + (int) event.getY())) {
+                                                v.getLeft() + x,
+                                                v.getTop() + y)) {
                                             add.setAlpha(1f);
                                             // Tapping the expanded row collapses it; tapping any
                                             // other row expands that one and collapses the
@@ -300,18 +302,13 @@ public class ProgrammatoreFestivi_adapter extends BaseAdapter {
                                 });
                     }
                     return true;
-                    // A cancelled, outside or hover-exit event restores opacity and toggles
-                    // expansion the same way as a release inside.
+                    // A cancelled, outside or hover-exit event undoes the press and leaves the
+                    // expansion as it is.
                     case MotionEvent.ACTION_CANCEL:
                     case MotionEvent.ACTION_OUTSIDE:
                     case MotionEvent.ACTION_HOVER_EXIT:
                         add.setAlpha(1f);
-                        if (expanded != -1 && expanded == position) {
-                            expanded = -1;
-                        } else {
-                            expanded = position;
-                        }
-                        notifyDataSetChanged();
+                        v.animate().scaleX(1f).scaleY(1f).alpha(1f).setDuration(150).setListener(null);
                         return true;
                 }
                 return false;

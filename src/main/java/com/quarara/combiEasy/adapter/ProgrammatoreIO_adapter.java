@@ -212,7 +212,7 @@ public class ProgrammatoreIO_adapter extends BaseExpandableListAdapter {
                 public void onClick(View v) {
                     // The duration is kept within 1-255. For example, 255 plus 1 gives 256, which
                     // is reset to "255", and 1 minus 1 gives 0, which becomes "1".
-                    int durata = Integer.parseInt(textDurata.getText().toString()) - 1;
+                    int durata = durata() - 1;
                     String risDur = String.valueOf(durata);
                     if (durata > 255)
                         textDurata.setText("255");
@@ -226,7 +226,7 @@ public class ProgrammatoreIO_adapter extends BaseExpandableListAdapter {
             add.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int durata = Integer.parseInt(textDurata.getText().toString()) + 1;
+                    int durata = durata() + 1;
                     String risDur = String.valueOf(durata);
                     if (durata > 255)
                         textDurata.setText("255");
@@ -722,6 +722,14 @@ public class ProgrammatoreIO_adapter extends BaseExpandableListAdapter {
         }
     }
 
+    /**
+     * The pulse length in the open output row. An empty field, which the watcher lets the user
+     * leave, counts as 1, the lowest length.
+     */
+    private int durata() {
+        return textDurata.getText().toString().isEmpty() ? 1 : Integer.parseInt(textDurata.getText().toString());
+    }
+
     // Funzione che esegue il convalido dei dati e il loro inpacchettamento
     private void salvaDati(final int groupPos, EditText editDescrizione) {
 
@@ -757,7 +765,7 @@ public class ProgrammatoreIO_adapter extends BaseExpandableListAdapter {
             int t5 = spinner5.getSelectedItemPosition();
             boolean t2 = spinner2.getSelectedItemPosition() != 0;
             boolean t3 = spinner3.getSelectedItemPosition() != 0;
-            int durata = Integer.parseInt(textDurata.getText().toString());
+            int durata = durata();
             int ingFeed = spinner4.getSelectedItemPosition();
 
             // Calcolo il tipo clip

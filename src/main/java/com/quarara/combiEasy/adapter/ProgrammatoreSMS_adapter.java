@@ -56,10 +56,15 @@ public class ProgrammatoreSMS_adapter extends BaseAdapter {
     @Override
     public View getView(final int position, View view, ViewGroup viewGroup) {
 
+        EditText text;
         if (view == null) {
             view = inflter.inflate(R.layout.lista_ingressi_sms, null);
+            // One watcher per row view, added when it is made: the watcher reads the row index
+            // from the tag when the text changes, so it follows whatever row the view shows.
+            text = view.findViewById(R.id.text_title);
+            text.addTextChangedListener(new myTextWatcher(text));
         }
-        EditText text = view.findViewById(R.id.text_title);
+        text = view.findViewById(R.id.text_title);
         TextView badgeText = view.findViewById(R.id.badgeText);
 
         // Implementare un tag differente per ogni row, in modo da tenere traccia dei valori espansi o meno
@@ -70,9 +75,6 @@ public class ProgrammatoreSMS_adapter extends BaseAdapter {
         text.setText(dati[position]);
         // The badge is 1-based: row 0 shows 1.
         badgeText.setText(String.valueOf(position + 1));
-        // The row index is not captured here. The watcher reads it from the tag when the text
-        // changes, so it follows whatever row the view shows at that moment.
-        text.addTextChangedListener(new myTextWatcher(text));
         return view;
 
     }
@@ -97,8 +99,8 @@ public class ProgrammatoreSMS_adapter extends BaseAdapter {
 
         @Override
         public void afterTextChanged(Editable editable) {
-            // The tag is set before setText in getView, so watchers already on a recycled field
-            // write the new text to the new row's index.
+            // The tag is set before setText in getView, so the watcher on a recycled field writes
+            // the new text to the new row's index.
             int position = Integer.parseInt(String.valueOf(text.getTag()));
             dati[position] = editable.toString();
         }
