@@ -581,7 +581,8 @@ public class ProgrammatoreCodici extends AppCompatActivity implements horizontal
                                         tempDati.set(currentPage, curr);
                                         ConnectionThread.datiprog.codici = tempDati.toArray(new DatiCodUtente[0]);
                                     }
-                                    // stati follows, or a later edit would turn the cleared slot's icon on again.
+                                    // stati follows, or a later edit would turn the cleared
+                                    // slot's icon on again.
                                     stati = status;
                                     adapter = new horizontalAdapter(drawableOff, drawableOn, status);
                                     adapter.setClickListener(ProgrammatoreCodici.this);

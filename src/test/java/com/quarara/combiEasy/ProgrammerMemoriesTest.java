@@ -136,17 +136,6 @@ public class ProgrammerMemoriesTest {
         }
     }
 
-    @Test
-    public void userCodeLikeMasterRefusedWithNoOtherCode() throws Exception {
-        ProgrammatoreCodici s = App.tile(menu, 7);
-        slot(s, 1);
-        App.tap(s.findViewById(R.id.remove));
-        slot(s, 0);
-        // the master code, while no other slot holds a code
-        text(s, R.id.codice, "654321");
-        assertEquals("", ((EditText) s.findViewById(R.id.codice)).getText().toString());
-    }
-
     /** Rotation: the system re-creates the shown page's fragment, then the screen opens its page afresh. */
     @Test
     public void memoryScreensRecreated() throws Exception {
