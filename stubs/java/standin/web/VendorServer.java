@@ -98,6 +98,8 @@ public class VendorServer {
                 send(ex, 200, "text/plain", manualLogin(form(body)).getBytes(ISO_8859_1));
             else if (path.equals("/cloud/combieasy_command_v2.php") || path.equals("/api/command_v2.php"))
                 send(ex, 200, "text/plain; charset=utf-8", cloud(form(body)).getBytes(UTF_8));
+            else if (path.equals("/translate_a/single") && Boolean.getBoolean("standin.translate.down"))
+                send(ex, 503, "text/plain", "unavailable".getBytes(UTF_8));
             else if (path.equals("/translate_a/single"))
                 send(ex, 200, "application/json; charset=utf-8", translate(ex.getRequestURI().getRawQuery()).getBytes(UTF_8));
             else if (path.startsWith(TEC))
@@ -270,7 +272,10 @@ public class VendorServer {
         return sb.toString();
     }
 
-    /** translate_a/single: the text comes back untranslated, in the reply's JSON shape. */
+    /**
+     * translate_a/single: the text comes back untranslated, in the reply's JSON shape; while the
+     * system property standin.translate.down is "true" (set by a test), the service answers 503.
+     */
     static String translate(String query) {
         String q = "";
         for (String kv : String.valueOf(query).split("&"))

@@ -548,8 +548,9 @@ public class MainActivity extends AppCompatActivity{
                                     int position, long id) {
                 // Position meanings depend on the account type. For "privato", 0 opens the manual
                 // and 1 the catalog. For other types, 0 to 5 open catalog, quote, manual, monitor,
-                // warranty and MyQuarara. The field is read at click time.
-                if (type.equalsIgnoreCase("privato")){
+                // warranty and MyQuarara. The stored type is read at click time, as the adapter
+                // reads it (the field holds the localized label by then).
+                if (sharedPref.getString("type","").equalsIgnoreCase("privato")){
                     switch (position){
                         case (0):
                             startActivity(new Intent(MainActivity.this, ManualActivity.class));
@@ -587,8 +588,8 @@ public class MainActivity extends AppCompatActivity{
 
         if (user!=null)
             benvenutoText.setText(user);
-        // From here on the field holds the localized label, not the stored code. The settings
-        // listener below reads the stored value from preferences instead.
+        // From here on the field holds the localized label, not the stored code. The grid and
+        // settings listeners read the stored value from preferences instead.
         if (type!=null){
             if (type.equalsIgnoreCase("subscriber"))
                 type = getString(R.string.userInstallatore);

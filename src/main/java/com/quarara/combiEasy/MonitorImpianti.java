@@ -564,6 +564,14 @@ public class MonitorImpianti extends AppCompatActivity {
                 programmatoreDialog.dismiss();
             }
         });
+        // Closed or cancelled, the dialog no longer holds back search, reload and onPause.
+        programmatoreDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialogInterface) {
+                if (programmatoreDialog == dialogInterface)
+                    programmatoreDialog = null;
+            }
+        });
 
         ArrayList<String> rs = helper.getAccount();
         if (rs.size() > 0) {
@@ -657,7 +665,7 @@ public class MonitorImpianti extends AppCompatActivity {
                                  KeyEvent event) {
                 if(keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN){
 
-                    if(connessioneProgrammatore == null && alertProg== null)
+                    if(connessioneProgrammatore == null || alertProg== null)
                         return false;
                     if (doubleBackToExitPressedOnce) {
                         alertProg.dismiss();
@@ -1092,6 +1100,8 @@ public class MonitorImpianti extends AppCompatActivity {
 
                                            @Override
                                            public void onError(Exception e) {
+                                               // The list is shown untranslated.
+                                               onCompleted("");
                                            }
                                        }
                     );

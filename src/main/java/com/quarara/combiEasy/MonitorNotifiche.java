@@ -191,6 +191,10 @@ public class MonitorNotifiche extends AppCompatActivity {
                     int azzeratore = sharedPref.getInt("anom_impianti_N", 0);
                     editor.putInt("anom_impianti_N", 0);
                     editor.commit();
+
+                    int total_red=sharedPref.getInt("conn_impianti_N",0)+sharedPref.getInt("gsm_impianti_N",0);
+                    ShortcutBadger.applyCount(MonitorNotifiche.this,total_red);
+
                     getList( mess, azzeratore);
                 }
             }
@@ -291,16 +295,18 @@ public class MonitorNotifiche extends AppCompatActivity {
                         break;
 
                     case MotionEvent.ACTION_UP:
+                        // The release point is read now: the event is recycled once this returns.
+                        // Adding the view's left and top converts it to parent coordinates.
+                        final int x = v.getLeft() + (int) event.getX(), y = v.getTop() + (int) event.getY();
                         v.animate().scaleX(1f).scaleY(1f)
                                 .alpha(1f)
                                 .setDuration(150).setListener(new AnimatorListenerAdapter() {
                             @Override
                             public void onAnimationEnd(Animator animation) {
                                 super.onAnimationEnd(animation);
-                                // Adding the view's left and top converts the touch point to
-                                // parent coordinates. Data is deleted only if the finger was
-                                // released inside the button.
-                                if (rct.contains(v.getLeft() + (int) event.getX(), v.getTop() + (int) event.getY())) {
+                                // Data is deleted only if the finger was released inside the
+                                // button.
+                                if (rct.contains(x, y)) {
                                     delete.setAlpha(1f);
                                     // All three lists and their counters are removed together, and
                                     // the badge is reset to 0 to match.

@@ -281,7 +281,7 @@ public class StartActivity extends AppCompatActivity  {
 
     public String[] connect(String user, String pass) {
         final String url = "https://www.vendor.example/public/File/software/ManualLogin.php";
-        String[] result = new String[6];
+        String[] result = null;
         URL obj;
         URLConnection conn;
         try {

@@ -312,6 +312,9 @@ public class newsActivity extends AppCompatActivity {
 
                         @Override
                         public void onError(Exception e) {
+                            // The list stays as loaded, untranslated.
+                            loading.setVisibility(View.GONE);
+                            presentAlertErrConn(newsActivity.this, getString(R.string.err_conn), getString(R.string.err_conn_mess));
                         }
                     });
                     translate.execute(str, "it", "en");

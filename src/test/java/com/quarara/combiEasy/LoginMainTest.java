@@ -142,6 +142,15 @@ public class LoginMainTest {
         assertTrue(VendorServer.tokens.get("tecnico").endsWith("\1subscriber\1" + "0"));
     }
 
+    /** Job 4 with no account stored: the main menu opens the login screen, and a tile tapped behind it still opens. */
+    @Test
+    public void mainMenuWithNoAccountTypeTakesTileTaps() {
+        MainActivity main = App.open(new Intent(App.context(), MainActivity.class));
+        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        ((GridView) main.findViewById(R.id.gridview)).performItemClick(null, 0, 0);
+        assertEquals(CatalogActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
     /** Job 5: tile 5 shows the stored account and company; back closes it. */
     @Test
     public void myQuararaShowsAccount() {

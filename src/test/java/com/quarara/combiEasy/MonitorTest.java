@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ExpandableListAdapter;
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,6 +59,20 @@ public class MonitorTest {
         Robolectric.setupService(Firebase.class).onMessageReceived(new RemoteMessage("/topics/1001_combiapp_" + topic + "_A",
                 Map.of("type", "impianti", "title", title, "body", body), null, null));
         App.waitFor(() -> prefs.getInt(topic + "_impianti_N", 0) == n + 1);
+    }
+
+    /**
+     * App.tap, with the up event recycled once it is dispatched, as Android does: its next use
+     * (here, moved off the view) changes it before the release animation ends.
+     */
+    static void tapRecycled(View v) {
+        App.idle();
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, v.getWidth() / 2f, v.getHeight() / 2f, 0));
+        MotionEvent up = MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, v.getWidth() / 2f, v.getHeight() / 2f, 0);
+        v.dispatchTouchEvent(up);
+        up.setLocation(-1000, -1000);
+        App.idle();
     }
 
     static String badge(Activity menu) {
@@ -133,6 +150,18 @@ public class MonitorTest {
         assertEquals(View.VISIBLE, list.findViewById(R.id.label_main).getVisibility());
     }
 
+    /** On an English device with the translation service down, the plants show untranslated. */
+    @Test
+    @Config(qualifiers = "en")
+    public void plantListShowsWhenTranslationFails() {
+        System.setProperty("standin.translate.down", "true");
+        try {
+            assertEquals(List.of("Magazzino Gialli", "Ufficio Verdi", "Casa Bianchi", "Negozio Neri"), groups(plantList()));
+        } finally {
+            System.clearProperty("standin.translate.down");
+        }
+    }
+
     @Test
     public void theFourSortsOrderThePlants() {
         MonitorImpianti list = plantList();
@@ -172,7 +201,7 @@ public class MonitorTest {
         View read = rows.getAdapter().getView(0, null, rows);
         assertEquals(notif.getColor(R.color.gray_back), ((ColorDrawable) read.findViewById(R.id.background).getBackground()).getColor());
 
-        App.tap(notif.findViewById(R.id.delete));
+        tapRecycled(notif.findViewById(R.id.delete));
         assertEquals(0, rows.getAdapter().getCount());
         assertNull(prefs.getString("anom_impianti", null));
 

@@ -22,11 +22,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.Locale;
 import java.util.Map;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 /** Issue 5: news list, promo banners, push messages, translation. */
 @RunWith(RobolectricTestRunner.class)
@@ -165,5 +168,43 @@ public class NewsTest {
                 Map.of("type", "news"), "Novità", "Nuovo listino"));
         App.waitFor(() -> shadowOf(manager).size() == 1);
         assertEquals("Nuovo listino", shadowOf(shadowOf(manager).getAllNotifications().get(0)).getContentText());
+    }
+
+    /** Slip: on an English device with the translation service down, the news and a push show untranslated. */
+    @Test
+    @Config(qualifiers = "en")
+    public void translationDownShowsTextsAsTheyAre() {
+        System.setProperty("standin.translate.down", "true");
+        try {
+            newsActivity news = openNews(App.login("negozio", "Negozio1"));
+            App.waitFor(() -> news.loading.getVisibility() == View.GONE);
+            assertEquals("Nuovo listino rivenditori", itemText(news, 0, R.id.text_title));
+            assertEquals(news.getString(R.string.err_conn), App.text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.title));
+            NotificationManager manager = App.context().getSystemService(NotificationManager.class);
+            Robolectric.setupService(Firebase.class).onMessageReceived(new RemoteMessage("/topics/rivenditore",
+                    Map.of("type", "news"), "Novità", "Nuovo listino"));
+            App.waitFor(() -> shadowOf(manager).size() == 1);
+            assertEquals("Nuovo listino", shadowOf(shadowOf(manager).getAllNotifications().get(0)).getContentText());
+        } finally {
+            System.clearProperty("standin.translate.down");
+        }
+    }
+
+    /** Slip: on an English device, two plant messages whose translations are still out keep their own texts. */
+    @Test
+    @Config(qualifiers = "en")
+    public void pushesInTranslationKeepTheirTexts() {
+        Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
+        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+        Firebase firebase = Robolectric.setupService(Firebase.class);
+        firebase.onMessageReceived(new RemoteMessage("/topics/1001_combiapp_anom_A",
+                Map.of("type", "impianti", "title", "Casa Bianchi", "body", "Allarme zona 1"), null, null));
+        firebase.onMessageReceived(new RemoteMessage("/topics/1001_combiapp_conn_A",
+                Map.of("type", "impianti", "title", "Ufficio Verdi", "body", "Connessione persa"), null, null));
+        tasks.poll().run();
+        tasks.poll().run();
+        App.waitFor(() -> App.prefs().contains("conn_impianti"));
+        assertTrue(App.prefs().getString("anom_impianti", "").startsWith("Casa Bianchi\1Allarme zona 1\1"));
+        assertTrue(App.prefs().getString("conn_impianti", "").startsWith("Ufficio Verdi\1Connessione persa\1"));
     }
 }

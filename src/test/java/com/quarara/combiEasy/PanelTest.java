@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.List;
 
 /** Issue 9: the panel's programming read and written through the cloud relay stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -30,13 +31,18 @@ public class PanelTest {
         App.servers();
     }
 
-    /** The programmer row of the plant G300012345 and its login dialog, filled in and sent. */
-    static Dialog programmerLogin(MonitorImpianti list, String password, String code) {
+    /** The programmer row of the plant G300012345 tapped: its login dialog. */
+    static Dialog programmerDialog(MonitorImpianti list) {
         ExpandableListView plants = list.expandableListView;
         int group = MonitorTest.groups(list).indexOf("Casa Bianchi");
         plants.expandGroup(group);
         plants.performItemClick(plants.getExpandableListAdapter().getChildView(group, 0, false, null, plants), group + 1, 0);
-        Dialog login = ShadowDialog.getLatestDialog();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** The programmer row of the plant G300012345 and its login dialog, filled in and sent. */
+    static Dialog programmerLogin(MonitorImpianti list, String password, String code) {
+        Dialog login = programmerDialog(list);
         assertEquals("tecnico", ((EditText) login.findViewById(R.id.username)).getText().toString());
         ((EditText) login.findViewById(R.id.password)).setText(password);
         ((EditText) login.findViewById(R.id.tecnico)).setText(code);
@@ -74,6 +80,15 @@ public class PanelTest {
         MonitorImpianti list = MonitorTest.plantList();
         assertEquals(list.getString(R.string.codiciErrati), refused(list, "Qwerty~1", "999999"));
         assertEquals(list.getString(R.string.cloudNotConn), refused(list, "Qwerty~2", "123456"));
+    }
+
+    @Test
+    public void closedLoginDialogLeavesTheSearchWorking() {
+        MonitorImpianti list = MonitorTest.plantList();
+        programmerDialog(list).findViewById(R.id.close).performClick();
+        App.idle();
+        list.searchText.setText("casa");
+        assertEquals(List.of("Casa Bianchi"), MonitorTest.groups(list));
     }
 
     @Test

@@ -76,7 +76,8 @@ public class NewsAdapter extends BaseAdapter implements AdapterView.OnItemClickL
         TextView text_data = (TextView) view.findViewById(R.id.text_data);
         LinearLayout LinearView = (LinearLayout) view.findViewById(R.id.LinearView);
 
-        if(i == 0) tempData = "";
+        // The date shows only where it differs from the previous item's.
+        tempData = i == 0 ? "" : list.get(i - 1)[3];
         if(!tempData.isEmpty()){
             if(tempData.equalsIgnoreCase(list.get(i)[3])){
                 text_data.setVisibility( View.GONE );

@@ -59,9 +59,10 @@ public class Firebase extends FirebaseMessagingService {
             body = (String) remoteMessage.getData().get("body");
         }
         // On a non-Italian device only the body is translated, from "it" to "en". The notification
-        // is then posted only from the completion callback, so an empty translation or an error
-        // means nothing is posted.
+        // is then posted from the completion callback, with this message's own title; an empty
+        // translation means nothing is posted, and an error posts the untranslated body.
         if (!Locale.getDefault().getLanguage().equals("it")) {
+            final String head = title, text = body;
             translate_api task = new translate_api();
             task.setOnTranslationCompleteListener(new translate_api.OnTranslationCompleteListener() {
                 @Override
@@ -73,25 +74,24 @@ public class Firebase extends FirebaseMessagingService {
                 public void onCompleted(String translation) {
 
                     if (!translation.isEmpty()) {
-                        body = translation;
-                        launchNotif(rm, tipo);
+                        launchNotif(rm, tipo, head, translation);
                     }
                 }
 
                 @Override
                 public void onError(Exception e) {
-
+                    launchNotif(rm, tipo, head, text);
                 }
             });
             task.execute(body, "it", "en");
         } else {
-            launchNotif(rm, tipo);
+            launchNotif(rm, tipo, title, body);
         }
 
 
     }
 
-    private void launchNotif(RemoteMessage remoteMessage, String tipo) {
+    private void launchNotif(RemoteMessage remoteMessage, String tipo, String title, String body) {
         String topic = remoteMessage.getFrom();
         String sTopic = null;
         long timeNotif = System.currentTimeMillis();

@@ -92,7 +92,7 @@ public class sendTokenThread extends AsyncTask<String,Void,String>{
                 Intent i = new Intent(context, MainActivity.class);
                 if(intentType!=null){
                     if(intentType.equalsIgnoreCase("news")){
-                        Log.e("er",type);
+                        Log.e("er",String.valueOf(type));
 
                         // A "news" type opens newsActivity with fromNotif, the same extra
                         // NotificationBroadcastReceiver passes.

@@ -16,6 +16,7 @@ import org.json.JSONArray;
 public class translate_api extends AsyncTask<String, String, String> {
 
     private OnTranslationCompleteListener listener;
+    private Exception error;
 
     @Override
     protected String doInBackground(String... strings) {
@@ -85,21 +86,27 @@ public class translate_api extends AsyncTask<String, String, String> {
                     }
                     return mSourceTmp;
                 }
+                error = new IOException("HTTP " + response);
             } catch (UnsupportedEncodingException e) {
+                error = e;
                 e.printStackTrace();
             } catch (IllegalStateException e) {
+                error = e;
                 e.printStackTrace();
             } catch (IOException e) {
+                error = e;
                 e.printStackTrace();
             } catch (Exception e) {
+                error = e;
                 e.printStackTrace();
             }
         } catch (UnsupportedEncodingException e1) {
+            error = e1;
             e1.printStackTrace();
         }
-        // A non-200 response or any exception yields "", which onPostExecute still passes to
-        // onCompleted.
-        return "";
+        // A non-200 response or any exception yields null, which onPostExecute passes on to
+        // onError with its cause.
+        return null;
     }
 
     @Override
@@ -111,7 +118,10 @@ public class translate_api extends AsyncTask<String, String, String> {
 
     @Override
     protected void onPostExecute(String result) {
-        listener.onCompleted(result);
+        if (result == null)
+            listener.onError(error);
+        else
+            listener.onCompleted(result);
     }
 
     public interface OnTranslationCompleteListener {
