@@ -33,7 +33,7 @@ prog(1, 'Weekend', 0xE0, [[8, 0, 3, 0, 0x02, 0, 0, 0], [20, 0, 4, 0, 0x02, 0, 0,
 for i in range(2, 6): prog(i, '', 0, [], [0, 0])
 put(2142, 'Natale', 10); put(2152, [25, 12, 26, 12])
 put(2156, 'Ferragosto', 10); put(2166, [15, 8, 15, 8])
-# every holiday has its dates: the app writes a holiday with no dates as day 0 month 0
+# every holiday has its dates
 for i, (label, dates) in enumerate([('Capodanno', [1, 1, 1, 1]), ('Epifania', [6, 1, 6, 1]),
         ('Pasquetta', [6, 4, 6, 4]), ('25 Aprile', [25, 4, 25, 4]), ('1 Maggio', [1, 5, 1, 5]),
         ('Repubblica', [2, 6, 2, 6]), ('Patrono', [24, 6, 24, 6]), ('Ognissanti', [1, 11, 1, 11]),

@@ -5,6 +5,10 @@
  * technician code against the installer code in the image, serves reads of the 3042-byte
  * programming image and takes writes into it. The image is the file named by
  * -Dstandin.panel.image (default stubs/data/panel.bin), rewritten on the end frame of a write.
+ * -Dstandin.panel.fault makes it misbehave as a faulty relay or panel may: "short" answers the
+ * login with a few bytes, "access" answers the remote code with a frame of the wrong length,
+ * "read" spoils the first read reply of a connection, "write" turns every data chunk down with 0x15 and "end" refuses
+ * the end frame of a write with 0x1B.
  */
 package standin.panel;
 
@@ -61,8 +65,9 @@ public class PanelRelay {
             InputStream in = sk.getInputStream();
             OutputStream out = sk.getOutputStream();
             Critto c = new Critto();
-            // The key frame is CryptData with the internal key in place of the session key: its
-            // seed is 0, so that layer is the same as decryptKey's.
+            // The key frame is CryptData with the internal key in place of the session key.
+            // decryptKey takes that layer off without the seed, which reads the same only because
+            // the placeholder key is all zero.
             Field f = Critto.class.getDeclaredField("TCPKeyInt");
             f.setAccessible(true);
             c.TCPPKKey = (int[]) f.get(c);
@@ -74,15 +79,24 @@ public class PanelRelay {
                 c.TCPPKKey[i] = key[i] & 0xFF;
             byte[] img = Files.readAllBytes(image());
             byte[] p;
+            boolean spoilt = false;
             while ((p = receive(in, c)) != null) {
+                String fault = System.getProperty("standin.panel.fault", "");
                 switch (p[0]) {
                     case 0x07:
+                        if (fault.equals("short")) {
+                            out.write(new byte[5]);
+                            break;
+                        }
                         int u = 2 + p[1];
                         int w = u + 1 + p[u];
                         reply(out, c, known(text(p, 2, p[1]), text(p, u + 1, p[u]), text(p, w + 1, p[w])));
                         break;
                     case 0x02:
-                        reply(out, c, true);
+                        if (fault.equals("access"))
+                            send(out, c, new byte[4]);
+                        else
+                            reply(out, c, true);
                         break;
                     case 0x01:
                         reply(out, c, text(p, 2, p[1]).equals(text(img, 672, 6)));
@@ -95,11 +109,27 @@ public class PanelRelay {
                         byte[] r = Arrays.copyOf(Arrays.copyOfRange(img, a, a + n), n + 1);
                         for (int i = 0; i < n; i++)
                             r[n] ^= r[i];
-                        send(out, c, r);
+                        if (fault.equals("read") && !spoilt) {
+                            // its swap position points past the frame's end
+                            spoilt = true;
+                            byte[] frame = new byte[r.length + 13];
+                            c.CryptData(r, r.length, frame);
+                            frame[1] = (byte) 0xFF;
+                            out.write(frame);
+                        } else
+                            send(out, c, r);
                         break;
                     case 0x10:
                         a = (p[2] & 0xFF) + (p[3] & 0xFF) * 256;
                         n = p[5] & 0xFF;
+                        if (a == 0xFFFF && fault.equals("end")) {
+                            reply(out, c, false);
+                            break;
+                        }
+                        if (n > 0 && fault.equals("write")) {
+                            send(out, c, new byte[]{0x15});
+                            break;
+                        }
                         if (a == 0xFFFF)
                             Files.write(image(), img);
                         else if (n > 0)

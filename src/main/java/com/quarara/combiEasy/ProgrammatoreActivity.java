@@ -12,6 +12,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 import android.view.MotionEvent;
@@ -48,6 +49,16 @@ public class ProgrammatoreActivity extends AppCompatActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The static connection outlives this screen: it gets a handler of its own, so that a job
+		// still running neither keeps this screen nor shows its dialogs here.
+		if(MonitorImpianti.connessioneProgrammatore!=null)
+			MonitorImpianti.connessioneProgrammatore.setHandler(new Handler(Looper.getMainLooper()));
+		handler.removeCallbacksAndMessages(null);
 	}
 
 	@Override
@@ -360,7 +371,8 @@ public class ProgrammatoreActivity extends AppCompatActivity {
 			case MotionEvent.ACTION_UP: {
 				if(!out) {
 					if(!isNo) {
-						MonitorImpianti.connessioneProgrammatore.Disconnect();
+						if(MonitorImpianti.connessioneProgrammatore!=null)
+							MonitorImpianti.connessioneProgrammatore.Disconnect();
 						leggi.setText(getString(R.string.leggi));
 						programma.setVisibility(View.VISIBLE);
 						layoutProg.setVisibility(View.GONE);
@@ -396,7 +408,7 @@ public class ProgrammatoreActivity extends AppCompatActivity {
 
 	/**
 	 * Handler created on the main thread, so handleMessage runs there and may touch the views.
-	 * Codes: 0, 3, 4 and 5 end with an error dialog, 1 switches the bar to determinate, and 2
+	 * Codes: 0 and 3 to 8 end with an error dialog, 1 switches the bar to determinate, and 2
 	 * carries progress or the end marker. Every terminal code restores the idle UI (leggi text,
 	 * programma visible, progress hidden).
 	 */
@@ -461,6 +473,30 @@ public class ProgrammatoreActivity extends AppCompatActivity {
 					if(alertProg!=null && alertProg.isShowing())
 						alertProg.dismiss();
 					showAllertProg(ProgrammatoreActivity.this,getString(R.string.programmatore),getString(R.string.cloudNotConn),false);
+					leggi.setText(getString(R.string.leggi));
+					programma.setVisibility(View.VISIBLE);
+					layoutProg.setVisibility(View.GONE);
+					break;
+				case 6:
+					if(alertProg!=null && alertProg.isShowing())
+						alertProg.dismiss();
+					showAllertProg(ProgrammatoreActivity.this,getString(R.string.programmatore),getString(R.string.codiciErrati),false);
+					leggi.setText(getString(R.string.leggi));
+					programma.setVisibility(View.VISIBLE);
+					layoutProg.setVisibility(View.GONE);
+					break;
+				case 7:
+					if(alertProg!=null && alertProg.isShowing())
+						alertProg.dismiss();
+					showAllertProg(ProgrammatoreActivity.this,getString(R.string.programmatore),getString(R.string.remErrato),false);
+					leggi.setText(getString(R.string.leggi));
+					programma.setVisibility(View.VISIBLE);
+					layoutProg.setVisibility(View.GONE);
+					break;
+				case 8:
+					if(alertProg!=null && alertProg.isShowing())
+						alertProg.dismiss();
+					showAllertProg(ProgrammatoreActivity.this,getString(R.string.programmatore),getString(R.string.datiErr),false);
 					leggi.setText(getString(R.string.leggi));
 					programma.setVisibility(View.VISIBLE);
 					layoutProg.setVisibility(View.GONE);

@@ -2,20 +2,29 @@ package com.quarara.combiEasy;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 
 import android.app.Dialog;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
 
 import com.quarara.combiEasy.network.ConnectionThread;
+import com.quarara.combiEasy.network.Critto;
 import com.quarara.combiEasy.programmazione.DatiProg;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.file.Files;
@@ -85,5 +94,97 @@ public class PanelTest {
         ConnectionThread.datiprog.serialize();
         assertArrayEquals(Arrays.copyOfRange(image, 10, image.length),
                 Arrays.copyOfRange(ConnectionThread.datiprog.bufferProg, 10, image.length));
+    }
+
+    /** Taps a programmer's button with the stand-in panel misbehaving: the job ends on the message, progress gone. */
+    static void fails(ProgrammatoreActivity prog, String fault, int button, int message) {
+        System.setProperty("standin.panel.fault", fault);
+        try {
+            Dialog before = ShadowDialog.getLatestDialog();
+            App.tap(prog.findViewById(button));
+            App.waitFor(() -> ShadowDialog.getLatestDialog() != before && prog.getString(message)
+                    .equals(App.text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.message)));
+            assertEquals(View.GONE, prog.findViewById(R.id.layoutProgress).getVisibility());
+        } finally {
+            System.clearProperty("standin.panel.fault");
+        }
+    }
+
+    @Test
+    public void panelFaultsEndTheJobWithAMessage() throws Exception {
+        ProgrammatoreActivity prog = App.readPanel();
+        byte[] image = Files.readAllBytes(App.IMAGE);
+        fails(prog, "short", R.id.leggi, R.string.connDeviceErr);
+        fails(prog, "access", R.id.leggi, R.string.datiErr);
+        fails(prog, "access", R.id.programma, R.string.datiErr);
+        fails(prog, "read", R.id.leggi, R.string.err_conn);
+        fails(prog, "write", R.id.programma, R.string.err_conn);
+        fails(prog, "end", R.id.programma, R.string.err_conn);
+        assertArrayEquals(image, Files.readAllBytes(App.IMAGE));
+        MonitorImpianti.connessioneProgrammatore = new ConnectionThread(prog, null,
+                "G300012345", "tecnico", "Qwerty~1", "999999");
+        fails(prog, "", R.id.leggi, R.string.codiciErrati);
+    }
+
+    @Test
+    public void writeWithNothingReadIsRefused() {
+        int[] what = {-1};
+        Handler handler = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                what[0] = msg.what;
+            }
+        };
+        new ConnectionThread(App.context(), handler, "G300012345", "tecnico", "Qwerty~1", "123456").startProgramming();
+        App.idle();
+        assertEquals(0, what[0]);
+    }
+
+    @Test
+    public void framesAreRandomAndReadBack() {
+        Critto critto = new Critto();
+        critto.TCPPKKey = new int[]{7, 1, 200};
+        byte[] payload = {0x30, 1, 0, 0, 0, (byte) 240, (byte) 0xE1};
+        byte[] one = new byte[20], two = new byte[20], back = new byte[7];
+        critto.CryptData(payload, 7, one);
+        critto.CryptData(payload, 7, two);
+        assertFalse(Arrays.equals(one, two));
+        assertEquals(7, critto.decryptData(one, 20, back));
+        assertArrayEquals(payload, back);
+    }
+
+    @Test
+    public void cancelWithNoConnectionObject() {
+        Intent intent = new Intent(App.context(), ProgrammatoreActivity.class);
+        intent.putExtra("sn", "G300012345");
+        MonitorImpianti.connessioneProgrammatore = null;
+        ProgrammatoreActivity prog = App.open(intent);
+        App.tap(prog.findViewById(R.id.leggi));
+        // the button now reads "annulla" and asks to cancel
+        App.tap(prog.findViewById(R.id.leggi));
+        App.tap(ShadowDialog.getLatestDialog().findViewById(R.id.ok));
+        assertEquals(View.GONE, prog.findViewById(R.id.layoutProgress).getVisibility());
+    }
+
+    @Test
+    public void screenLeftDuringAReadShowsNothing() throws Exception {
+        ActivityController<ProgrammatoreActivity> screen =
+                Robolectric.buildActivity(ProgrammatoreActivity.class, App.readPanel().getIntent()).setup();
+        ProgrammatoreActivity prog = screen.get();
+        byte[] read = ConnectionThread.datiprog.bufferDati;
+        Dialog before = ShadowDialog.getLatestDialog();
+        ConnectionThread job = MonitorImpianti.connessioneProgrammatore;
+        // the job's first frame waits (write is synchronized) until the screen is gone
+        synchronized (job) {
+            App.tap(prog.findViewById(R.id.leggi));
+            App.waitFor(() -> job.connected);
+            prog.onBackPressed();
+            prog.onBackPressed();
+            screen.pause().stop().destroy();
+        }
+        App.waitFor(() -> ConnectionThread.datiprog.bufferDati != read);
+        Thread.sleep(1000);
+        App.idle();
+        assertSame(before, ShadowDialog.getLatestDialog());
     }
 }

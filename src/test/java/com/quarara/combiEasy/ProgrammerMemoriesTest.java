@@ -17,6 +17,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.quarara.combiEasy.network.ConnectionThread;
+import com.quarara.combiEasy.programmazione.DatiFestivita;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -171,6 +172,8 @@ public class ProgrammerMemoriesTest {
             click(s, R.id.setFestiviLayout);
             click(s, R.id.edit);
         }
+        // a holiday with no dates, as a blank slot of the panel reads
+        ConnectionThread.datiprog.Festivita[15] = new DatiFestivita();
         byte[] image = App.programma(menu);
         assertBytes(field("Prog2", 10), image, 1872 + 90);
         assertBytes(new byte[]{(byte) 0x81, 7, 47, 2}, image, 1872 + 100);
@@ -179,6 +182,7 @@ public class ProgrammerMemoriesTest {
         assertBytes(new byte[]{(byte) 0xA0, 7, 48, 2}, image, 1872 + 145);
         assertBytes(new byte[]{2, 0}, image, 1872 + 178);
         assertBytes(field("Patrono", 10), image, 2142 + 28);
+        assertBytes(new byte[]{-1, -1, -1, -1}, image, 2142 + 15 * 14 + 10);
     }
 
     @Test

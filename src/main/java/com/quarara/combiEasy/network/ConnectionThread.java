@@ -45,7 +45,7 @@ public class ConnectionThread
 	 * Static, so the same programming data is shared by every ConnectionThread.
 	 */
 	public static DatiProg datiprog;
-	boolean[] SegmentiProg;
+	boolean[] SegmentiProg = new boolean[Costanti.MAX_SEGMENTI_PROG];
 	private Handler handler;
 	private int errorCode = 0;
 	int bufferRx = 240;
@@ -86,15 +86,13 @@ public class ConnectionThread
 						Log.e("programmatore","Prog_done" + new SimpleDateFormat("dd/MM/yy HH:mm:ss.SSS").format(new Date()) +"\r\n");
 						// Serialization comes before ProgDevice, which reads datiprog.bufferProg.
 						datiprog.serialize();
-						if(ProgDevice()) {
-							if(FineProgDevice()) {
-								// After a confirmed end of writing, the sent image is copied into
-								// a fresh full-size bufferDati and deserialized, so the in-memory
-								// data matches the device.
-								datiprog.bufferDati = new byte[Costanti.DATI_PROG_TOTALE];
-								System.arraycopy(datiprog.bufferProg, 0, datiprog.bufferDati, 0, datiprog.bufferProg.length);
-								datiprog.deserialize();
-							}
+						if(ProgDevice() && FineProgDevice()) {
+							// After a confirmed end of writing, the sent image is copied into
+							// a fresh full-size bufferDati and deserialized, so the in-memory
+							// data matches the device.
+							datiprog.bufferDati = new byte[Costanti.DATI_PROG_TOTALE];
+							System.arraycopy(datiprog.bufferProg, 0, datiprog.bufferDati, 0, datiprog.bufferProg.length);
+							datiprog.deserialize();
 							// An obj of -1 on message 2 signals completion. Otherwise the obj is a
 							// progress percentage.
 							handler.obtainMessage(2,-1).sendToTarget();
@@ -130,6 +128,9 @@ public class ConnectionThread
 						break;
 						case 7:
 							handler.obtainMessage(7).sendToTarget();
+						break;
+						case 8:
+							handler.obtainMessage(8).sendToTarget();
 						break;
 					}							
 				}
@@ -390,7 +391,7 @@ public class ConnectionThread
 					int progVal  = (sent*100)/txData.length;
 					handler.obtainMessage(2,progVal).sendToTarget();
 					boolean ok = false;
-					// Two 0x15 replies per chunk are allowed; after that the inner loop exits.
+					// Two 0x15 replies per chunk are allowed; after that the write fails.
 					int prg_err = 2;
 					while(!ok) {
 						if(prg_err > 0) {
@@ -432,10 +433,10 @@ public class ConnectionThread
 							} else {
 								handler.obtainMessage(0).sendToTarget();
 								Log.e("programmatore","Prog_err" + new SimpleDateFormat("dd/MM/yy HH:mm:ss.SSS").format(new Date()) +"\r\n");
-								break;
+								return false;
 							}
 						} else 
-							break;
+							return false;
 					}
 				}
 				return true;
@@ -506,6 +507,7 @@ public class ConnectionThread
 								} else {
 									handler.obtainMessage(0).sendToTarget();
 									Log.e("programmatore","Prog_err" + new SimpleDateFormat("dd/MM/yy HH:mm:ss.SSS").format(new Date()) +"\r\n");
+									return null;
 								}
 							} else if((rx.length == 14) && (critto.decryptData(rx, rx.length,tx_data) == 7)) {
 								if(tx_data[0] == 0x15) {
@@ -517,7 +519,7 @@ public class ConnectionThread
 								return null;
 							}
 						} else
-							break;
+							return null;
 					}
 				}
 				return flagliBus;
@@ -574,7 +576,7 @@ public class ConnectionThread
 				Log.e("programmatore","prg_send requested" + new SimpleDateFormat("dd/MM/yy HH:mm:ss.SSS").format(new Date()) +"\r\n");
 				byte[] rx2 = read();
 				if(rx2!=null) {
-					byte[] data2 = new byte[rx2.length-13];
+					byte[] data2 = new byte[Math.max(rx2.length-13, 0)];
 					if(rx2.length == 14) { 						
 						if (critto.decryptData(rx2, rx2.length,data2) == data2.length) {
 							if(data2[0] == 0x06) {
@@ -584,7 +586,7 @@ public class ConnectionThread
 									prg_read_access();
 									byte[] rx1 = read();
 									if(rx1!=null) {
-										byte[] data1 = new byte[rx1.length-13];
+										byte[] data1 = new byte[Math.max(rx1.length-13, 0)];
 										if(rx1.length == 14) {
 											if (critto.decryptData(rx1, rx1.length,data1) == data1.length) {
 												if(data1[0] == 0x06) {
@@ -594,7 +596,7 @@ public class ConnectionThread
 														prg_read_code();
 														byte[] rx = read();
 														if(rx!=null) {
-															data = new byte[rx.length-13];
+															data = new byte[Math.max(rx.length-13, 0)];
 															if(rx.length == 14) { 
 																if (critto.decryptData(rx, rx.length,data) == data.length) {
 																	if(data[0] == 0x06) {
@@ -631,6 +633,7 @@ public class ConnectionThread
 										}else {
 											Log.e("programmatore","prg_access error" + new SimpleDateFormat("dd/MM/yy HH:mm:ss.SSS").format(new Date()) +"\r\n");
 											errorCode = 8;
+											return false;
 										}
 									}else {
 										Log.e("programmatore","Prog_err null recv" + new SimpleDateFormat("dd/MM/yy HH:mm:ss.SSS").format(new Date()) +"\r\n");

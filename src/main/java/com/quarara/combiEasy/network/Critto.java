@@ -16,10 +16,10 @@ public class Critto {
         int[] transBuff = new int[5];
         for (int i = 0; i < transBuff.length; i++)
         {
-            transBuff[i] = (int)((Math.random() % (buffLen + 5)) + 8);
+            transBuff[i] = (int)((Math.random() * (buffLen + 5)) + 8);
         }
-        int valPS = (int)((Math.random() % (buffLen + 10)) + 3);
-        trasSeed = (int)(Math.random() % 6);
+        int valPS = (int)((Math.random() * (buffLen + 10)) + 3);
+        trasSeed = (int)(Math.random() * 6);
 
         buffOut[0] = (byte)(buffLen + 13);
         buffOut[1] = (byte)valPS;
@@ -27,7 +27,7 @@ public class Critto {
 
         for (int i = 0; i < 5; i++) {
             buffOut[3 + i] = (byte)transBuff[i];
-            buffOut[8+i] = (byte)(Math.random() % 256);
+            buffOut[8+i] = (byte)(Math.random() * 256);
         }
 
         System.arraycopy(buff, 0,buffOut, 13,buffLen );

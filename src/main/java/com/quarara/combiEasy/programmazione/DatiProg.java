@@ -477,7 +477,7 @@ public class DatiProg {
             if (year > 2000 && year < 2100) {
                 year = year - 2000;
             } else {
-                year = 2020; // Valore di default 2020
+                year = 20; // Valore di default 2020
             }
 
             bufferProg[posizione + 2] = (byte) year;
@@ -655,6 +655,11 @@ public class DatiProg {
 			}
 			
 			posizione +=Costanti.LblProgSize;
+			
+			// A date not set stays 0xFF, which deserialize reads as no date.
+			for (int j=0; j<4; j++){
+				bufferProg[j+posizione] = (byte)0xFF;
+			}
 			
 			// Data inizio
 			if (fes.getDataInizio() != null) {
