@@ -210,7 +210,7 @@ public class ManualActivity extends AppCompatActivity {
      */
     public String[] connect(String username, String password,String code){
 
-        String[] array=new String[6];
+        String[] array=null;
 
         try {
             URL url;
@@ -256,8 +256,8 @@ public class ManualActivity extends AppCompatActivity {
             if(!str.isEmpty()){
                 // Limit -1 keeps trailing empty fields, so a reply like "url<0x02><0x02>tuto"
                 // still yields the empty image slot at index 1 and the indexes stay aligned. When
-                // the decoded reply is empty, the six-slot array from above comes back with every
-                // slot null.
+                // the decoded reply is empty, null comes back, which onPostExecute reports as a
+                // connection error.
                 array = str.split(Character.toString((char)2),-1);
 
 
@@ -337,9 +337,9 @@ public class ManualActivity extends AppCompatActivity {
         imageView=(ImageView)findViewById(R.id.imageView);
         back= (Button)findViewById(R.id.back);
         help=(Button)findViewById(R.id.help);
-        // type must already be stored in preferences. "privato" users get a notice, a different
+        // type is null until an account is stored. "privato" users get a notice, a different
         // label and a filtered barcode scanner.
-        if(type.equalsIgnoreCase("privato")){
+        if("privato".equalsIgnoreCase(type)){
             presentAlertPrivati(ManualActivity.this);
             label_main.setText(getString(R.string.label_manual_privato));
 
@@ -365,7 +365,7 @@ public class ManualActivity extends AppCompatActivity {
             public void onClick(View v) {
                 Intent intent=new Intent(getApplicationContext(),BarcodeActivity.class);
                 // The filter flag is true only for "privato" users.
-                if(!type.equalsIgnoreCase("privato"))
+                if(!"privato".equalsIgnoreCase(type))
                     intent.putExtra("filter",false);
                 else
                     intent.putExtra("filter",true);
@@ -586,7 +586,7 @@ public class ManualActivity extends AppCompatActivity {
                                         // Slot 3 must hold at least five 0x01-separated subfields,
                                         // shown in order in cod_prod, cod_scheda, mese, anno and
                                         // vsw.
-                                        String[] codesArray = result[3].split(Character.toString((char) 1));
+                                        String[] codesArray = result[3].split(Character.toString((char) 1), -1);
                                         // matricola shows the normalized code that was sent, not a
                                         // field from the reply.
                                         matricola.setText(code);

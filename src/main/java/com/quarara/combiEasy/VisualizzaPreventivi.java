@@ -626,7 +626,8 @@ public class VisualizzaPreventivi extends AppCompatActivity {
         @Override
         protected void onPostExecute(String result){
             // Comparing from the literal lets a null result, from an error or an empty reply,
-            // count simply as failure.
+            // count simply as failure. The progress bar is hidden either way.
+            progress.setVisibility(View.GONE);
             if("ok".equalsIgnoreCase(result)) {
                 // Slides the bar down 140 px while fading it out, then leaves it gone at those
                 // values.
@@ -639,7 +640,6 @@ public class VisualizzaPreventivi extends AppCompatActivity {
                         bottomView.setVisibility(View.GONE);
                     }
                 });
-                progress.setVisibility(View.GONE);
 
                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(VisualizzaPreventivi.this);
                 SharedPreferences.Editor edit = prefs.edit();

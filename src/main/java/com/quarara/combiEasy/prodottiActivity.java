@@ -201,7 +201,7 @@ public class prodottiActivity extends AppCompatActivity {
         String type = sharedPref.getString("type", null);
 
         // Accounts of type "privato" get no link to PreventivoActivity.
-        if (type.equalsIgnoreCase("privato"))
+        if ("privato".equalsIgnoreCase(type))
         {
             help.setVisibility(View.GONE);
         }
@@ -379,8 +379,8 @@ public class prodottiActivity extends AppCompatActivity {
          * current character.
          */
         private String langSplit(String descr) {
-            // Italian: drop "[:it]", then cut at the first remaining "[:xx]" tag. The example
-            // gives "Porta".
+            // Italian: drop "[:it]", then cut at the first remaining "[:]" or "[:xx]" tag. The
+            // example gives "Porta".
             if (Locale.getDefault().getLanguage().equals("it")) {
                 if (descr.contains("[:it]"))
                     descr = descr.replace("[:it]", "");
@@ -388,7 +388,7 @@ public class prodottiActivity extends AppCompatActivity {
                     int k = 0;
                     loop:
                     for (int i = 0; i < descr.length(); i++) {
-                        if (descr.charAt(i) == '[' && descr.charAt(k + 1) == ':' && descr.charAt(k + 4) == ']') {
+                        if (descr.charAt(i) == '[' && descr.charAt(k + 1) == ':' && (descr.charAt(k + 2) == ']' || descr.charAt(k + 4) == ']')) {
                             descr = descr.substring(0, k);
                             break loop;
                         }

@@ -111,10 +111,16 @@ public class ManualWarrantyTest {
         assertEquals("G300012345", m.matricola.getText().toString());
         assertEquals("12.350", m.cod_prod.getText().toString());
         assertEquals("2.1.4", m.vsw.getText().toString());
+        // no software version: the reply's last subfield is empty
+        search(m, "G300012346");
+        assertEquals("04", m.mese.getText().toString());
+        assertEquals("", m.vsw.getText().toString());
     }
 
     @Test
     public void manualUnknownOrShortCode() {
+        // before the first login no account type is stored
+        App.open(new Intent(App.context(), ManualActivity.class));
         ManualActivity m = menu(ManualActivity.class, "tecnico", "Qwerty~1", 2).get();
         search(m, "12.34");
         assertNull(ShadowDialog.getLatestDialog());

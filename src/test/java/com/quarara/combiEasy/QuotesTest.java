@@ -70,6 +70,14 @@ public class QuotesTest {
         return list;
     }
 
+    /** Taps a product's info button and returns the dialog it opens. */
+    static View info(View product) {
+        Dialog before = ShadowDialog.getLatestDialog();
+        App.tap(product.findViewById(R.id.infoBtn));
+        App.waitFor(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
+        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
+    }
+
     static PreventivoActivity savedQuote() {
         App.prefs().edit().putString("preventivo", SAVED).commit();
         return App.tile(App.tile(tecnico(), 1), 1);
@@ -86,6 +94,8 @@ public class QuotesTest {
         // every category tile lists products
         for (int i = 0; i < 13; i++)
             assertTrue(((GridView) products(catalog, i).findViewById(R.id.gridview)).getCount() > 0);
+        // a text with no English part closed by the short tag
+        assertEquals("Sirena con lampeggiante", App.text(row(products(catalog, 3).findViewById(R.id.gridview), 2), R.id.text_desc));
         ((GridView) catalog.findViewById(R.id.gridview)).performItemClick(null, 13, 0);
         assertTrue(shadowOf(catalog).getNextStartedActivity().getDataString().endsWith("/PDF/catalogo.pdf"));
         catalog.findViewById(R.id.help).performClick();
@@ -102,19 +112,32 @@ public class QuotesTest {
 
     @Test
     public void productInfoShowsDescriptionBrochuresAndVideo() {
-        prodottiActivity panels = products(App.tile(tecnico(), 0), 0);
+        CatalogActivity catalog = App.tile(tecnico(), 0);
+        prodottiActivity panels = products(catalog, 0);
         View combi8 = row(panels.findViewById(R.id.gridview), 0);
         assertEquals("Centrale Combi 8", App.text(combi8, R.id.text_title));
         assertEquals("Centrale a 8 zone", App.text(combi8, R.id.text_desc));
         assertNotNull(panels.listaImg.get(0));
-        App.tap(combi8.findViewById(R.id.infoBtn));
-        App.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        View info = dialog().getWindow().getDecorView();
+        View info = info(combi8);
         assertEquals("Centrale radio e filo a 8 zone.", App.text(info, R.id.desc));
         assertEquals(View.VISIBLE, info.findViewById(R.id.broInst).getVisibility());
         assertEquals(View.VISIBLE, info.findViewById(R.id.broUtente).getVisibility());
         App.tap(info.findViewById(R.id.video));
         assertTrue(shadowOf((android.app.Application) App.context()).getNextStartedActivity().getDataString().endsWith("/video/12345.mp4"));
+
+        // the last code with no description, and no code at all
+        GridView kits = products(catalog, 12).findViewById(R.id.gridview);
+        assertEquals("Viti e tasselli in acciaio inox.", App.text(info(row(kits, 1)), R.id.desc));
+        info = info(row(kits, 2));
+        assertEquals("Minuteria per il fissaggio dei dispositivi.", App.text(info, R.id.desc));
+        assertEquals(View.GONE, info.findViewById(R.id.video).getVisibility());
+
+        // in English, a brochure whose English part is closed by the short tag
+        Locale.setDefault(Locale.ENGLISH);
+        prodottiActivity en = App.open(new Intent(App.context(), prodottiActivity.class).putExtra("prod", 254));
+        App.waitFor(() -> ((GridView) en.findViewById(R.id.gridview)).getAdapter() != null);
+        App.tap(info(row(en.findViewById(R.id.gridview), 1)).findViewById(R.id.broInst));
+        assertTrue(shadowOf((android.app.Application) App.context()).getNextStartedActivity().getDataString().endsWith("/PDF/viti_inox_en.pdf"));
     }
 
     /** Also the slips: the discount step after a comma, and a changed line that was not saved. */
@@ -217,6 +240,8 @@ public class QuotesTest {
         lines.dispatchTouchEvent(MotionEvent.obtain(t, t + 16, MotionEvent.ACTION_UP, x, y + first.getHeight() * 3 / 2f, 0));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("23.456", MainActivity.prod_prev.get(0).getCodice());
+        // the dragged row keeps its item
+        assertEquals(1, lines.getChildAdapterPosition(first));
         App.waitFor(() -> App.prefs().getString("preventivo", "").startsWith("23.456"));
     }
 
@@ -264,14 +289,26 @@ public class QuotesTest {
         File pdf = new File(quotes.getExternalCacheDir(), "mydir/Bianchi (2026-01-15).pdf");
         assertTrue(new String(Files.readAllBytes(pdf.toPath())).startsWith("%PDF"));
 
+        // the same list on another screen, where the removal then fails
+        VisualizzaPreventivi stale = App.open(new Intent(App.context(), VisualizzaPreventivi.class));
+        GridView staleList = stale.findViewById(R.id.tableView);
+        App.waitFor(() -> staleList.getAdapter() != null);
         App.tap(quotes.findViewById(R.id.rimuovi));
         App.tap(dialog().findViewById(R.id.ok));
         App.waitFor(() -> quotes.completeList.size() == n - 1);
         assertFalse(App.prefs().contains("P0001"));
+        staleList.performItemClick(row(staleList, n - 1), n - 1, 0);
+        App.tap(stale.findViewById(R.id.rimuovi));
+        App.tap(dialog().findViewById(R.id.ok));
+        App.waitFor(() -> stale.progress.getVisibility() == View.GONE);
+        assertEquals(n, stale.completeList.size());
     }
 
     @Test
     public void privateUserGetsNoQuoteButtons() {
+        // before the first login no account type is stored: the list sends to the login
+        prodottiActivity none = App.open(new Intent(App.context(), prodottiActivity.class).putExtra("prod", 2));
+        assertEquals(LoginActivity.class.getName(), shadowOf(none).getNextStartedActivity().getComponent().getClassName());
         CatalogActivity catalog = App.tile(App.login("mario", "mario?99"), 1);
         assertEquals(View.GONE, catalog.findViewById(R.id.help).getVisibility());
         prodottiActivity panels = products(catalog, 0);

@@ -806,12 +806,12 @@ public class  PreventivoAdapter
     }
 
     /**
-     * Ids follow positions, so a moved row takes a new id; onItemDragFinished refreshes the whole
+     * Ids follow the items, so a moved row keeps its id; onItemDragFinished refreshes the whole
      * list and saves the new order.
      */
     @Override
     public long getItemId(int position) {
-        return position;
+        return System.identityHashCode(mProvider.get(position));
     }
 
     @Override

@@ -470,10 +470,10 @@ public class ProdottiAdapter extends BaseAdapter {
             }
             splitForCode(prod);
 
-            prod=tempCode.get(0);
+            prod=tempCode.isEmpty()?"":tempCode.get(0);
             // A code such as "12.345" becomes the file name "12345". Every code added by
-            // splitForCode has this shape.
-            if(prod.charAt(2)=='.'&&prod.length()==6)
+            // splitForCode has this shape; without a code the video row stays hidden.
+            if(prod.length()==6&&prod.charAt(2)=='.')
                     prod=prod.replace(".", "");
             else
                 prod="";
@@ -808,14 +808,14 @@ public class ProdottiAdapter extends BaseAdapter {
                                         if(tempDescTest!=null) {
                                             // Surrounding parentheses are removed only when they
                                             // are both the first and the last character.
-                                            if(tempDescTest.charAt(0)=='('&&tempDescTest.charAt(tempDescTest.length()-1)==')')
+                                            if(tempDescTest.startsWith("(")&&tempDescTest.endsWith(")"))
                                                 tempDesc.add(tempDescTest.substring(1,tempDescTest.length()-1));
                                             else
                                                 tempDesc.add(tempDescTest);
                                         }
                                         else
                                         {
-                                            if(tempDescString.charAt(0)=='('&&tempDescString.charAt(tempDescString.length()-1)==')')
+                                            if(tempDescString.startsWith("(")&&tempDescString.endsWith(")"))
                                                 tempDesc.add(tempDescString.substring(1,tempDescString.length()-1));
                                             else
                                                 tempDesc.add(tempDescString);
@@ -840,10 +840,10 @@ public class ProdottiAdapter extends BaseAdapter {
             if (lang.contains("[:")) {
                 int j=0;
                 for (int i = 0; i < lang.length(); i++) {
-                    // j advances in step with i, so charAt(j+1) and charAt(j+4) read the
-                    // characters 1 and 4 places after the bracket. That matches a five-character
-                    // tag such as "[:en]".
-                    if (lang.charAt(i) == '['&&lang.charAt(j+1)==':'&&lang.charAt(j+4)==']') {
+                    // j advances in step with i, so charAt(j+1), charAt(j+2) and charAt(j+4) read
+                    // the characters 1, 2 and 4 places after the bracket. That matches "[:]" or a
+                    // five-character tag such as "[:en]".
+                    if (lang.charAt(i) == '['&&lang.charAt(j+1)==':'&&(lang.charAt(j+2)==']'||lang.charAt(j+4)==']')) {
                         lang = lang.substring(0, j);
                         break;
                     }
@@ -881,12 +881,12 @@ public class ProdottiAdapter extends BaseAdapter {
                 }
             }
 
-            // Keeps only the text before the first remaining five-character tag.
+            // Keeps only the text before the first remaining "[:]" or five-character tag.
             // "Siren[:de]Sirene" becomes "Siren".
             if (lang.contains("[:")) {
                 int j=0;
                 for (int i = 0; i < lang.length(); i++) {
-                    if (lang.charAt(i) == '['&&lang.charAt(j+1)==':'&&lang.charAt(j+4)==']') {
+                    if (lang.charAt(i) == '['&&lang.charAt(j+1)==':'&&(lang.charAt(j+2)==']'||lang.charAt(j+4)==']')) {
                         lang = lang.substring(0, j);
                         break;
                     }
