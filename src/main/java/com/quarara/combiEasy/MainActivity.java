@@ -632,12 +632,14 @@ public class MainActivity extends AppCompatActivity{
                         });
                         return true;
                     case MotionEvent.ACTION_UP:
+                        // The event is recycled once dispatched, so the release point is read now.
+                        final int x = (int) motionEvent.getX(), y = (int) motionEvent.getY();
                         view.animate().scaleX(1f).scaleY(1f).alpha(1f).setDuration(150).setListener(new AnimatorListenerAdapter() {
                             @Override
                             public void onAnimationEnd(Animator animation) {
                                 super.onAnimationEnd(animation);
                                 if (mContext!=null&&!mContext.isFinishing()){
-                                    if (!rect.contains(view.getLeft() + (int) motionEvent.getX(), view.getTop() + (int) motionEvent.getY())) {
+                                    if (!rect.contains(view.getLeft() + x, view.getTop() + y)) {
                                         linearNews.setAlpha(1f);
                                     } else {
                                         linearNews.setAlpha(1f);

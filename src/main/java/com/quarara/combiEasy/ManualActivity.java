@@ -402,13 +402,15 @@ public class ManualActivity extends AppCompatActivity {
                         return true;
                     }
                     case MotionEvent.ACTION_UP: {
+                        // The event is recycled once dispatched, so the release point is read now.
+                        final int x = (int) event.getX(), y = (int) event.getY();
                         v.animate().scaleX(1.0F).scaleY(1.0F).setDuration(150).setListener(new AnimatorListenerAdapter() {
                             @Override
                             public void onAnimationEnd(Animator animation) {
                                 super.onAnimationEnd(animation);
                                 if(mContext==null||mContext.isFinishing())
                                     return;
-                                if (!rect.contains(v.getLeft()+(int)event.getX(), v.getTop()+(int) event.getY())) {
+                                if (!rect.contains(v.getLeft() + x, v.getTop() + y)) {
 
                                     manualView.setBackgroundResource(R.drawable.border_button);
                                 } else {
@@ -456,13 +458,15 @@ public class ManualActivity extends AppCompatActivity {
                         return true;
                     }
                     case MotionEvent.ACTION_UP: {
+                        // The event is recycled once dispatched, so the release point is read now.
+                        final int x = (int) event.getX(), y = (int) event.getY();
                         v.animate().scaleX(1.0F).scaleY(1.0F).setDuration(150).setListener(new AnimatorListenerAdapter() {
                             @Override
                             public void onAnimationEnd(Animator animation) {
                                 super.onAnimationEnd(animation);
                                 if(mContext==null||mContext.isFinishing())
                                     return;
-                                if (!rect.contains(v.getLeft()+(int)event.getX(), v.getTop()+(int) event.getY())) {
+                                if (!rect.contains(v.getLeft() + x, v.getTop() + y)) {
 
                                     tutoView.setBackgroundResource(R.drawable.border_button);
                                 } else {

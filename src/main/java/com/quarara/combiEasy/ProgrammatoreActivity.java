@@ -107,6 +107,8 @@ public class ProgrammatoreActivity extends AppCompatActivity {
 						return true;
 					}
 					case MotionEvent.ACTION_UP: {
+						// The event is recycled once dispatched, so the release point is read now.
+						final int x = (int) event.getX(), y = (int) event.getY();
 						view.animate().scaleX(1f).scaleY(1f).alpha(1f).setDuration(150).setListener(new AnimatorListenerAdapter() {
 							@Override
 							public void onAnimationEnd(Animator animation) {
@@ -114,7 +116,7 @@ public class ProgrammatoreActivity extends AppCompatActivity {
 								// event coordinates are relative to the view, so adding left/top
 								// makes them comparable with rect, which is in parent coordinates.
 								// A release outside the pressed bounds only restores alpha.
-								if(!rect.contains(view.getLeft() + (int) event.getX(), view.getTop() + (int) event.getY())){
+								if(!rect.contains(view.getLeft() + x, view.getTop() + y)){
 									leggi.setAlpha(1.0f);
 								} else {
 									leggi.setAlpha(1.0f);
@@ -185,11 +187,13 @@ public class ProgrammatoreActivity extends AppCompatActivity {
 						return true;
 					}
 					case MotionEvent.ACTION_UP: {
+						// The event is recycled once dispatched, so the release point is read now.
+						final int x = (int) event.getX(), y = (int) event.getY();
 						view.animate().scaleX(1f).scaleY(1f).alpha(1f).setDuration(150).setListener(new AnimatorListenerAdapter() {
 							@Override
 							public void onAnimationEnd(Animator animation) {
 								super.onAnimationEnd(animation);
-								if(!rect.contains(view.getLeft() + (int) event.getX(), view.getTop() + (int) event.getY())){
+								if(!rect.contains(view.getLeft() + x, view.getTop() + y)){
 									programma.setAlpha(1.0f);
 								} else {
 									programma.setAlpha(1.0f);

@@ -155,6 +155,8 @@ public class VisualizzaPreventivi extends AppCompatActivity {
                         return true;
 
                     case MotionEvent.ACTION_UP:
+                        // The event is recycled once dispatched, so the release point is read now.
+                        final int x = (int) motionEvent.getX(), y = (int) motionEvent.getY();
                         view.animate().scaleX(1f).scaleY(1f).alpha(1f).setDuration(150).setListener(new AnimatorListenerAdapter() {
                             @Override
                             public void onAnimationEnd(Animator animation) {
@@ -166,7 +168,7 @@ public class VisualizzaPreventivi extends AppCompatActivity {
                                     // 100 and a touch at x 30 gives 130, which is tested against
                                     // rect's 100..right. Only a release inside the bounds opens
                                     // the record.
-                                    if (!rect.contains(view.getLeft() + (int) motionEvent.getX(), view.getTop() + (int) motionEvent.getY())) {
+                                    if (!rect.contains(view.getLeft() + x, view.getTop() + y)) {
 
                                         apri.setAlpha(1.0f);
 
@@ -205,11 +207,13 @@ public class VisualizzaPreventivi extends AppCompatActivity {
                         return true;
 
                     case MotionEvent.ACTION_UP:
+                        // The event is recycled once dispatched, so the release point is read now.
+                        final int x = (int) motionEvent.getX(), y = (int) motionEvent.getY();
                         view.animate().scaleX(1f).scaleY(1f).alpha(1f).setDuration(150).setListener(new AnimatorListenerAdapter() {
                             @Override
                             public void onAnimationEnd(Animator animation) {
                                 super.onAnimationEnd(animation);
-                                if (!rect.contains(view.getLeft() + (int) motionEvent.getX(), view.getTop() + (int) motionEvent.getY())) {
+                                if (!rect.contains(view.getLeft() + x, view.getTop() + y)) {
 
                                     rimuovi.setAlpha(1.0f);
 

@@ -77,13 +77,16 @@ public final class App {
 
     /**
      * A finger down and up in the middle of the view, with the main looper idled before and after,
-     * so that press animations (and the touch listeners that act when they end) run out.
+     * so that press animations (and the touch listeners that act when they end) run out. Once
+     * dispatched, the up event is moved far off, as Android recycles it for the next touch.
      */
     public static void tap(View v) {
         idle();
         long t = SystemClock.uptimeMillis();
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, v.getWidth() / 2f, v.getHeight() / 2f, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, v.getWidth() / 2f, v.getHeight() / 2f, 0));
+        MotionEvent up = MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, v.getWidth() / 2f, v.getHeight() / 2f, 0);
+        v.dispatchTouchEvent(up);
+        up.setLocation(-1000, -1000);
         idle();
     }
 

@@ -10,8 +10,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ExpandableListAdapter;
@@ -59,20 +57,6 @@ public class MonitorTest {
         Robolectric.setupService(Firebase.class).onMessageReceived(new RemoteMessage("/topics/1001_combiapp_" + topic + "_A",
                 Map.of("type", "impianti", "title", title, "body", body), null, null));
         App.waitFor(() -> prefs.getInt(topic + "_impianti_N", 0) == n + 1);
-    }
-
-    /**
-     * App.tap, with the up event recycled once it is dispatched, as Android does: its next use
-     * (here, moved off the view) changes it before the release animation ends.
-     */
-    static void tapRecycled(View v) {
-        App.idle();
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, v.getWidth() / 2f, v.getHeight() / 2f, 0));
-        MotionEvent up = MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, v.getWidth() / 2f, v.getHeight() / 2f, 0);
-        v.dispatchTouchEvent(up);
-        up.setLocation(-1000, -1000);
-        App.idle();
     }
 
     static String badge(Activity menu) {
@@ -201,7 +185,7 @@ public class MonitorTest {
         View read = rows.getAdapter().getView(0, null, rows);
         assertEquals(notif.getColor(R.color.gray_back), ((ColorDrawable) read.findViewById(R.id.background).getBackground()).getColor());
 
-        tapRecycled(notif.findViewById(R.id.delete));
+        App.tap(notif.findViewById(R.id.delete));
         assertEquals(0, rows.getAdapter().getCount());
         assertNull(prefs.getString("anom_impianti", null));
 

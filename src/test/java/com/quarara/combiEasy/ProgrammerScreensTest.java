@@ -9,8 +9,6 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -71,26 +69,11 @@ public class ProgrammerScreensTest {
         assertEquals(3, p.Opzioni.getTastAntirap());
     }
 
-    /**
-     * A tap as Android delivers it: once dispatched, the up event is recycled, and the next touch
-     * (here one far off the button) may come in the same object.
-     */
-    static void tapThenTouchElsewhere(View v) {
-        App.idle();
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, v.getWidth() / 2f, v.getHeight() / 2f, 0));
-        MotionEvent up = MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, v.getWidth() / 2f, v.getHeight() / 2f, 0);
-        v.dispatchTouchEvent(up);
-        up.recycle();
-        MotionEvent.obtain(t + 100, t + 100, MotionEvent.ACTION_DOWN, -1000, -1000, 0);
-        App.idle();
-    }
-
     @Test
     public void generalOptionsSavedByTapAsDelivered() throws Exception {
         ProgrammatoreOpzioni s = App.tile(menu, 0);
         s.spinner.setSelection(2);
-        tapThenTouchElsewhere(s.salva);
+        App.tap(s.salva);
         assertEquals(2, ConnectionThread.datiprog.Opzioni.getLingua());
     }
 
@@ -199,7 +182,7 @@ public class ProgrammerScreensTest {
         s.add2.performClick();
         assertEquals("5", s.textNumPeriodico.getText().toString());
         s.textTentativi.setText("");
-        tapThenTouchElsewhere(s.salva);
+        App.tap(s.salva);
         assertEquals(0, ConnectionThread.datiprog.TrasmDigit.getTentativiChiamateDati());
         assertEquals(5, ConnectionThread.datiprog.TrasmDigit.getIntervalloTestPeriodico());
     }

@@ -171,7 +171,7 @@ public class QuotesTest {
         d.findViewById(R.id.confirmBtn).performClick();
         assertEquals(1, MainActivity.prod_prev.size());
         assertEquals(2, MainActivity.prod_prev.get(0).getQuantita());
-        App.waitFor(() -> App.prefs().getString("preventivo", "").split("\1")[4].equals("2"));
+        App.waitFor(() -> (App.prefs().getString("preventivo", "") + "\1\1\1\1\1").split("\1", -1)[4].equals("2"));
     }
 
     @Test

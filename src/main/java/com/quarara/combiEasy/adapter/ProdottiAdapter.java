@@ -567,13 +567,15 @@ public class ProdottiAdapter extends BaseAdapter {
                          });
                          return true;
                      case MotionEvent.ACTION_UP:
+                         // The event is recycled once dispatched, so the release point is read now.
+                         final int x = (int) event.getX(), y = (int) event.getY();
                          v.animate().scaleX(1)
                                  .scaleY(1).alpha(1F).setDuration(150).setListener(new AnimatorListenerAdapter() {
                              @Override
                              public void onAnimationEnd(Animator animation) {
                                  super.onAnimationEnd(animation);
                                  broInst.setAlpha(1F);
-                                 if (rect.contains(v.getLeft() + (int) event.getX(), v.getTop() + (int) event.getY())) {
+                                 if (rect.contains(v.getLeft() + x, v.getTop() + y)) {
                                      // FLAG_ACTIVITY_NEW_TASK lets startActivity work even when
                                      // context is not an Activity.
                                      Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(langSplit(pdfArray[0]))).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -608,13 +610,15 @@ public class ProdottiAdapter extends BaseAdapter {
                 Log.e("c", "onTouch");
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_UP:
+                        // The event is recycled once dispatched, so the release point is read now.
+                        final int x = (int) event.getX(), y = (int) event.getY();
                         v.animate().scaleX(1)
                                 .scaleY(1).alpha(1F).setDuration(150).setListener(new AnimatorListenerAdapter() {
                             @Override
                             public void onAnimationEnd(Animator animation) {
                                 super.onAnimationEnd(animation);
                                 broUser.setAlpha(1F);
-                                if (rect.contains(v.getLeft() + (int) event.getX(), v.getTop() + (int) event.getY())) {
+                                if (rect.contains(v.getLeft() + x, v.getTop() + y)) {
                                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(langSplit(pdfArray[1]))).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                     context.startActivity(intent);
                                 }
@@ -647,13 +651,15 @@ public class ProdottiAdapter extends BaseAdapter {
                 Log.e("c", "onTouch");
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_UP:
+                        // The event is recycled once dispatched, so the release point is read now.
+                        final int x = (int) event.getX(), y = (int) event.getY();
                         v.animate().scaleX(1)
                                 .scaleY(1).alpha(1F).setDuration(150).setListener(new AnimatorListenerAdapter() {
                             @Override
                             public void onAnimationEnd(Animator animation) {
                                 super.onAnimationEnd(animation);
                                 video.setAlpha(1F);
-                                if (rect.contains(v.getLeft() + (int) event.getX(), v.getTop() + (int) event.getY())) {
+                                if (rect.contains(v.getLeft() + x, v.getTop() + y)) {
                                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(videoUrl)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                     context.startActivity(intent);
                                 }
