@@ -100,6 +100,20 @@ public class PanelTest {
         assertEquals(List.of("Casa Bianchi"), MonitorTest.groups(list));
     }
 
+    /** A second panel with no holiday, SIM expiry or SMS test time: its read keeps none of the first's. */
+    @Test
+    public void secondPanelWithNoDatesKeepsNoneOfTheFirst() throws Exception {
+        ProgrammatoreActivity prog = App.readPanel();
+        byte[] image = Files.readAllBytes(App.IMAGE);
+        Arrays.fill(image, 2152, 2156, (byte) 0xFF);
+        Arrays.fill(image, 1255, 1256, (byte) 0xFF);
+        Arrays.fill(image, 1259, 1261, (byte) 0xFF);
+        Files.write(App.IMAGE, image);
+        assertEquals(prog.getString(R.string.readSuccess), App.job(prog, R.id.leggi));
+        DatiProg p = ConnectionThread.datiprog;
+        assertEquals(Arrays.asList(null, null, null, null), Arrays.asList(p.Festivita[0].getDataInizio(), p.Festivita[0].getDataFine(), p.ScadSim, p.OraSmsTest));
+    }
+
     @Test
     public void readWriteReadKeepsEveryField() throws Exception {
         ProgrammatoreActivity prog = App.readPanel();

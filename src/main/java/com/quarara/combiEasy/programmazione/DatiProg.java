@@ -1224,11 +1224,12 @@ public class DatiProg {
 		// The year byte is an offset from 2000, so 25 reads as 2025.
 		scadSimYear = scadSimYear + 2000;
 		
-		// A month byte of 0xFF leaves ScadSim as it was.
+		// A month byte of 0xFF means no expiry date.
 		if (scadSimYear != 255 && scadSimMonth != 255)
 		{
 			ScadSim = new GregorianCalendar(scadSimYear, (scadSimMonth-1), scadSimDay, scadSimHour, scadSimMinute).getTime();
 		}
+		else ScadSim = null;
 		
 		posizione = (posizione + 5);
 
@@ -1242,6 +1243,7 @@ public class DatiProg {
 			// serialize uses only the hour and minute of this date.
 			OraSmsTest = new GregorianCalendar(-1, -1, -1, oraSmsHour, oraSmsMinuted).getTime();
 		}
+		else OraSmsTest = null;
 		
 		posizione = (posizione + 2);
 		
@@ -1364,6 +1366,7 @@ public class DatiProg {
 				monthInizioFestivi = monthInizioFestivi-1;
 				Festivita[i].DataInizio = new GregorianCalendar(yearFest, monthInizioFestivi, dayInizioFestivi).getTime();
 			}
+			else Festivita[i].DataInizio = null;
 			
 			int dayFineFestivi = (int)bufferDati[posizione + Costanti.LblProgSize + 2] & 0xFF;
 			int monthFineFestivi = (int)bufferDati[posizione + Costanti.LblProgSize + 3] & 0xFF;
@@ -1373,6 +1376,7 @@ public class DatiProg {
 				monthFineFestivi = monthFineFestivi-1;
 				Festivita[i].DataFine = new GregorianCalendar(yearFest, monthFineFestivi, dayFineFestivi).getTime();
 			}
+			else Festivita[i].DataFine = null;
 			
 			posizione = (posizione + (Costanti.LblProgSize + 2 + 2));
 		}
