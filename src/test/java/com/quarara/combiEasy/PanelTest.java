@@ -31,7 +31,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 
-/** Issue 9: the panel's programming read and written through the cloud relay stand-in. */
+/** The panel's programming read and written through the cloud relay stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PanelTest {
 
