@@ -157,7 +157,7 @@ public class ConnectionThread
 			tx[3] = (byte)0xFF;
 			tx[4] = 0x00;
 			tx[5] = 0x00;//length
-			tx[6] = (byte) TcpChecksum(tx);
+			tx[6] = TcpChecksum(tx);
 			crptTx = new byte[tx.length+13];
 			critto.CryptData(tx, tx.length, crptTx);
 			write(crptTx);
@@ -200,7 +200,7 @@ public class ConnectionThread
 			tx[3] = 0x00;
 			tx[4] = 0x00;
 			tx[5] = 0x00;//length
-			tx[6] = (byte) TcpChecksum(tx);
+			tx[6] = TcpChecksum(tx);
 			crptTx = new byte[tx.length+13];
 			critto.CryptData(tx, tx.length, crptTx);
 			write(crptTx);
@@ -244,7 +244,7 @@ public class ConnectionThread
 					Log.e("programmatore", "Connesso");
 					if(letturaDevice()) {
 						Log.e("programmatore","Prog_done" + new SimpleDateFormat("dd/MM/yy HH:mm:ss.SSS").format(new Date()) +"\r\n");
-						byte[] progdev = (byte[]) letturaProgDevice();
+						byte[] progdev = letturaProgDevice();
 						if(progdev != null) {
 							datiprog.bufferDati = progdev;
 							datiprog.deserialize();
@@ -349,7 +349,7 @@ public class ConnectionThread
 		boolean[] SegReq = new boolean[Costanti.LenSeg.length];
 		Arrays.fill(SegmentiProg, true);
 		Arrays.fill(SegReq, false);
-		byte[] flagliFilibus = (byte[]) datiprog.bufferProg;
+		byte[] flagliFilibus = datiprog.bufferProg;
 		for(int i=0;i<Costanti.MAX_SEGMENTI_PROG;i++) {
 			boolean segmento = SegmentiProg[i];
 		}
@@ -405,7 +405,7 @@ public class ConnectionThread
 							tx_data[3] = (byte) (ipsM/256);
 							tx_data[4] = 0;							
 							tx_data[5] = (byte) l;
-							tx_data[tx_data.length-1] = (byte) TcpChecksum(tx_data);
+							tx_data[tx_data.length-1] = TcpChecksum(tx_data);
 							byte[] tx = new byte[tx_data.length+13];
 							critto.CryptData(tx_data, tx_data.length, tx);
 							write(tx);
@@ -488,7 +488,7 @@ public class ConnectionThread
 							tx_data[3] = (byte) (address/256);							
 							tx_data[4] = 0;	
 							tx_data[5] = (byte) tosend;
-							tx_data[tx_data.length-1] = (byte) TcpChecksum(tx_data);
+							tx_data[tx_data.length-1] = TcpChecksum(tx_data);
 							byte[] tx = new byte[tx_data.length+13];
 							critto.CryptData(tx_data, tx_data.length, tx);
 							write(tx);
@@ -684,7 +684,7 @@ public class ConnectionThread
 		byte[] cod = codiceTecnico.getBytes();
 		for(int i=0;i<codiceTecnico.length();i++)
 			data[2+i] = cod[i];
-		data[data.length-1] = (byte) TcpChecksum(data);
+		data[data.length-1] = TcpChecksum(data);
 		byte[] cData = new byte[data.length+13];
 		critto.CryptData(data, data.length, cData);
 		write(cData);
@@ -697,7 +697,7 @@ public class ConnectionThread
 		byte[] cod = codiceRemoto.getBytes();
 		for(int i=0;i<codiceRemoto.length();i++)
 			data[2+i] = cod[i];
-		data[data.length-1] = (byte) TcpChecksum(data);
+		data[data.length-1] = TcpChecksum(data);
 		byte[] cData = new byte[data.length+13];
 		critto.CryptData(data, data.length, cData);
 		write(cData);
@@ -721,7 +721,7 @@ public class ConnectionThread
 		cod = password.getBytes();
 		for(int i=0;i<password.length();i++)
 			data[2+SN.length()+1+username.length()+1+i] = cod[i];
-		data[data.length-1] = (byte) TcpChecksum(data);
+		data[data.length-1] = TcpChecksum(data);
 		byte[] cData = new byte[data.length+13];
 		critto.CryptData(data, data.length, cData);
 		write(cData);
