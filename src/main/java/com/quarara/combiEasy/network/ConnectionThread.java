@@ -349,7 +349,7 @@ public class ConnectionThread
 		boolean[] SegReq = new boolean[Costanti.LenSeg.length];
 		Arrays.fill(SegmentiProg, true);
 		Arrays.fill(SegReq, false);
-		byte[] flagliFilibus = datiprog.bufferProg;
+		byte[] bufferProg = datiprog.bufferProg;
 		for(int i=0;i<Costanti.MAX_SEGMENTI_PROG;i++) {
 			boolean segmento = SegmentiProg[i];
 		}
@@ -369,7 +369,7 @@ public class ConnectionThread
 				byte[] txData = new byte[segOffset];
 				// Everything in bufferProg from PRG_HEAD_SIZE up to DATI_PROG_TOTALE is sent, so
 				// bufferProg must be at least DATI_PROG_TOTALE bytes long.
-				System.arraycopy(flagliFilibus, offset,txData, 0, segOffset);
+				System.arraycopy(bufferProg, offset,txData, 0, segOffset);
 				
 				// posizione nella pagina da 4096 byte
 				int pagePos = offset % 4096;
@@ -465,7 +465,7 @@ public class ConnectionThread
 				int progVal = 0;
 				int seg = Costanti.LenSeg[i];
 				int addressSeg = Costanti.AddressSeg[i];
-				byte[] flagliBus = new byte[seg];
+				byte[] bufferDati = new byte[seg];
 				int count = 1;
 				int nBytes = 0;
 				while(nBytes<seg) {
@@ -501,7 +501,7 @@ public class ConnectionThread
 									count++;
 									nBytes += tosend;
 									// The last decrypted byte is not copied into the segment.
-									System.arraycopy(data, 0, flagliBus, address, data.length-1);
+									System.arraycopy(data, 0, bufferDati, address, data.length-1);
 									
 									ok = true;
 								} else {
@@ -522,7 +522,7 @@ public class ConnectionThread
 							return null;
 					}
 				}
-				return flagliBus;
+				return bufferDati;
 			}
 		return null;
 	}
