@@ -386,7 +386,7 @@ public class ConnectionThread
 						pagePos += l;
 					// The target address goes in bytes 2 and 3, low byte first. Byte 5 holds the
 					// chunk length, which is at most bufferTx (230) and so fits in one byte.
-					int ipsM = offset + sent;
+					int address = offset + sent;
 					// Percentage of the segment already acknowledged: 460 of 920 bytes gives 50.
 					int progVal  = (sent*100)/txData.length;
 					handler.obtainMessage(2,progVal).sendToTarget();
@@ -401,8 +401,8 @@ public class ConnectionThread
 							// The frame counter starts at 1 and only advances on a 0x06 reply. The
 							// byte cast wraps it after 255.
 							tx_data[1] = (byte) count;
-							tx_data[2] = (byte) (ipsM%256);
-							tx_data[3] = (byte) (ipsM/256);
+							tx_data[2] = (byte) (address%256);
+							tx_data[3] = (byte) (address/256);
 							tx_data[4] = 0;							
 							tx_data[5] = (byte) l;
 							tx_data[tx_data.length-1] = TcpChecksum(tx_data);
