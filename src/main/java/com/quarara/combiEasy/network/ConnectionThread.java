@@ -54,12 +54,12 @@ public class ConnectionThread
 	
 	String username, password;
 
-	public ConnectionThread(Context ctx, Handler handler, String SN, String un, String pss, String codiceTecnico){
+	public ConnectionThread(Context ctx, Handler handler, String SN, String username, String password, String codiceTecnico){
 		this.ctx = ctx;
 		this.handler = handler;
-		this.username = un;
+		this.username = username;
 		this.SN = SN;
-		this.password = pss;
+		this.password = password;
 		this.codiceTecnico = codiceTecnico;
 	}
 
