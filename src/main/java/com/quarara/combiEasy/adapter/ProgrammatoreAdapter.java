@@ -74,7 +74,7 @@ public class ProgrammatoreAdapter extends BaseAdapter {
             gridView = new View(context);
             gridView = inflater.inflate(R.layout.lista, null);
         } else {
-            gridView = (View) convertView;
+            gridView = convertView;
         }
 
         ImageView imageView = (ImageView)gridView.findViewById(R.id.icon);
