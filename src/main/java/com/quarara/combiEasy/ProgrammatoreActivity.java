@@ -362,7 +362,7 @@ public class ProgrammatoreActivity extends AppCompatActivity {
 				out=false;
 				rect = new Rect(view.getLeft(), view.getTop(), view.getRight(), view.getBottom());
 				// View.setBackground exists only from API 16.
-				if (Build.VERSION.SDK_INT >= 16){
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
 					if(isNo)
 						view.setBackground(MainActivity.getDrawableWithRadius(true, true,alert));
 					else
