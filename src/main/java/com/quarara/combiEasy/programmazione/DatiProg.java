@@ -55,10 +55,10 @@ public class DatiProg {
 		HeaderProg = new byte[Costanti.PRG_HEAD_SIZE];
 		NumTelU = new DatiNumeri[Costanti.NumTelN];
 		IO = new ArrayList<>();
-		codici = new DatiCodUtente[32];
+		codici = new DatiCodUtente[Costanti.MAX_COD_UTENTE];
 		SMS = new String[Costanti.IngressiN];
 		ProgOrario = new DatiProgOrario[Costanti.ProgrammaN];
-		Festivita = new DatiFestivita[16];
+		Festivita = new DatiFestivita[Costanti.MAX_FESTIVI];
 		codInst = new String();
 		codMaster = new String();
 		Opzioni = new DatiOpzioni();
@@ -638,7 +638,7 @@ public class DatiProg {
 				}
 			}
 			// The holiday bitmap takes 2 bytes, which is room for 16 flags.
-			posizione += 2;
+			posizione += Costanti.FESTIVI_BYTE;
 		}
 		
 		// Festività speciali
@@ -1294,7 +1294,7 @@ public class DatiProg {
 			posizione += (Costanti.LblProgSize + 1);
 			
 			// Each schedule holds 4 program entries of 8 bytes each.
-			for (int j=0; j<4 ;j++){
+			for (int j=0; j<Costanti.MAX_PROGRAMMI ;j++){
 				
 				int oraHour = (int)bufferDati[posizione] & 0xFF;
 				int oraMinuted = (int)bufferDati[posizione+1] & 0xFF;
@@ -1313,7 +1313,7 @@ public class DatiProg {
 				posizione = posizione + (2 + 2);
 				
 				int cp = 0;
-				for (int k=0; k<32; k++){
+				for (int k=0; k<Costanti.MAX_COD_UTENTE; k++){
 					
 					// Moves to the next code byte every 8 codes and restarts the bit position at
 					// 0.
@@ -1407,15 +1407,14 @@ public class DatiProg {
 		posizione = (posizione + 1);
 		
 		int iPwdCloud = posizione;
-		// The two passwords take 16 bytes each, so LEN_PWD_CLOUD in serialize must be 16 for the
-		// layouts to agree.
-		ProgTrasmIP.PwdCloud = replacedString(bufferDati, iPwdCloud, 16);
+		// The two passwords take LEN_PWD_CLOUD bytes each, as serialize writes them.
+		ProgTrasmIP.PwdCloud = replacedString(bufferDati, iPwdCloud, Costanti.LEN_PWD_CLOUD);
 		ProgTrasmIP.PwdCloud = ProgTrasmIP.PwdCloud.trim();
 		
-		ProgTrasmIP.PwdTecCloud = replacedString(bufferDati, iPwdCloud + 16, 16);
+		ProgTrasmIP.PwdTecCloud = replacedString(bufferDati, iPwdCloud + Costanti.LEN_PWD_CLOUD, Costanti.LEN_PWD_CLOUD);
 		ProgTrasmIP.PwdTecCloud = ProgTrasmIP.PwdTecCloud.trim();
 		
-		posizione = (posizione + (16 * 2));
+		posizione = (posizione + (Costanti.LEN_PWD_CLOUD * 2));
 		
 		ProgTrasmIP.RitardoFonia = (int)bufferDati[posizione] & 0xFF;
 		posizione += 1;
@@ -1484,7 +1483,7 @@ public class DatiProg {
 		posizione = (posizione + Costanti.MAX_DIM_NUMERO * 4);
 
 		// Numeri telefonici per interrogazione remota
-		for (int i=0; i<3; i++){
+		for (int i=0; i<Costanti.MAX_NUMERI_INTERROGAZIONE_REM; i++){
 			
 			TrasmDigit.NumTelIntRm[i] = replacedString(bufferDati, posizione, Costanti.NumTelSize);
 			TrasmDigit.NumTelIntRm[i] = TrasmDigit.NumTelIntRm[i].trim();

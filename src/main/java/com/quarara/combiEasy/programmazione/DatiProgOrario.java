@@ -54,9 +54,9 @@ public class DatiProgOrario {
 
         GiorniSett = new boolean[7];
         ProgOn = false;
-        Programma = new DatiProgramma[4];
-        Festivi = new boolean[16];
-        for(int i = 0; i < 4 ; i++){
+        Programma = new DatiProgramma[Costanti.MAX_PROGRAMMI];
+        Festivi = new boolean[Costanti.MAX_FESTIVI];
+        for(int i = 0; i < Costanti.MAX_PROGRAMMI ; i++){
             this.Programma[i] = new DatiProgramma();
         }
     }

@@ -11,7 +11,7 @@ public class DatiProgramma {
     Date OraProg = null;
     int Attivita = 0;
     int paramCommand;
-    boolean[] paramCode = new boolean[32];
+    boolean[] paramCode = new boolean[Costanti.MAX_COD_UTENTE];
 
     public void setParamCommand(int paramCommand) {
         this.paramCommand = paramCommand;

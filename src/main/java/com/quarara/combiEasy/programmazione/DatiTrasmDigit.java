@@ -115,8 +115,8 @@ public class DatiTrasmDigit {
      */
     public DatiTrasmDigit(){
 
-        NumTelIntRm = new String[3];
-        NumTelCentr = new String[4];
+        NumTelIntRm = new String[Costanti.MAX_NUMERI_INTERROGAZIONE_REM];
+        NumTelCentr = new String[Costanti.MAX_NUMERI_CENTRALE];
         CodicePeriferica = new String();
         NumTelTeleg = new String();
         TimeStamp = false;
