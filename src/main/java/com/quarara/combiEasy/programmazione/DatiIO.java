@@ -110,15 +110,14 @@ public class DatiIO {
             SmsCodDisatt = new String();
             Label = new String();
 
-            Boolean o=false;
             ingFeed=0;
             TermLinea = 0;
             this.OpMode = OpMode;
             FunzClip = 0;
             DurImp=0;
             Type=0;
-            statoRiposo=o;
-            tipoUscita=o;
+            statoRiposo=false;
+            tipoUscita=false;
         }
     /**
      * The strings are stored as passed, null included. The two booleans are boxed into the Boolean

@@ -127,10 +127,8 @@ public class DatiProgTrasmIp {
 
         // Both arrays have two slots. Only CloudEndPoint[0] gets an object, so CloudEndPoint[1] is
         // null until a caller fills it or replaces the array.
-        iPEndPoint[] CloudEndPoint = new iPEndPoint[2];
-        this.CloudEndPoint = CloudEndPoint;
-        iPEndPoint[] IPEndPointDummy = new iPEndPoint[2];
-        this.IPEndPointDummy = IPEndPointDummy;
+        this.CloudEndPoint = new iPEndPoint[2];
+        this.IPEndPointDummy = new iPEndPoint[2];
         this.CloudEndPoint[0] = new iPEndPoint();
         this.IPEndPointDummy[0] = new iPEndPoint();
         this.IPEndPointDummy[1] = new iPEndPoint();
