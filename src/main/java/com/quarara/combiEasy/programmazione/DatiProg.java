@@ -1040,15 +1040,15 @@ public class DatiProg {
 			NumTelU[i].chkSms[8]  = (sms1[1] & 0x04) != 0;
 			NumTelU[i].chkSms[9]  = (sms1[1] & 0x08) != 0;
 			
-			byte sms2 = bufferDati[posizione + Costanti.NumTelSize + 2];
+			byte fonia = bufferDati[posizione + Costanti.NumTelSize + 2];
 			
-			NumTelU[i].chkFonia[0]  = (sms2 & 0x01) != 0;
-			NumTelU[i].chkFonia[1]  = (sms2 & 0x02) != 0;
-			NumTelU[i].chkFonia[2]  = (sms2 & 0x04) != 0;
-			NumTelU[i].chkFonia[3]  = (sms2 & 0x08) != 0;
-			NumTelU[i].chkFonia[4]  = (sms2 & 0x10) != 0;
-			NumTelU[i].chkFonia[5]  = (sms2 & 0x20) != 0;
-			NumTelU[i].chkFonia[6]  = (sms2 & 0x40) != 0;
+			NumTelU[i].chkFonia[0]  = (fonia & 0x01) != 0;
+			NumTelU[i].chkFonia[1]  = (fonia & 0x02) != 0;
+			NumTelU[i].chkFonia[2]  = (fonia & 0x04) != 0;
+			NumTelU[i].chkFonia[3]  = (fonia & 0x08) != 0;
+			NumTelU[i].chkFonia[4]  = (fonia & 0x10) != 0;
+			NumTelU[i].chkFonia[5]  = (fonia & 0x20) != 0;
+			NumTelU[i].chkFonia[6]  = (fonia & 0x40) != 0;
 			
 			byte Clip = bufferDati[posizione + Costanti.NumTelSize + 3];
 			
@@ -1253,8 +1253,8 @@ public class DatiProg {
 		
 		posizione += 4;
 		
-		int SolaLeg = (int)bufferDati[posizione] & 0xFF;
-		OraSolare = (SolaLeg != 0);
+		int oraSol = (int)bufferDati[posizione] & 0xFF;
+		OraSolare = (oraSol != 0);
 		
 		posizione += 4;
 		
