@@ -32,7 +32,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 
 import standin.web.VendorServer;
 
-/** Issue 4: login, start and auto-login, account data, main menu, MyQuarara, logout. */
+/** Login, start and auto-login, account data, main menu, MyQuarara, logout. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LoginMainTest {
@@ -57,7 +57,7 @@ public class LoginMainTest {
         return login;
     }
 
-    /** Job 1: a wrong password and an unknown user end on the login screen with the refusal shown. */
+    /** A wrong password and an unknown user end on the login screen with the refusal shown. */
     @Test
     public void loginRefusals() {
         Activity login = App.next(App.next(submit(App.next(App.launch()), "tecnico", "Qwerty~2")));
@@ -69,7 +69,7 @@ public class LoginMainTest {
         assertTrue(shadowOf(login).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
     }
 
-    /** Jobs 2 and 4 for a privato: straight to the main menu, token registered with notifications off. */
+    /** A privato goes straight to the main menu, token registered with notifications off. */
     @Test
     public void privatoReachesMainMenu() {
         MainActivity main = App.login("mario~rossi", "mario?99");
@@ -84,7 +84,7 @@ public class LoginMainTest {
         assertEquals(CatalogActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** Jobs 2 and 3: a company account without "notif" confirms its data and logo, then registers its token. */
+    /** A company account without "notif" confirms its data and logo, then registers its token. */
     @Test
     public void companyConfirmsData() throws Exception {
         Activity login = submit(App.next(App.launch()), "tecnico", "Qwerty~1");
@@ -113,7 +113,7 @@ public class LoginMainTest {
         assertTrue(VendorServer.tokens.get("tecnico").endsWith("\1subscriber\1" + "0"));
     }
 
-    /** Job 4 for a company: header, grid, call centre, settings dialog and the news count. */
+    /** The main menu of a company: header, grid, call centre, settings dialog and the news count. */
     @Test
     public void companyMainMenu() {
         MainActivity main = App.login("tecnico", "Qwerty~1");
@@ -142,7 +142,7 @@ public class LoginMainTest {
         assertTrue(VendorServer.tokens.get("tecnico").endsWith("\1subscriber\1" + "0"));
     }
 
-    /** Job 4 with no account stored: the main menu opens the login screen, and a tile tapped behind it still opens. */
+    /** With no account stored the main menu opens the login screen, and a tile tapped behind it still opens. */
     @Test
     public void mainMenuWithNoAccountTypeTakesTileTaps() {
         MainActivity main = App.open(new Intent(App.context(), MainActivity.class));
@@ -151,7 +151,7 @@ public class LoginMainTest {
         assertEquals(CatalogActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** Job 5: tile 5 shows the stored account and company; back closes it. */
+    /** Tile 5 shows the stored account and company; back closes it. */
     @Test
     public void myQuararaShowsAccount() {
         MainActivity main = App.login("tecnico", "Qwerty~1");
@@ -164,7 +164,7 @@ public class LoginMainTest {
     }
 
     /**
-     * Job 6 (and its slip): a confirmed logout removes the token on the server, the prefs and the
+     * A confirmed logout removes the token on the server, the prefs and the
      * account. The request to remove the token is held until the screen has logged out.
      */
     @Test

@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** Issue 8: the monitor menu, the plant list and the plant notifications, from the main menu. */
+/** The monitor menu, the plant list and the plant notifications, from the main menu. */
 @RunWith(RobolectricTestRunner.class)
 public class MonitorTest {
 

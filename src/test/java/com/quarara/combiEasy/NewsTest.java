@@ -31,7 +31,7 @@ import java.util.Map;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
-/** Issue 5: news list, promo banners, push messages, translation. */
+/** News list, promo banners, push messages, translation. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "it")
@@ -51,7 +51,7 @@ public class NewsTest {
         return App.text(news.gridView.getAdapter().getView(position, null, news.gridView), id);
     }
 
-    /** Job 1: the list with read items dimmed; a tap on an unread item marks it read and opens its page. */
+    /** The list with read items dimmed; a tap on an unread item marks it read and opens its page. */
     @Test
     public void newsListMarksReadAndOpensPage() {
         assertEquals("it", Locale.getDefault().getLanguage());
@@ -74,7 +74,7 @@ public class NewsTest {
         assertTrue(news.isFinishing());
     }
 
-    /** Slip: a tapped item stays read when the adapter is rebuilt as pictures arrive. */
+    /** A tapped item stays read when the adapter is rebuilt as pictures arrive. */
     @Test
     public void readStateSurvivesAdapterRebuild() {
         MainActivity main = App.login("mario~rossi", "mario?99");
@@ -93,7 +93,7 @@ public class NewsTest {
         assertEquals(unread - 1, MainActivity.newsNotRead);
     }
 
-    /** Job 2: the four banners fill the flipper; a tap opens that banner's link. */
+    /** The four banners fill the flipper; a tap opens that banner's link. */
     @Test
     public void promoBannersOpenTheirLinks() {
         StartActivity.imageInFlipper.clear();
@@ -114,7 +114,7 @@ public class NewsTest {
         return shadowOf(main).getNextStartedActivity();
     }
 
-    /** Job 3 and job 1's back: each kind of push message is notified, stored and opens its screen when tapped. */
+    /** Each kind of push message is notified, stored and opens its screen when tapped; the news screen a notification opened goes back to the main menu. */
     @Test
     public void pushMessagesOpenTheirScreens() throws Exception {
         MainActivity main = App.login("mario~rossi", "mario?99");
@@ -152,7 +152,7 @@ public class NewsTest {
         assertEquals(MainActivity.class.getName(), shadowOf(news).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** Job 4 (and its slip): on an English device a single news item and a push body go through translation. */
+    /** On an English device a single news item and a push body go through translation. */
     @Test
     @Config(qualifiers = "en")
     public void englishDeviceTranslates() {
@@ -170,7 +170,7 @@ public class NewsTest {
         assertEquals("Nuovo listino", shadowOf(shadowOf(manager).getAllNotifications().get(0)).getContentText());
     }
 
-    /** Slip: on an English device with the translation service down, the news and a push show untranslated. */
+    /** On an English device with the translation service down, the news and a push show untranslated. */
     @Test
     @Config(qualifiers = "en")
     public void translationDownShowsTextsAsTheyAre() {
@@ -190,7 +190,7 @@ public class NewsTest {
         }
     }
 
-    /** Slip: on an English device, two plant messages whose translations are still out keep their own texts. */
+    /** On an English device, two plant messages whose translations are still out keep their own texts. */
     @Test
     @Config(qualifiers = "en")
     public void pushesInTranslationKeepTheirTexts() {
