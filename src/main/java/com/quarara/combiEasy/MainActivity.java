@@ -324,15 +324,15 @@ public class MainActivity extends AppCompatActivity{
     /**
      * Builds the press or idle background for a dialog button. Radii come as x/y pairs for
      * top-left, top-right, bottom-right and bottom-left, and only the bottom corners are rounded.
-     * With noer set, only the bottom-left corner is rounded, because its y radius is 0 at
+     * With withNo set, only the bottom-left corner is rounded, because its y radius is 0 at
      * bottom-right. Otherwise both bottom corners are rounded when noLinear is hidden, and only
      * bottom-right when it is shown. padding is 25 dp in pixels, for example 50 px at density 2.0.
      */
-    public static Drawable getDrawableWithRadius(boolean press,boolean noer,Dialog alert){
+    public static Drawable getDrawableWithRadius(boolean press,boolean withNo,Dialog alert){
         LinearLayout noLinear = alert.findViewById(R.id.noLinear);
         int padding = (int) (25* Resources.getSystem().getDisplayMetrics().density);
         GradientDrawable gd = new GradientDrawable();
-        if (noer) {
+        if (withNo) {
             gd.setCornerRadii(new float[]{0, 0, 0,0,
                 (float) padding, 0, (float) padding, (float) padding});
         }else{
@@ -355,10 +355,10 @@ public class MainActivity extends AppCompatActivity{
     /**
      * Touch handler that makes a view act like a button. The action fires on ACTION_UP only if the
      * finger never left the bounds taken at ACTION_DOWN. Returning true keeps the rest of the
-     * gesture coming to this view. With deleteAccount true the release only dismisses the dialog;
+     * gesture coming to this view. With withNo true the release only dismisses the dialog;
      * with false it removes the account and local data.
      */
-    private boolean actionDraw(final View v,MotionEvent event,final boolean deleteAccount,final Dialog alert){
+    private boolean actionDraw(final View v,MotionEvent event,final boolean withNo,final Dialog alert){
         android.util.Log.e("c","onTouch");
 
         switch (event.getAction()) {
@@ -369,7 +369,7 @@ public class MainActivity extends AppCompatActivity{
                 // point by adding getLeft and getTop before testing it.
                 rect = new Rect(v.getLeft(), v.getTop(), v.getRight(), v.getBottom());
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                    if (deleteAccount)
+                    if (withNo)
                         v.setBackground(getDrawableWithRadius(true,true,alert));
                     else
                         v.setBackground(getDrawableWithRadius(true,false,alert));
@@ -385,7 +385,7 @@ public class MainActivity extends AppCompatActivity{
                         public void onAnimationEnd(Animator animation) {
                             super.onAnimationEnd(animation);
                             if (mContext != null && !mContext.isFinishing()) {
-                                if (!deleteAccount) {
+                                if (!withNo) {
                                     // Token removal and the Firebase instance-id calls go to a
                                     // worker thread. deleteInstanceId blocks on network I/O and
                                     // must not run on the main thread.

@@ -704,7 +704,7 @@ public class MonitorImpianti extends AppCompatActivity {
      * since getX/getY are view-relative and need left/top added. UP dismisses the dialog only if
      * the finger stayed inside.
      */
-    private boolean actionDraw(View v, MotionEvent event, boolean up,
+    private boolean actionDraw(View v, MotionEvent event, boolean withNo,
                                Dialog dialog) {
 
         Log.e("c", "onTouch");
@@ -714,7 +714,7 @@ public class MonitorImpianti extends AppCompatActivity {
                 out = false;
                 rect = new Rect(v.getLeft(), v.getTop(), v.getRight(), v.getBottom());
                 if (Build.VERSION.SDK_INT >= 16) {
-                    if (up) {
+                    if (withNo) {
                         v.setBackground(MainActivity.getDrawableWithRadius(true, true, dialog));
                     } else {
                         v.setBackground(MainActivity.getDrawableWithRadius(true, false, dialog));

@@ -361,7 +361,7 @@ public class newsActivity extends AppCompatActivity {
      * Touch feedback for a dialog button. Releasing inside the bounds recorded on ACTION_DOWN
      * closes this activity; dragging outside cancels that.
      */
-    private boolean actionDraw(View view, MotionEvent event, boolean present, Dialog dialog) {
+    private boolean actionDraw(View view, MotionEvent event, boolean withNo, Dialog dialog) {
         Log.e("c", "onTouch");
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
@@ -369,7 +369,7 @@ public class newsActivity extends AppCompatActivity {
                 rect = new Rect(view.getLeft(), view.getTop(), view.getRight(), view.getBottom());
                 // setBackground needs API 16 (Jelly Bean).
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
-                    if (present) {
+                    if (withNo) {
                         view.setBackground(MainActivity.getDrawableWithRadius(true, true, dialog));
                     } else {
                         view.setBackground(MainActivity.getDrawableWithRadius(true, false, dialog));
