@@ -214,8 +214,8 @@ public class ConfirmDataActivity extends AppCompatActivity {
 
     public static byte[] getSharedLogo(Context context) {
         String encodedImage = PreferenceManager.getDefaultSharedPreferences(context).getString("logo", null);
-        // Flag 0 equals Base64.DEFAULT, matching the flag setSharedLogo encodes with.
-        return Base64.decode(encodedImage, 0);
+        // The same flag setSharedLogo encodes with.
+        return Base64.decode(encodedImage, Base64.DEFAULT);
     }
 
     /**

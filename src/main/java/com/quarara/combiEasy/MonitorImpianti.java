@@ -713,7 +713,7 @@ public class MonitorImpianti extends AppCompatActivity {
             {
                 out = false;
                 rect = new Rect(v.getLeft(), v.getTop(), v.getRight(), v.getBottom());
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     if (withNo) {
                         v.setBackground(MainActivity.getDrawableWithRadius(true, true, dialog));
                     } else {

@@ -408,7 +408,7 @@ public class StartActivity extends AppCompatActivity  {
             case MotionEvent.ACTION_DOWN:
                 out = false;
                 rect = new Rect(v.getLeft(), v.getTop(), v.getRight(), v.getBottom());
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     if(withNo){
                         v.setBackground(MainActivity.getDrawableWithRadius(true, true, alert));
                     } else {

@@ -155,15 +155,14 @@ public class Firebase extends FirebaseMessagingService {
                 .setShowWhen(true)
                 .setSmallIcon(R.drawable.ic_launcher_not_nosfondo_viola)
                 .setAutoCancel(false)
-                .setCategory("msg")
+                .setCategory(NotificationCompat.CATEGORY_MESSAGE)
                 .setContentIntent(fintent)
                 .setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
         ShortcutBadger.applyCount(this, badge);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            // 4 equals NotificationManager.IMPORTANCE_HIGH. On Android O and later the builder is
-            // moved to the "notification" channel.
-            int importance = 4;
+            // On Android O and later the builder is moved to the "notification" channel.
+            int importance = NotificationManager.IMPORTANCE_HIGH;
             NotificationChannel mChannel = new NotificationChannel("notification", "notification", importance);
             mBuilder.setChannelId("notification");
             AudioAttributes audioAttributes = new AudioAttributes.Builder()
