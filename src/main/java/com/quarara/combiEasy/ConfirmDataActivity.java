@@ -64,7 +64,7 @@ public class ConfirmDataActivity extends AppCompatActivity {
             // file, and setting an identical URI would not refresh it.
             logo.setImageURI(null);
             logo.setImageURI(Crop.getOutput(data));
-            ((ImageView) logo).setScaleType(ImageView.ScaleType.FIT_XY);
+            logo.setScaleType(ImageView.ScaleType.FIT_XY);
             border.setBackgroundResource(R.drawable.border_view);
         }
 
@@ -81,7 +81,7 @@ public class ConfirmDataActivity extends AppCompatActivity {
                 // mostro l'immagine ricevuta negli extra
                 Bitmap thePic = data.getExtras().getParcelable("data");
                 logo.setImageBitmap(thePic);
-                ((ImageView) logo).setScaleType(ImageView.ScaleType.FIT_XY);
+                logo.setScaleType(ImageView.ScaleType.FIT_XY);
                 border.setBackgroundResource(R.drawable.border_view);
             }
         }

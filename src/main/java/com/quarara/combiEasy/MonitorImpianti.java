@@ -1175,7 +1175,7 @@ public class MonitorImpianti extends AppCompatActivity {
         infoList = monitor.getInfo();
         newListTitle = monitor.getTitoli();
         expandableListAdapter = new Monitor_adapter(MonitorImpianti.this, newListTitle, expandableListDetail, infoList);
-        expandableListView.setAdapter((Monitor_adapter) expandableListAdapter);
+        expandableListView.setAdapter(expandableListAdapter);
     }
 
     private ArrayList<String[]> getOrderedList(){

@@ -46,7 +46,7 @@ public class Firebase extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         super.onMessageReceived(remoteMessage);
-        final String tipo = (String) remoteMessage.getData().get("type");
+        final String tipo = remoteMessage.getData().get("type");
         final RemoteMessage rm = remoteMessage;
 
         // News messages carry their text in the notification payload; all other types carry it in
@@ -55,8 +55,8 @@ public class Firebase extends FirebaseMessagingService {
             title = remoteMessage.getNotification().getTitle();
             body = remoteMessage.getNotification().getBody();
         } else {
-            title = (String) remoteMessage.getData().get("title");
-            body = (String) remoteMessage.getData().get("body");
+            title = remoteMessage.getData().get("title");
+            body = remoteMessage.getData().get("body");
         }
         // On a non-Italian device only the body is translated, from "it" to "en". The notification
         // is then posted from the completion callback, with this message's own title; an empty
