@@ -211,31 +211,31 @@ public class newsActivity extends AppCompatActivity {
 
         Context context;
 
-        private getListThread(Context context2) {
-            this.context = context2;
+        private getListThread(Context context) {
+            this.context = context;
         }
 
 
         @Override
-        protected String[] doInBackground(String... arg) {
+        protected String[] doInBackground(String... params) {
 
-            String text = String.valueOf(arg[0]);
-            String text1 = String.valueOf(arg[1]);
-            return getList(text, text1);
+            String username = String.valueOf(params[0]);
+            String password = String.valueOf(params[1]);
+            return getList(username, password);
         }
 
         @Override
-        protected void onPostExecute(String[] list1) {
+        protected void onPostExecute(String[] result) {
 
-            if (list1 != null) {
+            if (result != null) {
 
                 list = new ArrayList<String[]>();
                 listImg = new ArrayList<Bitmap>();
-                for (int i = 0; i < list1.length; i++) {
+                for (int i = 0; i < result.length; i++) {
 
                     // The -1 limit keeps trailing empty fields. Field 0 names the image; fields 1
                     // and 2 are the texts shown and translated later.
-                    String str[] = list1[i].split(Character.toString((char) 0x01), -1);
+                    String str[] = result[i].split(Character.toString((char) 0x01), -1);
                     String img = "https://www.vendor.example/public/File/manuali/tec/newsletter/" + str[0] + ".jpg";
                     list.add(str);
 
