@@ -989,10 +989,10 @@ public class MonitorImpianti extends AppCompatActivity {
         }
 
         @Override
-        protected String[] doInBackground(String... arg0) {
+        protected String[] doInBackground(String... params) {
 
-            // arg0 must hold user at index 0 and password at index 1.
-            String user = String.valueOf(arg0[0]), password = String.valueOf(arg0[1]);
+            // params must hold user at index 0 and password at index 1.
+            String user = String.valueOf(params[0]), password = String.valueOf(params[1]);
 
             return getList(user, password);
         }
