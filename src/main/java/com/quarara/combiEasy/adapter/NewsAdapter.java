@@ -138,10 +138,10 @@ public class NewsAdapter extends BaseAdapter implements AdapterView.OnItemClickL
         private setReadThread(Context context) {
             this.context = context;
         }
-        protected String[] doInBackground(String... username) {
-            String user = String.valueOf(username[0]);
-            String pass = String.valueOf(username[1]);
-            String newsId = String.valueOf(username[2]);
+        protected String[] doInBackground(String... params) {
+            String user = String.valueOf(params[0]);
+            String pass = String.valueOf(params[1]);
+            String newsId = String.valueOf(params[2]);
             String[] result = connect(user, pass, newsId);
             return result;
         }
@@ -160,9 +160,9 @@ public class NewsAdapter extends BaseAdapter implements AdapterView.OnItemClickL
 
             String user = username + '\u0001' + password;
             String user_encoded = URLEncoder.encode(Base64.encodeToString(user.getBytes(), Base64.DEFAULT), "UTF-8");
-            String pass_encoded = URLEncoder.encode(Base64.encodeToString(newsId.getBytes(), Base64.DEFAULT), "UTF-8");
+            String newsId_encoded = URLEncoder.encode(Base64.encodeToString(newsId.getBytes(), Base64.DEFAULT), "UTF-8");
             String req_encoded = URLEncoder.encode(Base64.encodeToString("setReadNews".getBytes(), Base64.DEFAULT), "UTF-8");
-            String data ="req="+req_encoded+"&param="+user_encoded+"&param2="+pass_encoded;
+            String data ="req="+req_encoded+"&param="+user_encoded+"&param2="+newsId_encoded;
 
             conn.setDoOutput(true);
 
