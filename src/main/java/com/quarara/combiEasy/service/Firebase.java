@@ -37,9 +37,9 @@ public class Firebase extends FirebaseMessagingService {
      * removeTokenThread read it when building their requests.
      */
     @Override
-    public void onNewToken(String token1) {
+    public void onNewToken(String token) {
         Log.e("Firebase", "Refreshed token");
-        StartActivity.fbtoken = token1;
+        StartActivity.fbtoken = token;
     }
 
 
@@ -130,7 +130,7 @@ public class Firebase extends FirebaseMessagingService {
         }
         // The request code comes from the current time, so each notification gets its own
         // PendingIntent. Otherwise FLAG_UPDATE_CURRENT would overwrite the extras of earlier ones.
-        PendingIntent fintent = PendingIntent.getBroadcast(this, (int) System.currentTimeMillis(), i, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(this, (int) System.currentTimeMillis(), i, PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationManager mNotificationManager = null;
         mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -156,7 +156,7 @@ public class Firebase extends FirebaseMessagingService {
                 .setSmallIcon(R.drawable.ic_launcher_not_nosfondo_viola)
                 .setAutoCancel(false)
                 .setCategory(NotificationCompat.CATEGORY_MESSAGE)
-                .setContentIntent(fintent)
+                .setContentIntent(pendingIntent)
                 .setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
         ShortcutBadger.applyCount(this, badge);
 
