@@ -134,7 +134,7 @@ public class sendTokenThread extends AsyncTask<String,Void,String>{
                 usern += pass;
 
                 String type = prefs.getString("type",null);
-                String type1 = Build.MANUFACTURER + " ("+Build.MODEL+")";
+                String device = Build.MANUFACTURER + " ("+Build.MODEL+")";
 
 
                 // par2 holds these fields joined by char 1: id, "0", token, "manufacturer
@@ -145,7 +145,7 @@ public class sendTokenThread extends AsyncTask<String,Void,String>{
                 id += (char) 1;
                 id += StartActivity.fbtoken;
                 id += (char) 1;
-                id += type1;
+                id += device;
                 id += (char) 1;
                 id += type;
                 id += (char) 1;
