@@ -420,8 +420,8 @@ public class MainActivity extends AppCompatActivity{
                                         }
                                     });
                                     thread.start();
-                                    NotificationManager cancelAll = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-                                    cancelAll.cancelAll();
+                                    NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+                                    notificationManager.cancelAll();
                                     // Clears every key in the default preferences, including
                                     // "type" and "preventivo". On the next launch, onCreate finds
                                     // no type and opens the login screen.
