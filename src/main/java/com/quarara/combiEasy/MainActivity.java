@@ -774,15 +774,13 @@ public class MainActivity extends AppCompatActivity{
 
             // The switch defaults to on when "notif" has never been stored. Its state at opening
             // is kept in notif for comparison on save.
-            Boolean checked = true;
             if (sharedPref.contains("notif")){
                 Boolean check = sharedPref.getBoolean("notif",true);
                 toggleButton.setChecked(check);
             }else {
                 toggleButton.setChecked(true);
             }
-            checked = toggleButton.isChecked();
-            final boolean check = checked;
+            final boolean notif = toggleButton.isChecked();
 
             logo = (ImageView) alert.findViewById(R.id.logo);
             border = (FrameLayout) alert.findViewById(R.id.border);
@@ -831,7 +829,6 @@ public class MainActivity extends AppCompatActivity{
                 }
             });
 
-            final boolean notif = check;
             btnLoad.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
