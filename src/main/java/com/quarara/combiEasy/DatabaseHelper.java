@@ -16,7 +16,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     private final Context mContext;
     public static final String DB_NAME ="Database.db";
-    public static final String CONTACTS_TABLE_NAME = "Account";
+    public static final String ACCOUNT_TABLE_NAME = "Account";
 
     public DatabaseHelper(Context context) {
         super(context, DB_NAME, null, 2);
@@ -75,7 +75,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     {
         SQLiteDatabase db = this.getReadableDatabase();
         ArrayList array_list = new ArrayList();
-        Cursor cursor = db.query(CONTACTS_TABLE_NAME,null,null,null,null,null,null);
+        Cursor cursor = db.query(ACCOUNT_TABLE_NAME,null,null,null,null,null,null);
 
         cursor.moveToFirst();
         while(cursor.isAfterLast() == false){
@@ -93,14 +93,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public boolean update(String user,String pass)
     {
         SQLiteDatabase db = this.getWritableDatabase();
-        db.execSQL("UPDATE "+CONTACTS_TABLE_NAME+" SET username = ?, password = ?", new Object[]{user, pass});
+        db.execSQL("UPDATE "+ACCOUNT_TABLE_NAME+" SET username = ?, password = ?", new Object[]{user, pass});
         return true;
     }
     //Delete Data
     public boolean delete()
     {
         SQLiteDatabase db = this.getWritableDatabase();
-        db.execSQL("DELETE from "+CONTACTS_TABLE_NAME);
+        db.execSQL("DELETE from "+ACCOUNT_TABLE_NAME);
         return true;
     }
 }
