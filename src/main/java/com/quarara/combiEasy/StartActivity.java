@@ -324,9 +324,9 @@ public class StartActivity extends AppCompatActivity  {
         }
 
         @Override
-        protected ImageView doInBackground(String...url) {
-            String url2 = String.valueOf(url[0]);
-            return downloadImage(url2);
+        protected ImageView doInBackground(String...urls) {
+            String url = String.valueOf(urls[0]);
+            return downloadImage(url);
         }
 
         protected void onPostExecute(final ImageView img) {
