@@ -64,7 +64,7 @@ public class ConfirmDataActivity extends AppCompatActivity {
             // file, and setting an identical URI would not refresh it.
             logo.setImageURI(null);
             logo.setImageURI(Crop.getOutput(data));
-            ((ImageView) logo).setScaleType(ImageView.ScaleType.FIT_XY);
+            logo.setScaleType(ImageView.ScaleType.FIT_XY);
             border.setBackgroundResource(R.drawable.border_view);
         }
 
@@ -81,7 +81,7 @@ public class ConfirmDataActivity extends AppCompatActivity {
                 // mostro l'immagine ricevuta negli extra
                 Bitmap thePic = data.getExtras().getParcelable("data");
                 logo.setImageBitmap(thePic);
-                ((ImageView) logo).setScaleType(ImageView.ScaleType.FIT_XY);
+                logo.setScaleType(ImageView.ScaleType.FIT_XY);
                 border.setBackgroundResource(R.drawable.border_view);
             }
         }
@@ -214,8 +214,8 @@ public class ConfirmDataActivity extends AppCompatActivity {
 
     public static byte[] getSharedLogo(Context context) {
         String encodedImage = PreferenceManager.getDefaultSharedPreferences(context).getString("logo", null);
-        // Flag 0 equals Base64.DEFAULT, matching the flag setSharedLogo encodes with.
-        return Base64.decode(encodedImage, 0);
+        // The same flag setSharedLogo encodes with.
+        return Base64.decode(encodedImage, Base64.DEFAULT);
     }
 
     /**

@@ -704,7 +704,7 @@ public class MonitorImpianti extends AppCompatActivity {
      * since getX/getY are view-relative and need left/top added. UP dismisses the dialog only if
      * the finger stayed inside.
      */
-    private boolean actionDraw(View v, MotionEvent event, boolean up,
+    private boolean actionDraw(View v, MotionEvent event, boolean withNo,
                                Dialog dialog) {
 
         Log.e("c", "onTouch");
@@ -713,8 +713,8 @@ public class MonitorImpianti extends AppCompatActivity {
             {
                 out = false;
                 rect = new Rect(v.getLeft(), v.getTop(), v.getRight(), v.getBottom());
-                if (Build.VERSION.SDK_INT >= 16) {
-                    if (up) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+                    if (withNo) {
                         v.setBackground(MainActivity.getDrawableWithRadius(true, true, dialog));
                     } else {
                         v.setBackground(MainActivity.getDrawableWithRadius(true, false, dialog));
@@ -989,10 +989,10 @@ public class MonitorImpianti extends AppCompatActivity {
         }
 
         @Override
-        protected String[] doInBackground(String... arg0) {
+        protected String[] doInBackground(String... params) {
 
-            // arg0 must hold user at index 0 and password at index 1.
-            String user = String.valueOf(arg0[0]), password = String.valueOf(arg0[1]);
+            // params must hold user at index 0 and password at index 1.
+            String user = String.valueOf(params[0]), password = String.valueOf(params[1]);
 
             return getList(user, password);
         }
@@ -1175,7 +1175,7 @@ public class MonitorImpianti extends AppCompatActivity {
         infoList = monitor.getInfo();
         newListTitle = monitor.getTitoli();
         expandableListAdapter = new Monitor_adapter(MonitorImpianti.this, newListTitle, expandableListDetail, infoList);
-        expandableListView.setAdapter((Monitor_adapter) expandableListAdapter);
+        expandableListView.setAdapter(expandableListAdapter);
     }
 
     private ArrayList<String[]> getOrderedList(){

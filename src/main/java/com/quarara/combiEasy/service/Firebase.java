@@ -37,16 +37,16 @@ public class Firebase extends FirebaseMessagingService {
      * removeTokenThread read it when building their requests.
      */
     @Override
-    public void onNewToken(String token1) {
+    public void onNewToken(String token) {
         Log.e("Firebase", "Refreshed token");
-        StartActivity.fbtoken = token1;
+        StartActivity.fbtoken = token;
     }
 
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         super.onMessageReceived(remoteMessage);
-        final String tipo = (String) remoteMessage.getData().get("type");
+        final String tipo = remoteMessage.getData().get("type");
         final RemoteMessage rm = remoteMessage;
 
         // News messages carry their text in the notification payload; all other types carry it in
@@ -55,8 +55,8 @@ public class Firebase extends FirebaseMessagingService {
             title = remoteMessage.getNotification().getTitle();
             body = remoteMessage.getNotification().getBody();
         } else {
-            title = (String) remoteMessage.getData().get("title");
-            body = (String) remoteMessage.getData().get("body");
+            title = remoteMessage.getData().get("title");
+            body = remoteMessage.getData().get("body");
         }
         // On a non-Italian device only the body is translated, from "it" to "en". The notification
         // is then posted from the completion callback, with this message's own title; an empty
@@ -130,7 +130,7 @@ public class Firebase extends FirebaseMessagingService {
         }
         // The request code comes from the current time, so each notification gets its own
         // PendingIntent. Otherwise FLAG_UPDATE_CURRENT would overwrite the extras of earlier ones.
-        PendingIntent fintent = PendingIntent.getBroadcast(this, (int) System.currentTimeMillis(), i, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(this, (int) System.currentTimeMillis(), i, PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationManager mNotificationManager = null;
         mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -155,15 +155,14 @@ public class Firebase extends FirebaseMessagingService {
                 .setShowWhen(true)
                 .setSmallIcon(R.drawable.ic_launcher_not_nosfondo_viola)
                 .setAutoCancel(false)
-                .setCategory("msg")
-                .setContentIntent(fintent)
+                .setCategory(NotificationCompat.CATEGORY_MESSAGE)
+                .setContentIntent(pendingIntent)
                 .setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
         ShortcutBadger.applyCount(this, badge);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            // 4 equals NotificationManager.IMPORTANCE_HIGH. On Android O and later the builder is
-            // moved to the "notification" channel.
-            int importance = 4;
+            // On Android O and later the builder is moved to the "notification" channel.
+            int importance = NotificationManager.IMPORTANCE_HIGH;
             NotificationChannel mChannel = new NotificationChannel("notification", "notification", importance);
             mBuilder.setChannelId("notification");
             AudioAttributes audioAttributes = new AudioAttributes.Builder()
