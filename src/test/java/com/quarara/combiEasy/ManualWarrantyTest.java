@@ -33,7 +33,7 @@ import java.io.File;
 
 import javax.imageio.ImageIO;
 
-/** Issue 7: manuals by code, barcode scanning, warranty serials, from the main menu. */
+/** Manuals by code, barcode scanning, warranty serials, from the main menu. */
 @RunWith(RobolectricTestRunner.class)
 public class ManualWarrantyTest {
 

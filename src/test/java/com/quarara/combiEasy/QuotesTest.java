@@ -29,7 +29,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Locale;
 
-/** Issue 6: catalog, products, price lists and quotes, from the main menu of "tecnico", in Italian. */
+/** Catalog, products, price lists and quotes, from the main menu of "tecnico", in Italian. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "it")
 public class QuotesTest {
@@ -140,7 +140,7 @@ public class QuotesTest {
         assertTrue(shadowOf((android.app.Application) App.context()).getNextStartedActivity().getDataString().endsWith("/PDF/viti_inox_en.pdf"));
     }
 
-    /** Also the slips: the discount step after a comma, and a changed line that was not saved. */
+    /** Also the discount step after a comma, and that a changed line is saved. */
     @Test
     public void priceListAddsAndChangesALine() {
         prodottiActivity panels = products(App.tile(tecnico(), 0), 0);
@@ -264,7 +264,7 @@ public class QuotesTest {
         assertTrue(sub.isShowing());
     }
 
-    /** Also the slip: removing a quote left its "accepted" flag behind. */
+    /** Also that removing a quote drops its "accepted" flag. */
     @Test
     public void savedQuotesSearchAcceptOpenAndRemove() throws Exception {
         VisualizzaPreventivi quotes = App.tile(App.tile(tecnico(), 1), 0);
