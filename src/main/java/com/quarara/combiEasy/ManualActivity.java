@@ -570,7 +570,7 @@ public class ManualActivity extends AppCompatActivity {
                                     // Otherwise hidden_layout becomes visible only after
                                     // DownloadImageTask finishes.
                                     if (result.length > 1 && !result[1].isEmpty()) {
-                                        new DownloadImageTask((ImageView) imageView)
+                                        new DownloadImageTask(imageView)
                                                 .execute(result[1]);
 
 
