@@ -605,16 +605,16 @@ public class  PreventivoAdapter
                     }
                 }
 
-                view.setAlpha((float) 0.3);
+                view.setAlpha(0.3f);
                 view.animate()
-                        .alpha((float) 1)
+                        .alpha(1f)
                         .setDuration(150);
                 return true;
             case MotionEvent.ACTION_MOVE:
                 //check if finger it's into the card or out
                 if (!rect.contains(view.getLeft() + (int) motionEvent.getX(), view.getTop() + (int) motionEvent.getY())) {
                     out = true;
-                    view.setAlpha((float) 1);
+                    view.setAlpha(1f);
 
                     drawable = new GradientDrawable();
                     //set color to transparent
@@ -627,7 +627,7 @@ public class  PreventivoAdapter
             case MotionEvent.ACTION_UP:
                 if (!out) {
                     view.animate()
-                            .alpha((float) 0.5)
+                            .alpha(0.5f)
                             .setDuration(150)
                             .setListener(new AnimatorListenerAdapter() {
                                 @Override
