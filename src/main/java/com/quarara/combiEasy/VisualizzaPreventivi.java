@@ -395,7 +395,7 @@ public class VisualizzaPreventivi extends AppCompatActivity {
             String getallPrevCommand = "getAllPrev";
             String utenteCombi = nomeUtente + (char) 1 + password;
             // A null p_iva preference throws here and so ends in the connection error dialog.
-            String data = "req=" + URLEncoder.encode(android.util.Base64.encodeToString(getallPrevCommand.getBytes(), 0), "UTF-8") + "&param=" + URLEncoder.encode(android.util.Base64.encodeToString(utenteCombi.getBytes(), 0), "UTF-8") + "&p_iva=" + URLEncoder.encode(android.util.Base64.encodeToString(p_iva.getBytes(), 0), "UTF-8");
+            String data = "req=" + URLEncoder.encode(android.util.Base64.encodeToString(getallPrevCommand.getBytes(), android.util.Base64.DEFAULT), "UTF-8") + "&param=" + URLEncoder.encode(android.util.Base64.encodeToString(utenteCombi.getBytes(), android.util.Base64.DEFAULT), "UTF-8") + "&p_iva=" + URLEncoder.encode(android.util.Base64.encodeToString(p_iva.getBytes(), android.util.Base64.DEFAULT), "UTF-8");
             connection.setDoOutput(true);
             DataOutputStream wr = new DataOutputStream(connection.getOutputStream());
             wr.writeBytes(data);
@@ -450,7 +450,7 @@ public class VisualizzaPreventivi extends AppCompatActivity {
             connection.setReadTimeout(120000);
             connection.setConnectTimeout(120000);
             String getPrevCommand = "getPrev";
-            String data = "req=" + URLEncoder.encode(android.util.Base64.encodeToString(getPrevCommand.getBytes(), 0), "UTF-8") + "&param=" + URLEncoder.encode(android.util.Base64.encodeToString(NomeUtente.getBytes(), 0), "UTF-8")+ "&param2=" +URLEncoder.encode(android.util.Base64.encodeToString(parameters.getBytes(), 0), "UTF-8");
+            String data = "req=" + URLEncoder.encode(android.util.Base64.encodeToString(getPrevCommand.getBytes(), android.util.Base64.DEFAULT), "UTF-8") + "&param=" + URLEncoder.encode(android.util.Base64.encodeToString(NomeUtente.getBytes(), android.util.Base64.DEFAULT), "UTF-8")+ "&param2=" +URLEncoder.encode(android.util.Base64.encodeToString(parameters.getBytes(), android.util.Base64.DEFAULT), "UTF-8");
             connection.setDoOutput(true);
             DataOutputStream wr = new DataOutputStream(connection.getOutputStream());
             wr.writeBytes(data);
@@ -470,13 +470,13 @@ public class VisualizzaPreventivi extends AppCompatActivity {
             if(!stringBuilder.toString().isEmpty()) {
 
                 // a valid response carries the encoded "authok" marker in front of the encoded PDF
-                if (stringBuilder.toString().contains(android.util.Base64.encodeToString("authok".getBytes(), 0).trim())) {
+                if (stringBuilder.toString().contains(android.util.Base64.encodeToString("authok".getBytes(), android.util.Base64.DEFAULT).trim())) {
                     // The marker is matched and stripped after trim() because encodeToString with
                     // flag 0 ends its output with a line break, and readLine() has already removed
                     // every line break from the response. "authok" is 6 bytes, a multiple of 3, so
                     // its encoding is 8 characters with no '=' padding and can sit directly in
                     // front of the PDF's encoding.
-                    byte[] pdf = android.util.Base64.decode(stringBuilder.toString().replace(android.util.Base64.encodeToString("authok".getBytes(), 0).trim(), ""), 0);
+                    byte[] pdf = android.util.Base64.decode(stringBuilder.toString().replace(android.util.Base64.encodeToString("authok".getBytes(), android.util.Base64.DEFAULT).trim(), ""), android.util.Base64.DEFAULT);
                     return pdf;
                 } else {
 
@@ -528,8 +528,8 @@ public class VisualizzaPreventivi extends AppCompatActivity {
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
             String p_iva = prefs.getString("p_iva", null);
             String removePrevCommand = "removePrev";
-            String data = "req=" + URLEncoder.encode(android.util.Base64.encodeToString(removePrevCommand.getBytes(), 0), "UTF-8") + "&param=" + URLEncoder.encode(android.util.Base64.encodeToString(NomeUtente.getBytes(), 0), "UTF-8")+ "&param2=" +URLEncoder.encode(android.util.Base64.encodeToString(prevName.getBytes(), 0), "UTF-8")
-                    + "&piva=" + URLEncoder.encode(android.util.Base64.encodeToString(p_iva.getBytes(), 0), "UTF-8");
+            String data = "req=" + URLEncoder.encode(android.util.Base64.encodeToString(removePrevCommand.getBytes(), android.util.Base64.DEFAULT), "UTF-8") + "&param=" + URLEncoder.encode(android.util.Base64.encodeToString(NomeUtente.getBytes(), android.util.Base64.DEFAULT), "UTF-8")+ "&param2=" +URLEncoder.encode(android.util.Base64.encodeToString(prevName.getBytes(), android.util.Base64.DEFAULT), "UTF-8")
+                    + "&piva=" + URLEncoder.encode(android.util.Base64.encodeToString(p_iva.getBytes(), android.util.Base64.DEFAULT), "UTF-8");
             connection.setDoOutput(true);
             DataOutputStream wr = new DataOutputStream(connection.getOutputStream());
             wr.writeBytes(data);
