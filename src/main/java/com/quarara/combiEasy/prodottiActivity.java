@@ -101,7 +101,7 @@ public class prodottiActivity extends AppCompatActivity {
                     v.setAlpha(1f);
 
                     GradientDrawable gradientDrawable = new GradientDrawable ();
-                    gradientDrawable.setColor(0x00000000);
+                    gradientDrawable.setColor(Color.TRANSPARENT);
 
                     v.setBackground(gradientDrawable);
                 }
