@@ -640,12 +640,9 @@ public class ManualActivity extends AppCompatActivity {
         protected String[] doInBackground(String... strings) {
             // The parameters arrive in the order username, password, code, as built by the search
             // button.
-            Object obj = strings[0];
-            String username = String.valueOf(obj);
-            obj = strings[1];
-            String password = String.valueOf(obj);
-            obj = strings[2];
-            String code = String.valueOf(obj);
+            String username = String.valueOf(strings[0]);
+            String password = String.valueOf(strings[1]);
+            String code = String.valueOf(strings[2]);
             String[] infos = connect( username,password,code);
             if(infos!=null){
 
