@@ -541,14 +541,11 @@ public class  PreventivoAdapter
             infoPreventivi item = mProvider.get(position);
             holder.title.setText(item.getTitolo());
             holder.code.setText(item.getCodice());
-            MyTextWatcher p3 = (MyTextWatcher) holder.itemView.getTag(R.id.textQt);
-            MyTextWatcher p4 = (MyTextWatcher) holder.itemView.getTag(R.id.textSc);
-
             // The next setText on each field fires afterTextChanged once; byMe makes the watcher
             // skip exactly that one call and clear the flag, so loading stored values neither runs
             // validation nor calls calcTotal.
-            p3.setByMe(true);
-            p4.setByMe(true);
+            p1.setByMe(true);
+            p2.setByMe(true);
 
             holder.textQt.setText(String.valueOf(item.getQuantita()));
             holder.textSc.setText(String.valueOf(item.getSconto()).replace('.', ','));
@@ -674,18 +671,14 @@ public class  PreventivoAdapter
         no.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
-                boolean ret = false;
-                ret = actionDraw(view, motionEvent, true, alert, position);
-                return ret;
+                return actionDraw(view, motionEvent, true, alert, position);
             }
         });
 
         ok.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
-                boolean ret = false;
-                ret = actionDraw(view, motionEvent, false, alert, position);
-                return ret;
+                return actionDraw(view, motionEvent, false, alert, position);
             }
         });
 
