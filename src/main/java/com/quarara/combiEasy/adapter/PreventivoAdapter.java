@@ -83,14 +83,14 @@ public class  PreventivoAdapter
             dragBtn = v.findViewById(R.id.dragBtn);
             mContainer = v.findViewById(R.id.mainCell);
 
-            MyTextWatcher p1 = new MyTextWatcher( price, textQt, textSc, totale, 0, 0);
-            MyTextWatcher p2 = new MyTextWatcher(price, textQt, textSc, totale, 0, 1);
+            MyTextWatcher qtWatcher = new MyTextWatcher( price, textQt, textSc, totale, 0, 0);
+            MyTextWatcher scWatcher = new MyTextWatcher(price, textQt, textSc, totale, 0, 1);
 
-            v.setTag(R.id.textQt, p1);
-            v.setTag(R.id.textSc, p2);
+            v.setTag(R.id.textQt, qtWatcher);
+            v.setTag(R.id.textSc, scWatcher);
 
-            textSc.addTextChangedListener(p2);
-            textQt.addTextChangedListener(p1);
+            textSc.addTextChangedListener(scWatcher);
+            textQt.addTextChangedListener(qtWatcher);
         }
     }
 
@@ -282,13 +282,13 @@ public class  PreventivoAdapter
             Button confirm = alert.findViewById(R.id.confirmBtn);
             EditText subDesc = alert.findViewById(R.id.subDesc);
 
-            MyTextWatcher p1 = new MyTextWatcher(subTextPrice, subTextQt, subTextSc, null, 0, 0);
-            MyTextWatcher p2 = new MyTextWatcher(subTextPrice, subTextQt, subTextSc, null, 0, 1);
-            MyTextWatcher p3 = new MyTextWatcher(subTextPrice, subTextQt, subTextSc, null, 0, 2);
+            MyTextWatcher qtWatcher = new MyTextWatcher(subTextPrice, subTextQt, subTextSc, null, 0, 0);
+            MyTextWatcher scWatcher = new MyTextWatcher(subTextPrice, subTextQt, subTextSc, null, 0, 1);
+            MyTextWatcher priceWatcher = new MyTextWatcher(subTextPrice, subTextQt, subTextSc, null, 0, 2);
 
-            subTextPrice.addTextChangedListener(p3);
-            subTextQt.addTextChangedListener(p1);
-            subTextSc.addTextChangedListener(p2);
+            subTextPrice.addTextChangedListener(priceWatcher);
+            subTextQt.addTextChangedListener(qtWatcher);
+            subTextSc.addTextChangedListener(scWatcher);
 
             addQt.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -425,11 +425,11 @@ public class  PreventivoAdapter
         // Watchers are created once per holder and kept in the item view's tags under the field
         // ids; a recycled holder keeps them, and uploadValue points them at this bind's position
         // so edits write to the right row.
-        MyTextWatcher p1 = (MyTextWatcher) holder.itemView.getTag(R.id.textQt);
-        MyTextWatcher p2 = (MyTextWatcher) holder.itemView.getTag(R.id.textSc);
+        MyTextWatcher qtWatcher = (MyTextWatcher) holder.itemView.getTag(R.id.textQt);
+        MyTextWatcher scWatcher = (MyTextWatcher) holder.itemView.getTag(R.id.textSc);
 
-        p1.uploadValue(price, textQt, textSc, totale, position);
-        p2.uploadValue(price, textQt, textSc, totale, position);
+        qtWatcher.uploadValue(price, textQt, textSc, totale, position);
+        scWatcher.uploadValue(price, textQt, textSc, totale, position);
 
         holder.remove.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -544,8 +544,8 @@ public class  PreventivoAdapter
             // The next setText on each field fires afterTextChanged once; byMe makes the watcher
             // skip exactly that one call and clear the flag, so loading stored values neither runs
             // validation nor calls calcTotal.
-            p1.setByMe(true);
-            p2.setByMe(true);
+            qtWatcher.setByMe(true);
+            scWatcher.setByMe(true);
 
             holder.textQt.setText(String.valueOf(item.getQuantita()));
             holder.textSc.setText(String.valueOf(item.getSconto()).replace('.', ','));
