@@ -413,15 +413,13 @@ public class VisualizzaPreventivi extends AppCompatActivity {
             }
             bufferedReader.close();
             byte[] decodedData = android.util.Base64.decode(stringBuilder.toString(), android.util.Base64.DEFAULT);
-            String out = null;
-            out = new String(decodedData, "UTF-8");
+            String out = new String(decodedData, "UTF-8");
 
             // records are separated by char 2
             if(!out.isEmpty()){
                 // Fields inside each record are split on char 1 in getListThread. split drops
                 // trailing empty strings, so a final separator adds no empty record.
-                String[] result = out.split(Character.toString((char) 2));
-                return result;
+                return out.split(Character.toString((char) 2));
             }
 
             return null;
@@ -476,8 +474,7 @@ public class VisualizzaPreventivi extends AppCompatActivity {
                     // every line break from the response. "authok" is 6 bytes, a multiple of 3, so
                     // its encoding is 8 characters with no '=' padding and can sit directly in
                     // front of the PDF's encoding.
-                    byte[] pdf = android.util.Base64.decode(stringBuilder.toString().replace(android.util.Base64.encodeToString("authok".getBytes(), android.util.Base64.DEFAULT).trim(), ""), android.util.Base64.DEFAULT);
-                    return pdf;
+                    return android.util.Base64.decode(stringBuilder.toString().replace(android.util.Base64.encodeToString("authok".getBytes(), android.util.Base64.DEFAULT).trim(), ""), android.util.Base64.DEFAULT);
                 } else {
 
                     runOnUiThread(new Runnable() {
@@ -545,8 +542,7 @@ public class VisualizzaPreventivi extends AppCompatActivity {
             }
             bufferedReader.close();
             byte[] decodedData = android.util.Base64.decode(stringBuilder.toString(), android.util.Base64.DEFAULT);
-            String out = null;
-            out = new String(decodedData, "UTF-8");
+            String out = new String(decodedData, "UTF-8");
             if(!out.isEmpty()){
                 return out;
             }
