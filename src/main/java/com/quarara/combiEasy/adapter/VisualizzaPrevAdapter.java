@@ -83,8 +83,7 @@ public class VisualizzaPrevAdapter extends BaseAdapter implements AdapterView.On
             // Matches go into a new list, so completeList is never changed by a search.
             this.lista = new ArrayList<>(list.size());
             for (int i = 0; i < list.size(); i++) {
-                String[] temp = list.get(i);
-                lista.add(temp);
+                lista.add(list.get(i));
             }
             // While a row is selected, the bottom bar is hidden when nothing matches.
             if (selected != -1 && VisualizzaPreventivi.sIstance.bottomView != null) {
@@ -174,8 +173,6 @@ public class VisualizzaPrevAdapter extends BaseAdapter implements AdapterView.On
         TextView badgeText = view.findViewById(R.id.badgeText);
         View v = view.findViewById(R.id.bottomView);
 
-        VisualizzaPrevAdapter adapter = this;
-
         // Prefs are written only when the new state differs from the stored one, so setChecked
         // while binding does not rewrite them. commit writes synchronously. notifyDataSetChanged
         // runs either way so the header totals are recounted.
@@ -196,7 +193,7 @@ public class VisualizzaPrevAdapter extends BaseAdapter implements AdapterView.On
                     editor.putBoolean(tag, b);
                     editor.commit();
                 }
-                adapter.notifyDataSetChanged();
+                notifyDataSetChanged();
             }
         });
 
