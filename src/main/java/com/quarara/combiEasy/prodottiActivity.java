@@ -222,8 +222,7 @@ public class prodottiActivity extends AppCompatActivity {
 
                 Log.e("Account", "username: " + username);
 
-                getListThread getListThread = new getListThread(this);
-                getListThread.execute(username, password, String.valueOf(catalog));
+                new getListThread(this).execute(username, password, String.valueOf(catalog));
             }
             else
                 startActivity(new Intent(this, LoginActivity.class));
@@ -465,8 +464,6 @@ public class prodottiActivity extends AppCompatActivity {
 
         @Override
         protected Integer doInBackground(String... addr) {
-            int x = 0;
-
             String url = addr[0];
             Bitmap mIcon11 = null;
             try {
@@ -481,9 +478,8 @@ public class prodottiActivity extends AppCompatActivity {
             // A null bitmap is still added when the download fails, so the count can reach
             // list.size().
             listaImg.add(mIcon11);
-            x = listaImg.size();
 
-            return x;
+            return listaImg.size();
         }
 
 
