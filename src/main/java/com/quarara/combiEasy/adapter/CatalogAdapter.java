@@ -103,7 +103,6 @@ public class CatalogAdapter extends BaseAdapter {
 
         LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         if ( view == null ) {
-            View newView = new View(context);
             view = inflater.inflate(R.layout.lista, null);
         }
 
@@ -117,8 +116,7 @@ public class CatalogAdapter extends BaseAdapter {
 
             text.setTextColor(context.getResources().getColor(R.color.black));
 
-            Typeface tf = null;
-            text.setTypeface(tf, Typeface.NORMAL);
+            text.setTypeface(null, Typeface.NORMAL);
 
             view.setBackground(null);
 
