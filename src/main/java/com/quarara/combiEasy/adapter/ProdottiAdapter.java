@@ -103,7 +103,6 @@ public class ProdottiAdapter extends BaseAdapter {
         View v=view;
         if(v==null)
         {
-            v = new View(context);
             v = inflter.inflate(R.layout.lista_prodotti, null);
         }
         ImageView icon = v.findViewById(R.id.icon);
@@ -122,10 +121,8 @@ public class ProdottiAdapter extends BaseAdapter {
         // description here.
         if(category<100)
         {
-            final String aux=list.get(i)[2];
-
            desc.setVisibility(View.VISIBLE);
-            desc.setText(aux);
+            desc.setText(list.get(i)[2]);
         }
         // The images in listaImg are taken to line up with the rows of list, by position.
         if(prodottiActivity.sIstance!=null&&prodottiActivity.sIstance.listaImg.size()>0) {
