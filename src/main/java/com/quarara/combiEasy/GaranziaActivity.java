@@ -367,8 +367,8 @@ public class GaranziaActivity extends AppCompatActivity {
             alert.setContentView(R.layout.alert_dialog);
             alert.setCancelable(false);
             alert.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-            Button si = alert.findViewById(R.id.no);
-            Button no = alert.findViewById(R.id.ok);
+            Button no = alert.findViewById(R.id.no);
+            Button ok = alert.findViewById(R.id.ok);
             TextView head = alert.findViewById(R.id.title);
             TextView mex = alert.findViewById(R.id.message);
             LinearLayout liner = alert.findViewById(R.id.noLinear);
@@ -376,7 +376,7 @@ public class GaranziaActivity extends AppCompatActivity {
             head.setText(title);
             if(message != null) mex.setText(message);
             else mex.setVisibility(View.GONE);
-            no.setOnTouchListener(new View.OnTouchListener() {
+            ok.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View view, MotionEvent motionEvent) {
                     return actionDraw(view, motionEvent, false, alert);
