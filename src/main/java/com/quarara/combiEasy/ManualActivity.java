@@ -146,7 +146,7 @@ public class ManualActivity extends AppCompatActivity {
         }
         return true;
     }
-    private void presentAlertErrConn(Context mContext, String string, String string1) {
+    private void presentAlertErrConn(Context mContext, String titleText, String messageText) {
 
         // Showing a Dialog for a paused or finishing activity can fail with a window token error,
         // so the alert is dropped instead.
@@ -160,9 +160,9 @@ public class ManualActivity extends AppCompatActivity {
         final LinearLayout noLinear = (LinearLayout)alert.findViewById(R.id.noLinear);
         final TextView title = (TextView)alert.findViewById(R.id.title);
         final TextView messaggio = (TextView)alert.findViewById(R.id.message);
-        title.setText(string);
-        if(string1 != null){
-            messaggio.setText(string1);
+        title.setText(titleText);
+        if(messageText != null){
+            messaggio.setText(messageText);
         }else
             messaggio.setVisibility(View.GONE);
 
@@ -178,7 +178,7 @@ public class ManualActivity extends AppCompatActivity {
 
     }
 
-    private void presentAlert(Context mContext, String string, String string1) {
+    private void presentAlert(Context mContext, String titleText, String messageText) {
         if(ManualActivity.mContext==null||ManualActivity.mContext.isFinishing())
             return;
         final Dialog alert = new Dialog(mContext);
@@ -189,9 +189,9 @@ public class ManualActivity extends AppCompatActivity {
         final LinearLayout noLinear = (LinearLayout)alert.findViewById(R.id.noLinear);
         final TextView title = (TextView)alert.findViewById(R.id.title);
         final TextView messaggio = (TextView)alert.findViewById(R.id.message);
-        title.setText(string);
-        if(string1 != null){
-            messaggio.setText(string1);
+        title.setText(titleText);
+        if(messageText != null){
+            messaggio.setText(messageText);
         }else
             messaggio.setVisibility(View.GONE);
 
