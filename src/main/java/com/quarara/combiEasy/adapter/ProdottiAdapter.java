@@ -752,7 +752,7 @@ public class ProdottiAdapter extends BaseAdapter {
      */
     private String splitDesc(String desc)
     {
-        String id=null;
+        String result=null;
         for (int i = 0; i < desc.length(); i++) {
             if(desc.charAt(i)=='.')
             {
@@ -765,14 +765,14 @@ public class ProdottiAdapter extends BaseAdapter {
                                 if(Character.isDigit(temp.charAt(4)))
                                     if(Character.isDigit(temp.charAt(5)))
                                     {
-                                        id=desc.substring(0,i-7);
-                                        id=langSplit(id).trim();
+                                        result=desc.substring(0,i-7);
+                                        result=langSplit(result).trim();
                                         break;
                                     }
                 }
             }
         }
-        return id;
+        return result;
     }
 
     /**
