@@ -242,10 +242,10 @@ public class VisualizzaPreventivi extends AppCompatActivity {
             if (adapter.getSelectedIndex() != -1) {
                 progress.setVisibility(View.VISIBLE);
                 progressText.setVisibility(View.VISIBLE);
-                ArrayList<String> getList = helper.getAccount();
+                ArrayList<String> account = helper.getAccount();
                 // Username (index 0) and password (index 1) are joined with char 1, the same
                 // separator used between fields of a list record.
-                String utenteCombi = getList.get(0).toString() + (char) 1 + getList.get(1).toString();
+                String utenteCombi = account.get(0).toString() + (char) 1 + account.get(1).toString();
                 String p_iva = prefs.getString("p_iva", null);
                 String currentPrev = adapter.getSelectedInfo()[0];
                 String nome = adapter.getSelectedInfo()[1];
@@ -361,10 +361,10 @@ public class VisualizzaPreventivi extends AppCompatActivity {
 
 
         if(helper != null){
-            ArrayList<String> getAccount = helper.getAccount();
-           if(getAccount.size() > 0) {
-               Log.e("Account", "username: "+getAccount.get(0).toString());
-               new getListThread(this).execute(new String[]{getAccount.get(0).toString(), getAccount.get(1).toString()});
+            ArrayList<String> account = helper.getAccount();
+           if(account.size() > 0) {
+               Log.e("Account", "username: "+account.get(0).toString());
+               new getListThread(this).execute(new String[]{account.get(0).toString(), account.get(1).toString()});
            }
            else{
                Intent intent = new Intent(this, LoginActivity.class);
@@ -694,8 +694,8 @@ public class VisualizzaPreventivi extends AppCompatActivity {
                             if (sIstance != null && !sIstance.isFinishing()) {
                                 if (!no && remove) {
                                     progress.setVisibility(View.VISIBLE);
-                                    ArrayList<String> getList = helper.getAccount();
-                                    String utenteCombi = getList.get(0).toString() + (char) 1 + getList.get(1).toString();
+                                    ArrayList<String> account = helper.getAccount();
+                                    String utenteCombi = account.get(0).toString() + (char) 1 + account.get(1).toString();
                                     String selectedPrevName = adapter.getSelectedInfo()[0];
                                     if (selectedPrevName != null) {
                                         new removeFromDb(VisualizzaPreventivi.this, selectedPrevName).execute(new String[]{utenteCombi, selectedPrevName});
