@@ -300,9 +300,9 @@ public class VisualizzaPreventivi extends AppCompatActivity {
         }
         @Override
         protected byte[] doInBackground(String... props){
-            String NomeUtente = String.valueOf(props[0]);
+            String utenteCombi = String.valueOf(props[0]);
             String parameters = String.valueOf(props[1]);
-            return connect(NomeUtente, parameters);
+            return connect(utenteCombi, parameters);
         }
 
         @Override
@@ -441,14 +441,14 @@ public class VisualizzaPreventivi extends AppCompatActivity {
      * Same request form as getList, but with 120 s timeouts, since the reply carries a whole PDF.
      * An empty reply or one without the marker shows the record error and returns null.
      */
-    public byte[] connect(String NomeUtente, String parameters){
+    public byte[] connect(String utenteCombi, String parameters){
         try {
             URL requestUrl = new URL("https://www.alarm-vendor.example/public/File/software/ManualLogin.php");
             URLConnection connection = requestUrl.openConnection();
             connection.setReadTimeout(120000);
             connection.setConnectTimeout(120000);
             String getPrevCommand = "getPrev";
-            String data = "req=" + URLEncoder.encode(android.util.Base64.encodeToString(getPrevCommand.getBytes(), android.util.Base64.DEFAULT), "UTF-8") + "&param=" + URLEncoder.encode(android.util.Base64.encodeToString(NomeUtente.getBytes(), android.util.Base64.DEFAULT), "UTF-8")+ "&param2=" +URLEncoder.encode(android.util.Base64.encodeToString(parameters.getBytes(), android.util.Base64.DEFAULT), "UTF-8");
+            String data = "req=" + URLEncoder.encode(android.util.Base64.encodeToString(getPrevCommand.getBytes(), android.util.Base64.DEFAULT), "UTF-8") + "&param=" + URLEncoder.encode(android.util.Base64.encodeToString(utenteCombi.getBytes(), android.util.Base64.DEFAULT), "UTF-8")+ "&param2=" +URLEncoder.encode(android.util.Base64.encodeToString(parameters.getBytes(), android.util.Base64.DEFAULT), "UTF-8");
             connection.setDoOutput(true);
             DataOutputStream wr = new DataOutputStream(connection.getOutputStream());
             wr.writeBytes(data);
@@ -516,7 +516,7 @@ public class VisualizzaPreventivi extends AppCompatActivity {
      * Asks the server to remove one record. It returns the decoded reply text, or null on an empty
      * reply or any exception. Callers treat "ok", ignoring case, as success.
      */
-    public String removeConnect(String NomeUtente, String prevName){
+    public String removeConnect(String utenteCombi, String prevName){
         try {
             URL requestUrl = new URL("https://www.alarm-vendor.example/public/File/software/ManualLogin.php");
             URLConnection connection = requestUrl.openConnection();
@@ -525,7 +525,7 @@ public class VisualizzaPreventivi extends AppCompatActivity {
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
             String p_iva = prefs.getString("p_iva", null);
             String removePrevCommand = "removePrev";
-            String data = "req=" + URLEncoder.encode(android.util.Base64.encodeToString(removePrevCommand.getBytes(), android.util.Base64.DEFAULT), "UTF-8") + "&param=" + URLEncoder.encode(android.util.Base64.encodeToString(NomeUtente.getBytes(), android.util.Base64.DEFAULT), "UTF-8")+ "&param2=" +URLEncoder.encode(android.util.Base64.encodeToString(prevName.getBytes(), android.util.Base64.DEFAULT), "UTF-8")
+            String data = "req=" + URLEncoder.encode(android.util.Base64.encodeToString(removePrevCommand.getBytes(), android.util.Base64.DEFAULT), "UTF-8") + "&param=" + URLEncoder.encode(android.util.Base64.encodeToString(utenteCombi.getBytes(), android.util.Base64.DEFAULT), "UTF-8")+ "&param2=" +URLEncoder.encode(android.util.Base64.encodeToString(prevName.getBytes(), android.util.Base64.DEFAULT), "UTF-8")
                     + "&piva=" + URLEncoder.encode(android.util.Base64.encodeToString(p_iva.getBytes(), android.util.Base64.DEFAULT), "UTF-8");
             connection.setDoOutput(true);
             DataOutputStream wr = new DataOutputStream(connection.getOutputStream());
@@ -572,9 +572,9 @@ public class VisualizzaPreventivi extends AppCompatActivity {
 
         @Override
         protected String[] doInBackground(String... props){
-            String NomeUtente = String.valueOf(props[0]);
+            String nomeUtente = String.valueOf(props[0]);
             String password = String.valueOf(props[1]);
-            return getList(NomeUtente, password);
+            return getList(nomeUtente, password);
         }
 
         @Override
@@ -619,9 +619,9 @@ public class VisualizzaPreventivi extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... props){
-            String NomeUtente = String.valueOf(props[0]);
+            String utenteCombi = String.valueOf(props[0]);
             String prevName = String.valueOf(props[1]);
-            return removeConnect(NomeUtente, prevName);
+            return removeConnect(utenteCombi, prevName);
         }
 
         @Override
