@@ -158,11 +158,11 @@ public class VisualizzaPrevAdapter extends BaseAdapter implements AdapterView.On
     @Override
     public View getView(final int position, View view, ViewGroup viewGroup) {
 
-        LayoutInflater ll = (LayoutInflater) context
+        LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         if (view == null) {
-            view = ll.inflate(R.layout.visual_prev_list, null);
+            view = inflater.inflate(R.layout.visual_prev_list, null);
         }
         TextView txtData = view.findViewById(R.id.text_data);
         TextView txtTotale = view.findViewById(R.id.text_totale);
@@ -171,7 +171,7 @@ public class VisualizzaPrevAdapter extends BaseAdapter implements AdapterView.On
 
         FrameLayout frameLayout = view.findViewById(R.id.badgeView);
         TextView badgeText = view.findViewById(R.id.badgeText);
-        View v = view.findViewById(R.id.bottomView);
+        View spacer = view.findViewById(R.id.bottomView);
 
         // Prefs are written only when the new state differs from the stored one, so setChecked
         // while binding does not rewrite them. commit writes synchronously. notifyDataSetChanged
@@ -203,14 +203,14 @@ public class VisualizzaPrevAdapter extends BaseAdapter implements AdapterView.On
             // 2.0 these are 100px and 4px.
             if (position == lista.size() - 1) {
                 int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50, context.getResources().getDisplayMetrics());
-                ViewGroup.LayoutParams lp = v.getLayoutParams();
+                ViewGroup.LayoutParams lp = spacer.getLayoutParams();
                 lp.height = px;
-                v.setLayoutParams(lp);
+                spacer.setLayoutParams(lp);
             } else {
                 int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2, context.getResources().getDisplayMetrics());
-                ViewGroup.LayoutParams lp = v.getLayoutParams();
+                ViewGroup.LayoutParams lp = spacer.getLayoutParams();
                 lp.height = px;
-                v.setLayoutParams(lp);
+                spacer.setLayoutParams(lp);
             }
 
             String indice = lista.get(position)[0];
