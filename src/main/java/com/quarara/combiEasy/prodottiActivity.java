@@ -65,7 +65,7 @@ public class prodottiActivity extends AppCompatActivity {
      * holds the view's bounds in parent coordinates, and MOVE converts the touch point to the same
      * coordinates.
      */
-    private boolean actionDraw(View v, MotionEvent event, boolean dim, final Dialog d) {
+    private boolean actionDraw(View v, MotionEvent event, boolean no, final Dialog d) {
         Log.e("c", "onTouch");
         switch (event.getAction())
         {
@@ -74,7 +74,7 @@ public class prodottiActivity extends AppCompatActivity {
                 rect=new Rect(v.getLeft(),v.getTop(),v.getRight(),v.getBottom());
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                    if (dim) {
+                    if (no) {
                         v.setBackground(MainActivity.getDrawableWithRadius(true,true, d));
                     }
                     else
@@ -212,13 +212,13 @@ public class prodottiActivity extends AppCompatActivity {
 
         if (helper != null) {
 
-            ArrayList<String> account_ = helper.getAccount();
+            ArrayList<String> account = helper.getAccount();
 
-            if (account_.size() > 0) {
+            if (account.size() > 0) {
 
                 // getAccount is read as username at 0 and password at 1.
-                String username = account_.get(0);
-                String password = account_.get(1);
+                String username = account.get(0);
+                String password = account.get(1);
 
                 Log.e("Account", "username: " + username);
 
@@ -265,8 +265,8 @@ public class prodottiActivity extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(final String[] list_) {
-            if (list_ == null) {
+        protected void onPostExecute(final String[] records) {
+            if (records == null) {
 
                 runOnUiThread(new Runnable() {
                     @Override
@@ -285,13 +285,13 @@ public class prodottiActivity extends AppCompatActivity {
             list = new ArrayList<>();
             listaImg = new ArrayList<>();
 
-            for (int i = 0; i < list_.length; i++) {
-                if (list_[i].equals("")) {
+            for (int i = 0; i < records.length; i++) {
+                if (records[i].equals("")) {
                     continue;
                 }
                 // The -1 limit keeps trailing empty fields, so the fixed field indexes in
                 // addProduct stay in range.
-                String[] tmp = list_[i].split(Character.toString((char) 1), -1);
+                String[] tmp = records[i].split(Character.toString((char) 1), -1);
 
                 if (tmp.length > 1)
                 {
@@ -300,14 +300,14 @@ public class prodottiActivity extends AppCompatActivity {
                         // whose first field carries "[:en]" are offered.
                         if (Locale.getDefault().getLanguage().equals("it")) {
 
-                            addProduct(list_[i]);
+                            addProduct(records[i]);
                         }
                         else
                         {
 
                             if (tmp[0].contains("[:en]"))
                             {
-                                addProduct(list_[i]);
+                                addProduct(records[i]);
                             }
                         }
                     }
@@ -449,13 +449,13 @@ public class prodottiActivity extends AppCompatActivity {
     private class DownloadImageTask extends AsyncTask<String, Void, Integer> {
 
         @Override
-        protected void onPostExecute(Integer pos) {
-            super.onPostExecute(pos);
+        protected void onPostExecute(Integer count) {
+            super.onPostExecute(count);
 
             // Each task returns the image count after its own add. list is complete before any of
             // these callbacks run, because all items are added within one onPostExecute on the
             // main thread. The grid is built once, when the count reaches list.size().
-            if (pos == list.size()) {
+            if (count == list.size()) {
                 mainAdapter = new ProdottiAdapter(getApplicationContext(), list, catalog);
                 gridView.setAdapter(mainAdapter);
                 loading.setVisibility(View.GONE);
@@ -498,7 +498,7 @@ public class prodottiActivity extends AppCompatActivity {
             URLConnection connection = url.openConnection();
             connection.setReadTimeout(20000 /* milliseconds */);
             connection.setConnectTimeout(20000 /* milliseconds */);
-            String s = "";
+            String body = "";
             // Catalogs above 100 use the "getAcc" request. The same threshold picks the field
             // layout in addProduct.
             String req = (Integer.parseInt(catalog) > 100?"getAcc":"getProd");
@@ -506,13 +506,13 @@ public class prodottiActivity extends AppCompatActivity {
             // used for record fields.
             String param = username + (char) 1 + password;
 
-            s = "req=" + URLEncoder.encode(Base64.encodeToString((req).getBytes(), Base64.DEFAULT), "UTF-8") +
+            body = "req=" + URLEncoder.encode(Base64.encodeToString((req).getBytes(), Base64.DEFAULT), "UTF-8") +
                     "&param=" + URLEncoder.encode(Base64.encodeToString((param).getBytes(), Base64.DEFAULT), "UTF-8") +
                     "&param2=" + URLEncoder.encode(Base64.encodeToString((catalog).getBytes(), Base64.DEFAULT), "UTF-8");
 
             connection.setDoOutput(true);
             DataOutputStream writer = new DataOutputStream(connection.getOutputStream());
-            writer.writeBytes(s);
+            writer.writeBytes(body);
             writer.flush();
             writer.close();
 
