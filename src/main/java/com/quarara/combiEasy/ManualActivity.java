@@ -146,7 +146,7 @@ public class ManualActivity extends AppCompatActivity {
         }
         return true;
     }
-    private void presentAlertErrConn(Context mContext, String string, String string1) {
+    private void presentAlertErrConn(Context mContext, String titleText, String messageText) {
 
         // Showing a Dialog for a paused or finishing activity can fail with a window token error,
         // so the alert is dropped instead.
@@ -160,9 +160,9 @@ public class ManualActivity extends AppCompatActivity {
         final LinearLayout noLinear = (LinearLayout)alert.findViewById(R.id.noLinear);
         final TextView title = (TextView)alert.findViewById(R.id.title);
         final TextView messaggio = (TextView)alert.findViewById(R.id.message);
-        title.setText(string);
-        if(string1 != null){
-            messaggio.setText(string1);
+        title.setText(titleText);
+        if(messageText != null){
+            messaggio.setText(messageText);
         }else
             messaggio.setVisibility(View.GONE);
 
@@ -178,7 +178,7 @@ public class ManualActivity extends AppCompatActivity {
 
     }
 
-    private void presentAlert(Context mContext, String string, String string1) {
+    private void presentAlert(Context mContext, String titleText, String messageText) {
         if(ManualActivity.mContext==null||ManualActivity.mContext.isFinishing())
             return;
         final Dialog alert = new Dialog(mContext);
@@ -189,9 +189,9 @@ public class ManualActivity extends AppCompatActivity {
         final LinearLayout noLinear = (LinearLayout)alert.findViewById(R.id.noLinear);
         final TextView title = (TextView)alert.findViewById(R.id.title);
         final TextView messaggio = (TextView)alert.findViewById(R.id.message);
-        title.setText(string);
-        if(string1 != null){
-            messaggio.setText(string1);
+        title.setText(titleText);
+        if(messageText != null){
+            messaggio.setText(messageText);
         }else
             messaggio.setVisibility(View.GONE);
 
@@ -570,7 +570,7 @@ public class ManualActivity extends AppCompatActivity {
                                     // Otherwise hidden_layout becomes visible only after
                                     // DownloadImageTask finishes.
                                     if (result.length > 1 && !result[1].isEmpty()) {
-                                        new DownloadImageTask((ImageView) imageView)
+                                        new DownloadImageTask(imageView)
                                                 .execute(result[1]);
 
 
@@ -640,12 +640,9 @@ public class ManualActivity extends AppCompatActivity {
         protected String[] doInBackground(String... strings) {
             // The parameters arrive in the order username, password, code, as built by the search
             // button.
-            Object obj = strings[0];
-            String username = String.valueOf(obj);
-            obj = strings[1];
-            String password = String.valueOf(obj);
-            obj = strings[2];
-            String code = String.valueOf(obj);
+            String username = String.valueOf(strings[0]);
+            String password = String.valueOf(strings[1]);
+            String code = String.valueOf(strings[2]);
             String[] infos = connect( username,password,code);
             if(infos!=null){
 

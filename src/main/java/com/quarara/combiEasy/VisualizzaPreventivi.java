@@ -242,10 +242,10 @@ public class VisualizzaPreventivi extends AppCompatActivity {
             if (adapter.getSelectedIndex() != -1) {
                 progress.setVisibility(View.VISIBLE);
                 progressText.setVisibility(View.VISIBLE);
-                ArrayList<String> getList = helper.getAccount();
+                ArrayList<String> account = helper.getAccount();
                 // Username (index 0) and password (index 1) are joined with char 1, the same
                 // separator used between fields of a list record.
-                String utenteCombi = getList.get(0).toString() + (char) 1 + getList.get(1).toString();
+                String utenteCombi = account.get(0).toString() + (char) 1 + account.get(1).toString();
                 String p_iva = prefs.getString("p_iva", null);
                 String currentPrev = adapter.getSelectedInfo()[0];
                 String nome = adapter.getSelectedInfo()[1];
@@ -300,9 +300,9 @@ public class VisualizzaPreventivi extends AppCompatActivity {
         }
         @Override
         protected byte[] doInBackground(String... props){
-            String NomeUtente = String.valueOf(props[0]);
+            String utenteCombi = String.valueOf(props[0]);
             String parameters = String.valueOf(props[1]);
-            return connect(NomeUtente, parameters);
+            return connect(utenteCombi, parameters);
         }
 
         @Override
@@ -361,10 +361,10 @@ public class VisualizzaPreventivi extends AppCompatActivity {
 
 
         if(helper != null){
-            ArrayList<String> getAccount = helper.getAccount();
-           if(getAccount.size() > 0) {
-               Log.e("Account", "username: "+getAccount.get(0).toString());
-               new getListThread(this).execute(new String[]{getAccount.get(0).toString(), getAccount.get(1).toString()});
+            ArrayList<String> account = helper.getAccount();
+           if(account.size() > 0) {
+               Log.e("Account", "username: "+account.get(0).toString());
+               new getListThread(this).execute(new String[]{account.get(0).toString(), account.get(1).toString()});
            }
            else{
                Intent intent = new Intent(this, LoginActivity.class);
@@ -395,7 +395,7 @@ public class VisualizzaPreventivi extends AppCompatActivity {
             String getallPrevCommand = "getAllPrev";
             String utenteCombi = nomeUtente + (char) 1 + password;
             // A null p_iva preference throws here and so ends in the connection error dialog.
-            String data = "req=" + URLEncoder.encode(android.util.Base64.encodeToString(getallPrevCommand.getBytes(), 0), "UTF-8") + "&param=" + URLEncoder.encode(android.util.Base64.encodeToString(utenteCombi.getBytes(), 0), "UTF-8") + "&p_iva=" + URLEncoder.encode(android.util.Base64.encodeToString(p_iva.getBytes(), 0), "UTF-8");
+            String data = "req=" + URLEncoder.encode(android.util.Base64.encodeToString(getallPrevCommand.getBytes(), android.util.Base64.DEFAULT), "UTF-8") + "&param=" + URLEncoder.encode(android.util.Base64.encodeToString(utenteCombi.getBytes(), android.util.Base64.DEFAULT), "UTF-8") + "&p_iva=" + URLEncoder.encode(android.util.Base64.encodeToString(p_iva.getBytes(), android.util.Base64.DEFAULT), "UTF-8");
             connection.setDoOutput(true);
             DataOutputStream wr = new DataOutputStream(connection.getOutputStream());
             wr.writeBytes(data);
@@ -413,15 +413,13 @@ public class VisualizzaPreventivi extends AppCompatActivity {
             }
             bufferedReader.close();
             byte[] decodedData = android.util.Base64.decode(stringBuilder.toString(), android.util.Base64.DEFAULT);
-            String out = null;
-            out = new String(decodedData, "UTF-8");
+            String out = new String(decodedData, "UTF-8");
 
             // records are separated by char 2
             if(!out.isEmpty()){
                 // Fields inside each record are split on char 1 in getListThread. split drops
                 // trailing empty strings, so a final separator adds no empty record.
-                String[] result = out.split(Character.toString((char) 2));
-                return result;
+                return out.split(Character.toString((char) 2));
             }
 
             return null;
@@ -443,14 +441,14 @@ public class VisualizzaPreventivi extends AppCompatActivity {
      * Same request form as getList, but with 120 s timeouts, since the reply carries a whole PDF.
      * An empty reply or one without the marker shows the record error and returns null.
      */
-    public byte[] connect(String NomeUtente, String parameters){
+    public byte[] connect(String utenteCombi, String parameters){
         try {
             URL requestUrl = new URL("https://www.alarm-vendor.example/public/File/software/ManualLogin.php");
             URLConnection connection = requestUrl.openConnection();
             connection.setReadTimeout(120000);
             connection.setConnectTimeout(120000);
             String getPrevCommand = "getPrev";
-            String data = "req=" + URLEncoder.encode(android.util.Base64.encodeToString(getPrevCommand.getBytes(), 0), "UTF-8") + "&param=" + URLEncoder.encode(android.util.Base64.encodeToString(NomeUtente.getBytes(), 0), "UTF-8")+ "&param2=" +URLEncoder.encode(android.util.Base64.encodeToString(parameters.getBytes(), 0), "UTF-8");
+            String data = "req=" + URLEncoder.encode(android.util.Base64.encodeToString(getPrevCommand.getBytes(), android.util.Base64.DEFAULT), "UTF-8") + "&param=" + URLEncoder.encode(android.util.Base64.encodeToString(utenteCombi.getBytes(), android.util.Base64.DEFAULT), "UTF-8")+ "&param2=" +URLEncoder.encode(android.util.Base64.encodeToString(parameters.getBytes(), android.util.Base64.DEFAULT), "UTF-8");
             connection.setDoOutput(true);
             DataOutputStream wr = new DataOutputStream(connection.getOutputStream());
             wr.writeBytes(data);
@@ -470,14 +468,13 @@ public class VisualizzaPreventivi extends AppCompatActivity {
             if(!stringBuilder.toString().isEmpty()) {
 
                 // a valid response carries the encoded "authok" marker in front of the encoded PDF
-                if (stringBuilder.toString().contains(android.util.Base64.encodeToString("authok".getBytes(), 0).trim())) {
+                if (stringBuilder.toString().contains(android.util.Base64.encodeToString("authok".getBytes(), android.util.Base64.DEFAULT).trim())) {
                     // The marker is matched and stripped after trim() because encodeToString with
                     // flag 0 ends its output with a line break, and readLine() has already removed
                     // every line break from the response. "authok" is 6 bytes, a multiple of 3, so
                     // its encoding is 8 characters with no '=' padding and can sit directly in
                     // front of the PDF's encoding.
-                    byte[] pdf = android.util.Base64.decode(stringBuilder.toString().replace(android.util.Base64.encodeToString("authok".getBytes(), 0).trim(), ""), 0);
-                    return pdf;
+                    return android.util.Base64.decode(stringBuilder.toString().replace(android.util.Base64.encodeToString("authok".getBytes(), android.util.Base64.DEFAULT).trim(), ""), android.util.Base64.DEFAULT);
                 } else {
 
                     runOnUiThread(new Runnable() {
@@ -519,7 +516,7 @@ public class VisualizzaPreventivi extends AppCompatActivity {
      * Asks the server to remove one record. It returns the decoded reply text, or null on an empty
      * reply or any exception. Callers treat "ok", ignoring case, as success.
      */
-    public String removeConnect(String NomeUtente, String prevName){
+    public String removeConnect(String utenteCombi, String prevName){
         try {
             URL requestUrl = new URL("https://www.alarm-vendor.example/public/File/software/ManualLogin.php");
             URLConnection connection = requestUrl.openConnection();
@@ -528,8 +525,8 @@ public class VisualizzaPreventivi extends AppCompatActivity {
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
             String p_iva = prefs.getString("p_iva", null);
             String removePrevCommand = "removePrev";
-            String data = "req=" + URLEncoder.encode(android.util.Base64.encodeToString(removePrevCommand.getBytes(), 0), "UTF-8") + "&param=" + URLEncoder.encode(android.util.Base64.encodeToString(NomeUtente.getBytes(), 0), "UTF-8")+ "&param2=" +URLEncoder.encode(android.util.Base64.encodeToString(prevName.getBytes(), 0), "UTF-8")
-                    + "&piva=" + URLEncoder.encode(android.util.Base64.encodeToString(p_iva.getBytes(), 0), "UTF-8");
+            String data = "req=" + URLEncoder.encode(android.util.Base64.encodeToString(removePrevCommand.getBytes(), android.util.Base64.DEFAULT), "UTF-8") + "&param=" + URLEncoder.encode(android.util.Base64.encodeToString(utenteCombi.getBytes(), android.util.Base64.DEFAULT), "UTF-8")+ "&param2=" +URLEncoder.encode(android.util.Base64.encodeToString(prevName.getBytes(), android.util.Base64.DEFAULT), "UTF-8")
+                    + "&piva=" + URLEncoder.encode(android.util.Base64.encodeToString(p_iva.getBytes(), android.util.Base64.DEFAULT), "UTF-8");
             connection.setDoOutput(true);
             DataOutputStream wr = new DataOutputStream(connection.getOutputStream());
             wr.writeBytes(data);
@@ -545,8 +542,7 @@ public class VisualizzaPreventivi extends AppCompatActivity {
             }
             bufferedReader.close();
             byte[] decodedData = android.util.Base64.decode(stringBuilder.toString(), android.util.Base64.DEFAULT);
-            String out = null;
-            out = new String(decodedData, "UTF-8");
+            String out = new String(decodedData, "UTF-8");
             if(!out.isEmpty()){
                 return out;
             }
@@ -576,9 +572,9 @@ public class VisualizzaPreventivi extends AppCompatActivity {
 
         @Override
         protected String[] doInBackground(String... props){
-            String NomeUtente = String.valueOf(props[0]);
+            String nomeUtente = String.valueOf(props[0]);
             String password = String.valueOf(props[1]);
-            return getList(NomeUtente, password);
+            return getList(nomeUtente, password);
         }
 
         @Override
@@ -623,9 +619,9 @@ public class VisualizzaPreventivi extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... props){
-            String NomeUtente = String.valueOf(props[0]);
+            String utenteCombi = String.valueOf(props[0]);
             String prevName = String.valueOf(props[1]);
-            return removeConnect(NomeUtente, prevName);
+            return removeConnect(utenteCombi, prevName);
         }
 
         @Override
@@ -698,8 +694,8 @@ public class VisualizzaPreventivi extends AppCompatActivity {
                             if (sIstance != null && !sIstance.isFinishing()) {
                                 if (!no && remove) {
                                     progress.setVisibility(View.VISIBLE);
-                                    ArrayList<String> getList = helper.getAccount();
-                                    String utenteCombi = getList.get(0).toString() + (char) 1 + getList.get(1).toString();
+                                    ArrayList<String> account = helper.getAccount();
+                                    String utenteCombi = account.get(0).toString() + (char) 1 + account.get(1).toString();
                                     String selectedPrevName = adapter.getSelectedInfo()[0];
                                     if (selectedPrevName != null) {
                                         new removeFromDb(VisualizzaPreventivi.this, selectedPrevName).execute(new String[]{utenteCombi, selectedPrevName});

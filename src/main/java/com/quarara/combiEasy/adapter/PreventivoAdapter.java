@@ -83,14 +83,14 @@ public class  PreventivoAdapter
             dragBtn = v.findViewById(R.id.dragBtn);
             mContainer = v.findViewById(R.id.mainCell);
 
-            MyTextWatcher p1 = new MyTextWatcher( price, textQt, textSc, totale, 0, 0);
-            MyTextWatcher p2 = new MyTextWatcher(price, textQt, textSc, totale, 0, 1);
+            MyTextWatcher qtWatcher = new MyTextWatcher( price, textQt, textSc, totale, 0, 0);
+            MyTextWatcher scWatcher = new MyTextWatcher(price, textQt, textSc, totale, 0, 1);
 
-            v.setTag(R.id.textQt, p1);
-            v.setTag(R.id.textSc, p2);
+            v.setTag(R.id.textQt, qtWatcher);
+            v.setTag(R.id.textSc, scWatcher);
 
-            textSc.addTextChangedListener(p2);
-            textQt.addTextChangedListener(p1);
+            textSc.addTextChangedListener(scWatcher);
+            textQt.addTextChangedListener(qtWatcher);
         }
     }
 
@@ -282,13 +282,13 @@ public class  PreventivoAdapter
             Button confirm = alert.findViewById(R.id.confirmBtn);
             EditText subDesc = alert.findViewById(R.id.subDesc);
 
-            MyTextWatcher p1 = new MyTextWatcher(subTextPrice, subTextQt, subTextSc, null, 0, 0);
-            MyTextWatcher p2 = new MyTextWatcher(subTextPrice, subTextQt, subTextSc, null, 0, 1);
-            MyTextWatcher p3 = new MyTextWatcher(subTextPrice, subTextQt, subTextSc, null, 0, 2);
+            MyTextWatcher qtWatcher = new MyTextWatcher(subTextPrice, subTextQt, subTextSc, null, 0, 0);
+            MyTextWatcher scWatcher = new MyTextWatcher(subTextPrice, subTextQt, subTextSc, null, 0, 1);
+            MyTextWatcher priceWatcher = new MyTextWatcher(subTextPrice, subTextQt, subTextSc, null, 0, 2);
 
-            subTextPrice.addTextChangedListener(p3);
-            subTextQt.addTextChangedListener(p1);
-            subTextSc.addTextChangedListener(p2);
+            subTextPrice.addTextChangedListener(priceWatcher);
+            subTextQt.addTextChangedListener(qtWatcher);
+            subTextSc.addTextChangedListener(scWatcher);
 
             addQt.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -425,11 +425,11 @@ public class  PreventivoAdapter
         // Watchers are created once per holder and kept in the item view's tags under the field
         // ids; a recycled holder keeps them, and uploadValue points them at this bind's position
         // so edits write to the right row.
-        MyTextWatcher p1 = (MyTextWatcher) holder.itemView.getTag(R.id.textQt);
-        MyTextWatcher p2 = (MyTextWatcher) holder.itemView.getTag(R.id.textSc);
+        MyTextWatcher qtWatcher = (MyTextWatcher) holder.itemView.getTag(R.id.textQt);
+        MyTextWatcher scWatcher = (MyTextWatcher) holder.itemView.getTag(R.id.textSc);
 
-        p1.uploadValue(price, textQt, textSc, totale, position);
-        p2.uploadValue(price, textQt, textSc, totale, position);
+        qtWatcher.uploadValue(price, textQt, textSc, totale, position);
+        scWatcher.uploadValue(price, textQt, textSc, totale, position);
 
         holder.remove.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -541,14 +541,11 @@ public class  PreventivoAdapter
             infoPreventivi item = mProvider.get(position);
             holder.title.setText(item.getTitolo());
             holder.code.setText(item.getCodice());
-            MyTextWatcher p3 = (MyTextWatcher) holder.itemView.getTag(R.id.textQt);
-            MyTextWatcher p4 = (MyTextWatcher) holder.itemView.getTag(R.id.textSc);
-
             // The next setText on each field fires afterTextChanged once; byMe makes the watcher
             // skip exactly that one call and clear the flag, so loading stored values neither runs
             // validation nor calls calcTotal.
-            p3.setByMe(true);
-            p4.setByMe(true);
+            qtWatcher.setByMe(true);
+            scWatcher.setByMe(true);
 
             holder.textQt.setText(String.valueOf(item.getQuantita()));
             holder.textSc.setText(String.valueOf(item.getSconto()).replace('.', ','));
@@ -605,16 +602,16 @@ public class  PreventivoAdapter
                     }
                 }
 
-                view.setAlpha((float) 0.3);
+                view.setAlpha(0.3f);
                 view.animate()
-                        .alpha((float) 1)
+                        .alpha(1f)
                         .setDuration(150);
                 return true;
             case MotionEvent.ACTION_MOVE:
                 //check if finger it's into the card or out
                 if (!rect.contains(view.getLeft() + (int) motionEvent.getX(), view.getTop() + (int) motionEvent.getY())) {
                     out = true;
-                    view.setAlpha((float) 1);
+                    view.setAlpha(1f);
 
                     drawable = new GradientDrawable();
                     //set color to transparent
@@ -627,7 +624,7 @@ public class  PreventivoAdapter
             case MotionEvent.ACTION_UP:
                 if (!out) {
                     view.animate()
-                            .alpha((float) 0.5)
+                            .alpha(0.5f)
                             .setDuration(150)
                             .setListener(new AnimatorListenerAdapter() {
                                 @Override
@@ -674,18 +671,14 @@ public class  PreventivoAdapter
         no.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
-                boolean ret = false;
-                ret = actionDraw(view, motionEvent, true, alert, position);
-                return ret;
+                return actionDraw(view, motionEvent, true, alert, position);
             }
         });
 
         ok.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
-                boolean ret = false;
-                ret = actionDraw(view, motionEvent, false, alert, position);
-                return ret;
+                return actionDraw(view, motionEvent, false, alert, position);
             }
         });
 

@@ -103,7 +103,6 @@ public class ProdottiAdapter extends BaseAdapter {
         View v=view;
         if(v==null)
         {
-            v = new View(context);
             v = inflter.inflate(R.layout.lista_prodotti, null);
         }
         ImageView icon = v.findViewById(R.id.icon);
@@ -122,10 +121,8 @@ public class ProdottiAdapter extends BaseAdapter {
         // description here.
         if(category<100)
         {
-            final String aux=list.get(i)[2];
-
            desc.setVisibility(View.VISIBLE);
-            desc.setText(aux);
+            desc.setText(list.get(i)[2]);
         }
         // The images in listaImg are taken to line up with the rows of list, by position.
         if(prodottiActivity.sIstance!=null&&prodottiActivity.sIstance.listaImg.size()>0) {
@@ -755,7 +752,7 @@ public class ProdottiAdapter extends BaseAdapter {
      */
     private String splitDesc(String desc)
     {
-        String id=null;
+        String result=null;
         for (int i = 0; i < desc.length(); i++) {
             if(desc.charAt(i)=='.')
             {
@@ -768,14 +765,14 @@ public class ProdottiAdapter extends BaseAdapter {
                                 if(Character.isDigit(temp.charAt(4)))
                                     if(Character.isDigit(temp.charAt(5)))
                                     {
-                                        id=desc.substring(0,i-7);
-                                        id=langSplit(id).trim();
+                                        result=desc.substring(0,i-7);
+                                        result=langSplit(result).trim();
                                         break;
                                     }
                 }
             }
         }
-        return id;
+        return result;
     }
 
     /**
