@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.GregorianCalendar;
 
-/** Issue 10: the programmer's option screens, opened from the menu after a read of the stand-in panel. */
+/** The programmer's option screens, opened from the menu after a read of the stand-in panel. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1500dp")
 public class ProgrammerScreensTest {
