@@ -244,7 +244,7 @@ public class ProgrammatoreReportEventiActivity extends AppCompatActivity {
                 // Adapters are built once and reused, so unsaved ticks survive switching tabs;
                 // later clicks only reattach them.
                 if(ListAdapterAltro == null )
-                    ListAdapterAltro = new ProgrammatoreReport_adapter(ProgrammatoreReportEventiActivity.this, (ArrayList<String>) listAltri, stateAll, stateRip, index, true);
+                    ListAdapterAltro = new ProgrammatoreReport_adapter(ProgrammatoreReportEventiActivity.this, listAltri, stateAll, stateRip, index, true);
 
                 ListView.setAdapter(ListAdapterAltro);
             }
@@ -280,7 +280,7 @@ public class ProgrammatoreReportEventiActivity extends AppCompatActivity {
                 for(int i = 0; i < index.length; i++)index[i] = i + 1;
 
                 if(ListAdapterIng == null )
-                    ListAdapterIng = new ProgrammatoreReport_adapter(ProgrammatoreReportEventiActivity.this, (ArrayList<String>) listIngressi, alarme, ripristino, index, true);
+                    ListAdapterIng = new ProgrammatoreReport_adapter(ProgrammatoreReportEventiActivity.this, listIngressi, alarme, ripristino, index, true);
 
                 ListView.setAdapter(ListAdapterIng);
 
@@ -334,7 +334,7 @@ public class ProgrammatoreReportEventiActivity extends AppCompatActivity {
                     index[0] = -1;
 
                     if(ListAdapterIns == null )
-                        ListAdapterIns = new ProgrammatoreReport_adapter(ProgrammatoreReportEventiActivity.this, (ArrayList<String>) listInserimenti, alarme2, ripristino2, index, false);
+                        ListAdapterIns = new ProgrammatoreReport_adapter(ProgrammatoreReportEventiActivity.this, listInserimenti, alarme2, ripristino2, index, false);
 
                     ListView.setAdapter(ListAdapterIns);
                 }
