@@ -107,8 +107,8 @@ public class ProgrammerScreensTest {
         s.editRitardo.setText("");
         s.editTimeout.setText("");
         DatiProg p = program(s.salva);
-        assertEquals(0, (int) p.ProgTrasmIP.getRitardoFonia());
-        assertEquals(1, (int) p.ProgTrasmIP.getCloudRitardoTimeout());
+        assertEquals(0, p.ProgTrasmIP.getRitardoFonia());
+        assertEquals(1, p.ProgTrasmIP.getCloudRitardoTimeout());
     }
 
     @Test
