@@ -171,18 +171,11 @@ public class ProgrammatoreOpzioni extends AppCompatActivity {
         final DatiProg datiprog= ConnectionThread.datiprog;
         final DatiOpzioni opzioni = datiprog.Opzioni;
 
-        //noinspection UnnecessaryLocalVariable
-        final int pos=opzioni.getLingua();
-        //noinspection UnnecessaryLocalVariable
-        final int posL2=opzioni.getTastAntirap();
-        //noinspection UnnecessaryLocalVariable
-        final int posL3=opzioni.getTastSoccMed();
-
         // Stored values are used directly as positions, so they must lie within 0..4 for language
         // and 0..6 for the two input spinners.
-        spinner.setSelection(pos);
-        spinner2.setSelection(posL2);
-        spinner3.setSelection(posL3);
+        spinner.setSelection(opzioni.getLingua());
+        spinner2.setSelection(opzioni.getTastAntirap());
+        spinner3.setSelection(opzioni.getTastSoccMed());
 
         checkBlocco.setChecked(opzioni.getBloccoIngr4());
 
