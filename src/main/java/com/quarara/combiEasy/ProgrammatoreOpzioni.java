@@ -179,9 +179,7 @@ public class ProgrammatoreOpzioni extends AppCompatActivity {
 
         checkBlocco.setChecked(opzioni.getBloccoIngr4());
 
-        //noinspection ConstantConditions
         checkLegale.setChecked(datiprog.OraLegale);
-        //noinspection ConstantConditions
         checkSolare.setChecked(datiprog.OraSolare);
 
 
@@ -236,9 +234,7 @@ public class ProgrammatoreOpzioni extends AppCompatActivity {
                                     opzioni.setTastAntirap(spinner2.getSelectedItemPosition());
                                     opzioni.setTastSoccMed(spinner3.getSelectedItemPosition());
                                     opzioni.setBlkIngre4(checkBlocco.isChecked());
-                                    //noinspection ConstantConditions
                                     datiprog.OraLegale = checkLegale.isChecked();
-                                    //noinspection ConstantConditions
                                     datiprog.OraSolare = checkSolare.isChecked();
                                     Toast.makeText(getApplicationContext(), getString(R.string.paramSaved), Toast.LENGTH_SHORT).show();
                                 }
