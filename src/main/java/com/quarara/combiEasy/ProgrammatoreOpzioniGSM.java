@@ -558,11 +558,11 @@ public class ProgrammatoreOpzioniGSM extends AppCompatActivity {
         int type;
         boolean add;
 
-        MyClickListener(int type,EditText field,boolean b)
+        MyClickListener(int type,EditText field,boolean add)
         {
             this.text=field;
             this.type=type;
-            this.add=b;
+            this.add=add;
         }
 
         @Override
