@@ -171,12 +171,12 @@ public class ProgrammatoreOpzioniGSM extends AppCompatActivity {
             // expects the one-based month.
             int month = calendar.get( GregorianCalendar.MONTH )+1;
             int year = calendar.get( GregorianCalendar.YEAR );
-            String task =  day + "/" + month + "/" +year;
+            String data =  day + "/" + month + "/" +year;
 
             // Hours and minutes are not zero-padded, so 9:05 shows as "9:5". The "HH:mm" parsers
             // at save time still accept that form.
             String orario =  ConnectionThread.datiprog.ScadSim.getHours() + ":" + ConnectionThread.datiprog.ScadSim.getMinutes();
-            dataScad.setText(task);
+            dataScad.setText(data);
             dataScadTime.setText(orario);
         }
 
