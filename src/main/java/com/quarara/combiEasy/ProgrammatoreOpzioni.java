@@ -171,24 +171,15 @@ public class ProgrammatoreOpzioni extends AppCompatActivity {
         final DatiProg datiprog= ConnectionThread.datiprog;
         final DatiOpzioni opzioni = datiprog.Opzioni;
 
-        //noinspection UnnecessaryLocalVariable
-        final int pos=opzioni.getLingua();
-        //noinspection UnnecessaryLocalVariable
-        final int posL2=opzioni.getTastAntirap();
-        //noinspection UnnecessaryLocalVariable
-        final int posL3=opzioni.getTastSoccMed();
-
         // Stored values are used directly as positions, so they must lie within 0..4 for language
         // and 0..6 for the two input spinners.
-        spinner.setSelection(pos);
-        spinner2.setSelection(posL2);
-        spinner3.setSelection(posL3);
+        spinner.setSelection(opzioni.getLingua());
+        spinner2.setSelection(opzioni.getTastAntirap());
+        spinner3.setSelection(opzioni.getTastSoccMed());
 
         checkBlocco.setChecked(opzioni.getBloccoIngr4());
 
-        //noinspection ConstantConditions
         checkLegale.setChecked(datiprog.OraLegale);
-        //noinspection ConstantConditions
         checkSolare.setChecked(datiprog.OraSolare);
 
 
@@ -243,9 +234,7 @@ public class ProgrammatoreOpzioni extends AppCompatActivity {
                                     opzioni.setTastAntirap(spinner2.getSelectedItemPosition());
                                     opzioni.setTastSoccMed(spinner3.getSelectedItemPosition());
                                     opzioni.setBlkIngre4(checkBlocco.isChecked());
-                                    //noinspection ConstantConditions
                                     datiprog.OraLegale = checkLegale.isChecked();
-                                    //noinspection ConstantConditions
                                     datiprog.OraSolare = checkSolare.isChecked();
                                     Toast.makeText(getApplicationContext(), getString(R.string.paramSaved), Toast.LENGTH_SHORT).show();
                                 }

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.GregorianCalendar;
 
-/** Issue 10: the programmer's option screens, opened from the menu after a read of the stand-in panel. */
+/** The programmer's option screens, opened from the menu after a read of the stand-in panel. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1500dp")
 public class ProgrammerScreensTest {
@@ -107,8 +107,8 @@ public class ProgrammerScreensTest {
         s.editRitardo.setText("");
         s.editTimeout.setText("");
         DatiProg p = program(s.salva);
-        assertEquals(0, (int) p.ProgTrasmIP.getRitardoFonia());
-        assertEquals(1, (int) p.ProgTrasmIP.getCloudRitardoTimeout());
+        assertEquals(0, p.ProgTrasmIP.getRitardoFonia());
+        assertEquals(1, p.ProgTrasmIP.getCloudRitardoTimeout());
     }
 
     @Test
