@@ -762,22 +762,22 @@ public class ProgrammatoreIO_adapter extends BaseExpandableListAdapter {
         } else {
             DatiIO usc;
             // Dati presi
-            int t5 = spinner5.getSelectedItemPosition();
-            boolean t2 = spinner2.getSelectedItemPosition() != 0;
-            boolean t3 = spinner3.getSelectedItemPosition() != 0;
+            int funzClip = spinner5.getSelectedItemPosition();
+            boolean statoRiposo = spinner2.getSelectedItemPosition() != 0;
+            boolean tipoUscita = spinner3.getSelectedItemPosition() != 0;
             int durata = durata();
             int ingFeed = spinner4.getSelectedItemPosition();
 
             // Calcolo il tipo clip
-            if (t5 == 1 && checkBoxClip.isChecked()) {
-                t5 = 2;
+            if (funzClip == 1 && checkBoxClip.isChecked()) {
+                funzClip = 2;
             }
 
             // Costruisco l'oggetto uscita
             usc = new DatiIO(descAtt.getText().toString(), descDis.getText().toString(),
                     smsAtt.getText().toString(), smsDis.getText().toString(), editDescrizione.getText().toString(),
-                    ingFeed, datiTemp.get(groupPos).getTermLinea(), 1, t5, durata, spinner.getSelectedItemPosition(),
-                    t2, t3);
+                    ingFeed, datiTemp.get(groupPos).getTermLinea(), 1, funzClip, durata, spinner.getSelectedItemPosition(),
+                    statoRiposo, tipoUscita);
             valDati = usc;
 
         }
