@@ -79,16 +79,16 @@ public class ProgrammatoreIO_adapter extends BaseExpandableListAdapter {
             groupTitles.add(new EditText(context));
             // Default labels are numbered from the order index plus one. For example, an
             // empty-label output with index 2 becomes "<uscita>: 3".
-            int numString = indexList.get(i) + 1;
+            int numero = indexList.get(i) + 1;
             if (datiList.get(i).getOpMode() == 1) {
                 countUsc++;
                 if (datiList.get(i).getLabel().isEmpty()) {
-                    datiList.get(i).setLabel(context.getString(R.string.uscita) + ": " + numString);
+                    datiList.get(i).setLabel(context.getString(R.string.uscita) + ": " + numero);
                 }
             } else {
                 countIng++;
                 if (datiList.get(i).getLabel().isEmpty()) {
-                    datiList.get(i).setLabel(context.getString(R.string.ingresso) + ": " + numString);
+                    datiList.get(i).setLabel(context.getString(R.string.ingresso) + ": " + numero);
                 }
             }
         }
@@ -166,8 +166,8 @@ public class ProgrammatoreIO_adapter extends BaseExpandableListAdapter {
 
                 if (ProgrammatoreIO.sIstance == null) return;
 
-                String vista = String.valueOf(view.getTag());
-                EditText titleText = groupTitles.get(Integer.parseInt(vista));
+                String tag = String.valueOf(view.getTag());
+                EditText titleText = groupTitles.get(Integer.parseInt(tag));
                 // Placeholder rows have no title slot until getGroupView binds one. Saving is
                 // skipped while the slot is null.
                 if (titleText != null) {
@@ -352,8 +352,8 @@ public class ProgrammatoreIO_adapter extends BaseExpandableListAdapter {
             descDis.setText(infoIO.getComDisatt());
 
             // Ingresso di riferimento
-            int uscita = infoIO.getIngFeed();
-            spinner4.setSelection(uscita);
+            int ingresso = infoIO.getIngFeed();
+            spinner4.setSelection(ingresso);
 
             // Valore di default
             checkBoxClip.setChecked(false);
