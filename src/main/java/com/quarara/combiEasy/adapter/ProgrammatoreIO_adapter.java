@@ -682,8 +682,6 @@ public class ProgrammatoreIO_adapter extends BaseExpandableListAdapter {
 
         @Override
         public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
-            String item = parent.getItemAtPosition(pos).toString();
-
             // Controllo visibilità dei widget del tipo di uscita
             switch (parent.getId()) {
                 // Types 1 and 2 show the output section. Every other type hides it.
@@ -760,7 +758,6 @@ public class ProgrammatoreIO_adapter extends BaseExpandableListAdapter {
             valDati.setTermLinea(termLinea);
 
         } else {
-            DatiIO usc;
             // Dati presi
             int funzClip = spinner5.getSelectedItemPosition();
             boolean statoRiposo = spinner2.getSelectedItemPosition() != 0;
@@ -774,11 +771,10 @@ public class ProgrammatoreIO_adapter extends BaseExpandableListAdapter {
             }
 
             // Costruisco l'oggetto uscita
-            usc = new DatiIO(descAtt.getText().toString(), descDis.getText().toString(),
+            valDati = new DatiIO(descAtt.getText().toString(), descDis.getText().toString(),
                     smsAtt.getText().toString(), smsDis.getText().toString(), editDescrizione.getText().toString(),
                     ingFeed, datiTemp.get(groupPos).getTermLinea(), 1, funzClip, durata, spinner.getSelectedItemPosition(),
                     statoRiposo, tipoUscita);
-            valDati = usc;
 
         }
 
