@@ -38,11 +38,11 @@ public class MultipleAdapter extends ArrayAdapter<StateVO> {
         this.index = index;
         // On entry, item 0's title holds the current selection joined by ", ". Each later item
         // whose code matches one of those pieces, ignoring case, starts selected.
-        String[] jour = listState.get(0).getTitle().split(", ");
-        if(jour.length > 0){
+        String[] selection = listState.get(0).getTitle().split(", ");
+        if(selection.length > 0){
             for (int i=1; i<listState.size(); i++){
-                for(int j=0; j<jour.length; j++){
-                    if(listState.get(i).getCode().equalsIgnoreCase(jour[j])){
+                for(int j=0; j<selection.length; j++){
+                    if(listState.get(i).getCode().equalsIgnoreCase(selection[j])){
                         listState.get(i).setSelected(true);
                         break;
                     }
@@ -65,9 +65,9 @@ public class MultipleAdapter extends ArrayAdapter<StateVO> {
         if(msg.contains(", ")){
             msg = msg.substring(0,msg.length()-2);
         }
-        StateVO ttt = new StateVO();
-        ttt.setTitle(msg);
-        listState.set(0, ttt);
+        StateVO summary = new StateVO();
+        summary.setTitle(msg);
+        listState.set(0, summary);
         return super.getCount();
     }
 
@@ -123,21 +123,21 @@ public class MultipleAdapter extends ArrayAdapter<StateVO> {
                     listState.get(position).setSelected(isChecked);
                     multipleAdapter.notifyDataSetChanged();
                     if(EditfasciaOrariaAdapter.istanceAdapter != null){
-                        DatiProgramma product = EditfasciaOrariaAdapter.istanceAdapter.listaDati.get(index);
-                        // Builds a fresh array sized from the current parameter array. Any day not
+                        DatiProgramma programma = EditfasciaOrariaAdapter.istanceAdapter.listaDati.get(index);
+                        // Builds a fresh array sized from the current parameter array. Any code not
                         // selected here ends up false.
-                        boolean[] giorni = new boolean[product.getParamCode().length];
+                        boolean[] codici = new boolean[programma.getParamCode().length];
                         for (int i=0; i<listState.size();i++){
                             if(listState.get(i).isSelected() == true){
-                                // Codes are 1-based. For example, code "3" sets giorni[2]. A code
+                                // Codes are 1-based. For example, code "3" sets codici[2]. A code
                                 // that is not numeric, or is outside 1 to the array length,
                                 // throws.
                                 int canale = Integer.parseInt(listState.get(i).getCode())-1;
-                                giorni[canale] = true;
+                                codici[canale] = true;
                             }
                         }
-                        product.setParamCode(giorni);
-                        EditfasciaOrariaAdapter.istanceAdapter.listaDati.set(index,product);
+                        programma.setParamCode(codici);
+                        EditfasciaOrariaAdapter.istanceAdapter.listaDati.set(index,programma);
                     }
 
                 }
