@@ -273,7 +273,7 @@ public class EditfasciaOrariaAdapter extends BaseAdapter {
                 String tag = String.valueOf(adapterView.getTag());
                 int position = Integer.parseInt(tag);
                 if (istanceProg == null) return;
-                View tmp = istanceProg.lista.findViewWithTag(tag);
+                View row = istanceProg.lista.findViewWithTag(tag);
 
                 ArrayAdapter spinner_edit = null;
                 // spinner_edit stays null for positions 0, 3 and 4; only positions 1 and 2 attach
@@ -287,12 +287,12 @@ public class EditfasciaOrariaAdapter extends BaseAdapter {
 
                 }
 
-                LinearLayout linearLayout1 = tmp.findViewById(R.id.linearOra);
-                LinearLayout linearLayout2 = tmp.findViewById(R.id.linearComando);
-                Spinner spinnerCom = tmp.findViewById(R.id.spinnerComando);
-                Spinner spinnerCodici = tmp.findViewById(R.id.spinnerCodici);
-                TextView time = tmp.findViewById(R.id.oraAttivazione);
-                TextView textCommand = tmp.findViewById(R.id.textCommand);
+                LinearLayout linearLayout1 = row.findViewById(R.id.linearOra);
+                LinearLayout linearLayout2 = row.findViewById(R.id.linearComando);
+                Spinner spinnerCom = row.findViewById(R.id.spinnerComando);
+                Spinner spinnerCodici = row.findViewById(R.id.spinnerCodici);
+                TextView time = row.findViewById(R.id.oraAttivazione);
+                TextView textCommand = row.findViewById(R.id.textCommand);
                 // Both adapters are cleared first so only the spinner matching the chosen action
                 // is filled.
                 spinnerCom.setAdapter(null);
