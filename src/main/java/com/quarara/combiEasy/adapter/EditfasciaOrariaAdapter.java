@@ -239,7 +239,6 @@ public class EditfasciaOrariaAdapter extends BaseAdapter {
                         public void onTimeSet(TimePicker timePicker, int selectedHour, int selectedMinute) {
                             t.setText(String.format("%02d : %02d", selectedHour, selectedMinute));
                             DatiProgramma temp = listaDati.get(position);
-                            temp = listaDati.get(position);
                             // Only hour and minute are read back (getHours/getMinutes), so the -1
                             // date fields do not matter.
                             temp.setOraProg(new Date(-1, -1, -1, selectedHour, selectedMinute));
@@ -421,8 +420,6 @@ public class EditfasciaOrariaAdapter extends BaseAdapter {
                 } else {
                     return;
                 }
-
-                View tmp = istanceProg.lista.findViewWithTag(tag);
 
                 DatiProgramma temp = listaDati.get(position);
                 // Maps the spinner position to the 1-based IO number; the "none" entry gives -1 +
