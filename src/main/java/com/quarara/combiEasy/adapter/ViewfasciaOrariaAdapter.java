@@ -153,7 +153,7 @@ public class ViewfasciaOrariaAdapter extends BaseAdapter {
             // the time row.
             CharSequence hourAsString = DateFormat.format("HH", listaDati.get(position).getOraProg());
             CharSequence min = DateFormat.format("mm", listaDati.get(position).getOraProg());
-            String time = (String) hourAsString + " : " + (String) min;
+            String time = hourAsString + " : " + min;
             layout.setVisibility(View.VISIBLE);
             oraAttivazione.setText(time);
         } else {
