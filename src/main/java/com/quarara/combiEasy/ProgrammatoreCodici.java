@@ -33,6 +33,7 @@ import com.quarara.combiEasy.Fragment.fragment_empty;
 import com.quarara.combiEasy.adapter.ViewPagerAdapter;
 import com.quarara.combiEasy.adapter.horizontalAdapter;
 import com.quarara.combiEasy.network.ConnectionThread;
+import com.quarara.combiEasy.programmazione.Costanti;
 import com.quarara.combiEasy.programmazione.DatiCodUtente;
 import com.quarara.combiEasy.programmazione.DatiOpzioni;
 
@@ -58,7 +59,7 @@ public class ProgrammatoreCodici extends AppCompatActivity implements horizontal
     public int currentPage = 0;
     boolean newPage = false;
     ArrayList<DatiCodUtente> tempDati = new ArrayList<>();
-    String[] listUtenti = new String[32];
+    String[] listUtenti = new String[Costanti.MAX_COD_UTENTE];
     ArrayList<String> tempUtenti;
     ArrayList<String> nomeUtenti;
     ArrayList<codici_view> editPage;

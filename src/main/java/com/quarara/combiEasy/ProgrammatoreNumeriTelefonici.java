@@ -108,7 +108,7 @@ public class ProgrammatoreNumeriTelefonici extends AppCompatActivity  implements
     /**
      * Lista utilizzata per nominare i numeri delle memorie
      */
-    String[] listMemorie = new String[16];
+    String[] listMemorie = new String[Costanti.NumTelN];
 
     @Override
     protected void onDestroy(){
