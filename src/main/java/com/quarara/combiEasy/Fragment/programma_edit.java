@@ -234,10 +234,8 @@ public void onClick(View view) {
 
         iconFest.setImageResource(R.drawable.orologio);
         /*CARICO L'ADAPTER DEI FESTIVI*/
-        DatiFestivita[] tmp= ConnectionThread.datiprog.Festivita;
-
         // A new holiday adapter is built on every switch, always over the same listFestivi array.
-        adapter_festivi=new ProgrammatoreFestivi_adapter(instance,tmp,listFestivi);
+        adapter_festivi=new ProgrammatoreFestivi_adapter(instance,ConnectionThread.datiprog.Festivita,listFestivi);
         lista.setAdapter(adapter_festivi);
         }else{
         iconFest.setImageResource(R.drawable.sunny);
