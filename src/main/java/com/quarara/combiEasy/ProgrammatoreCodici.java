@@ -155,8 +155,8 @@ public class ProgrammatoreCodici extends AppCompatActivity implements horizontal
         utenteText.setClickable(true);
         utenteText.setCursorVisible(true);
         utenteText.requestFocus();
-        final ViewPagerAdapter adapter = new ViewPagerAdapter(ProgrammatoreCodici.this.getApplicationContext(), this.tempUtenti);
-        viewPager.setAdapter(adapter);
+        final ViewPagerAdapter adapterVP = new ViewPagerAdapter(ProgrammatoreCodici.this.getApplicationContext(), this.tempUtenti);
+        viewPager.setAdapter(adapterVP);
         viewPager.setCurrentItem(this.currentPage);
         bottomLinear.setVisibility(View.VISIBLE);
         remove.setText(getString(R.string.annulla));

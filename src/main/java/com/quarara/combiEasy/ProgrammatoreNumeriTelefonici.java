@@ -91,8 +91,8 @@ public class ProgrammatoreNumeriTelefonici extends AppCompatActivity  implements
         memoria.setClickable(true);
         memoria.setCursorVisible(true);
         memoria.requestFocus();
-        ViewPagerAdapter adapter = new ViewPagerAdapter(getApplicationContext(), tempMemorie);
-        viewPager.setAdapter(adapter);
+        ViewPagerAdapter adapterVP = new ViewPagerAdapter(getApplicationContext(), tempMemorie);
+        viewPager.setAdapter(adapterVP);
         viewPager.setCurrentItem(currentPage);
 
         annulla.setText(getString(R.string.annulla));
@@ -189,8 +189,8 @@ public class ProgrammatoreNumeriTelefonici extends AppCompatActivity  implements
         list.setLayoutManager(linearLayoutManager);
         list.setAdapter(adapter);
 
-        ViewPagerAdapter adapter = new ViewPagerAdapter(getApplicationContext(), tempMemorie);
-        viewPager.setAdapter(adapter);
+        ViewPagerAdapter adapterVP = new ViewPagerAdapter(getApplicationContext(), tempMemorie);
+        viewPager.setAdapter(adapterVP);
         // Without this guard, get(currentPage) would throw on an empty list.
         if(tempDati.size()>0){
             if(tempDati.get(currentPage).getNumTel().isEmpty())
