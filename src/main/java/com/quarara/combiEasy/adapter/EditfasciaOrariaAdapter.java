@@ -239,7 +239,6 @@ public class EditfasciaOrariaAdapter extends BaseAdapter {
                         public void onTimeSet(TimePicker timePicker, int selectedHour, int selectedMinute) {
                             t.setText(String.format("%02d : %02d", selectedHour, selectedMinute));
                             DatiProgramma temp = listaDati.get(position);
-                            temp = listaDati.get(position);
                             // Only hour and minute are read back (getHours/getMinutes), so the -1
                             // date fields do not matter.
                             temp.setOraProg(new Date(-1, -1, -1, selectedHour, selectedMinute));
@@ -273,7 +272,7 @@ public class EditfasciaOrariaAdapter extends BaseAdapter {
                 String tag = String.valueOf(adapterView.getTag());
                 int position = Integer.parseInt(tag);
                 if (istanceProg == null) return;
-                View tmp = istanceProg.lista.findViewWithTag(tag);
+                View row = istanceProg.lista.findViewWithTag(tag);
 
                 ArrayAdapter spinner_edit = null;
                 // spinner_edit stays null for positions 0, 3 and 4; only positions 1 and 2 attach
@@ -287,12 +286,12 @@ public class EditfasciaOrariaAdapter extends BaseAdapter {
 
                 }
 
-                LinearLayout linearLayout1 = tmp.findViewById(R.id.linearOra);
-                LinearLayout linearLayout2 = tmp.findViewById(R.id.linearComando);
-                Spinner spinnerCom = tmp.findViewById(R.id.spinnerComando);
-                Spinner spinnerCodici = tmp.findViewById(R.id.spinnerCodici);
-                TextView time = tmp.findViewById(R.id.oraAttivazione);
-                TextView textCommand = tmp.findViewById(R.id.textCommand);
+                LinearLayout linearLayout1 = row.findViewById(R.id.linearOra);
+                LinearLayout linearLayout2 = row.findViewById(R.id.linearComando);
+                Spinner spinnerCom = row.findViewById(R.id.spinnerComando);
+                Spinner spinnerCodici = row.findViewById(R.id.spinnerCodici);
+                TextView time = row.findViewById(R.id.oraAttivazione);
+                TextView textCommand = row.findViewById(R.id.textCommand);
                 // Both adapters are cleared first so only the spinner matching the chosen action
                 // is filled.
                 spinnerCom.setAdapter(null);
@@ -421,8 +420,6 @@ public class EditfasciaOrariaAdapter extends BaseAdapter {
                 } else {
                     return;
                 }
-
-                View tmp = istanceProg.lista.findViewWithTag(tag);
 
                 DatiProgramma temp = listaDati.get(position);
                 // Maps the spinner position to the 1-based IO number; the "none" entry gives -1 +

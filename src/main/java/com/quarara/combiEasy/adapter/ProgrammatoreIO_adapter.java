@@ -79,16 +79,16 @@ public class ProgrammatoreIO_adapter extends BaseExpandableListAdapter {
             groupTitles.add(new EditText(context));
             // Default labels are numbered from the order index plus one. For example, an
             // empty-label output with index 2 becomes "<uscita>: 3".
-            int numString = indexList.get(i) + 1;
+            int numero = indexList.get(i) + 1;
             if (datiList.get(i).getOpMode() == 1) {
                 countUsc++;
                 if (datiList.get(i).getLabel().isEmpty()) {
-                    datiList.get(i).setLabel(context.getString(R.string.uscita) + ": " + numString);
+                    datiList.get(i).setLabel(context.getString(R.string.uscita) + ": " + numero);
                 }
             } else {
                 countIng++;
                 if (datiList.get(i).getLabel().isEmpty()) {
-                    datiList.get(i).setLabel(context.getString(R.string.ingresso) + ": " + numString);
+                    datiList.get(i).setLabel(context.getString(R.string.ingresso) + ": " + numero);
                 }
             }
         }
@@ -166,8 +166,8 @@ public class ProgrammatoreIO_adapter extends BaseExpandableListAdapter {
 
                 if (ProgrammatoreIO.sIstance == null) return;
 
-                String vista = String.valueOf(view.getTag());
-                EditText titleText = groupTitles.get(Integer.parseInt(vista));
+                String tag = String.valueOf(view.getTag());
+                EditText titleText = groupTitles.get(Integer.parseInt(tag));
                 // Placeholder rows have no title slot until getGroupView binds one. Saving is
                 // skipped while the slot is null.
                 if (titleText != null) {
@@ -352,8 +352,8 @@ public class ProgrammatoreIO_adapter extends BaseExpandableListAdapter {
             descDis.setText(infoIO.getComDisatt());
 
             // Ingresso di riferimento
-            int uscita = infoIO.getIngFeed();
-            spinner4.setSelection(uscita);
+            int ingresso = infoIO.getIngFeed();
+            spinner4.setSelection(ingresso);
 
             // Valore di default
             checkBoxClip.setChecked(false);
@@ -682,8 +682,6 @@ public class ProgrammatoreIO_adapter extends BaseExpandableListAdapter {
 
         @Override
         public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
-            String item = parent.getItemAtPosition(pos).toString();
-
             // Controllo visibilità dei widget del tipo di uscita
             switch (parent.getId()) {
                 // Types 1 and 2 show the output section. Every other type hides it.
@@ -760,25 +758,23 @@ public class ProgrammatoreIO_adapter extends BaseExpandableListAdapter {
             valDati.setTermLinea(termLinea);
 
         } else {
-            DatiIO usc;
             // Dati presi
-            int t5 = spinner5.getSelectedItemPosition();
-            boolean t2 = spinner2.getSelectedItemPosition() != 0;
-            boolean t3 = spinner3.getSelectedItemPosition() != 0;
+            int funzClip = spinner5.getSelectedItemPosition();
+            boolean statoRiposo = spinner2.getSelectedItemPosition() != 0;
+            boolean tipoUscita = spinner3.getSelectedItemPosition() != 0;
             int durata = durata();
             int ingFeed = spinner4.getSelectedItemPosition();
 
             // Calcolo il tipo clip
-            if (t5 == 1 && checkBoxClip.isChecked()) {
-                t5 = 2;
+            if (funzClip == 1 && checkBoxClip.isChecked()) {
+                funzClip = 2;
             }
 
             // Costruisco l'oggetto uscita
-            usc = new DatiIO(descAtt.getText().toString(), descDis.getText().toString(),
+            valDati = new DatiIO(descAtt.getText().toString(), descDis.getText().toString(),
                     smsAtt.getText().toString(), smsDis.getText().toString(), editDescrizione.getText().toString(),
-                    ingFeed, datiTemp.get(groupPos).getTermLinea(), 1, t5, durata, spinner.getSelectedItemPosition(),
-                    t2, t3);
-            valDati = usc;
+                    ingFeed, datiTemp.get(groupPos).getTermLinea(), 1, funzClip, durata, spinner.getSelectedItemPosition(),
+                    statoRiposo, tipoUscita);
 
         }
 
